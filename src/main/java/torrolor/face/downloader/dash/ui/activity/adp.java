@@ -1,0 +1,345 @@
+package torrolor.face.downloader.dash.ui.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.URLUtil;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import torrolor.face.downloader.MainMapApp;
+import torrolor.face.downloader.R;
+import torrolor.face.downloader.dash.Setting;
+import torrolor.face.downloader.dash.model.DownloadInfo;
+import torrolor.face.downloader.dash.service.DownloadService;
+import torrolor.face.downloader.dash.store.DownloadDatabase;
+import torrolor.face.downloader.dash.store.SettingsStore;
+import torrolor.face.downloader.dash.ui.downloads.DownloadListFragment;
+import torrolor.face.downloader.dash.ui.downloads.DownloadListFragment2;
+import torrolor.face.downloader.dash.ui.downloads.RecyclerDownloadFragment;
+import torrolor.face.downloader.main.bwhandler;
+import torrolor.face.downloader.mydmbar;
+
+import java.io.File;
+
+/**
+ * Hosts the download list. The static fields are shared with the fragments and with the static
+ * helpers, and each new instance overwrites them in onCreate, so they always point at the most
+ * recently created activity.
+ */
+public class adp extends AppCompatActivity {
+
+    public static File downloadDir;
+    public static String userAgent;
+    private static DownloadDatabase downloadManager;
+    public static Activity currentActivity;
+    public static ActionBar actionBar;
+    public static String DM_ACTION="torrolor.face.downloader.DM";
+    private Context hostContext;
+    public static int downloadType;
+    static {
+        // This runs once per process, on first use of the class. Files are saved in a fixed folder
+        // under the external storage root. The user agent comes from the "agent" setting and falls
+        // back to the system http.agent property.
+        downloadDir = new File(Environment.getExternalStorageDirectory(), "DownloadVMIX");
+        userAgent = SettingsStore.getString(MainMapApp.getAppContext(), "agent", System.getProperty("http.agent"));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.thrd_rad_activity_app_list);
+
+        currentActivity = this;
+        hostContext = this;
+
+        actionBar = getSupportActionBar();
+        final Intent intent = getIntent();
+        // Resets the flag so every launch opens on the in-progress list and not on the downloaded
+        // list.
+        DownloadListFragment2.showDownloaded = false;
+        // A type of 0 selects DownloadListFragment and any other value selects
+        // RecyclerDownloadFragment. The same choice is repeated in startDownload and in the menu
+        // handlers.
+        downloadType = intent.getIntExtra("EXTRA_TYPE", 0);
+
+        // The fragment is added only on a fresh start. After recreation the fragment manager has
+        // already restored the previous one.
+        if (savedInstanceState == null) {
+            Fragment appListFragment;
+            if (downloadType == 0) {
+                appListFragment = new DownloadListFragment();
+            } else {
+                appListFragment = new RecyclerDownloadFragment();
+            }
+            getFragmentManager().beginTransaction().replace(R.id.container, appListFragment).commit();
+        }
+
+        if (SettingsStore.getBoolean(this, "adunit")) {
+
+            AdView adView = new AdView(this);
+            // The ad unit id is read from the "bnxer" preference and is null when that preference
+            // is unset.
+            adView.setAdUnitId(PreferenceManager.getDefaultSharedPreferences(this).getString("bnxer", null));
+            adView.setAdSize(AdSize.BANNER);
+
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.getit);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layout.addView(adView, params);
+
+            AdRequest adRequest =
+                    new AdRequest.Builder()
+                            .build();
+
+            adView.loadAd(adRequest);
+        }
+
+
+        // The database must be opened before the intent handling below, because startDownload
+        // inserts into it. It is kept in a static field so that deleteDownload uses the latest
+        // instance.
+        downloadManager = new DownloadDatabase(this);
+        downloadManager.open();
+        getSupportActionBar().setTitle("MulTiThread DM");
+        try {
+            Intent intent2 = getIntent();
+            // getAction() is null for an intent without an action. The resulting exception is
+            // swallowed, so a plain launch carries on to the data-URI check.
+            if (intent2 != null && intent2.getAction().equals(DM_ACTION)) {
+                String durl= intent2.getExtras().getString("url");
+                startDownload(durl);
+                Toast.makeText(this, "MulTiThread\n:Download is Started :\n"+durl, Toast.LENGTH_LONG)
+                        .show();
+            }
+        } catch (Exception e) {
+        }
+        try {
+        String downloadURL=getIntent().getDataString();
+        if (downloadURL!=null)
+        {
+            if (URLUtil.isValidUrl(downloadURL)) {
+                startDownload(downloadURL);
+                Toast.makeText(this, "Download is Started :"+downloadURL, Toast.LENGTH_LONG)
+                        .show();
+
+            }
+            else
+                showToast("Invalid Content URL Downloading");
+
+        }
+            }
+        catch (Exception e)
+        {
+            // EXTRA_URL is read only when the data-URI block above throws, not when that block
+            // simply finds no data string. A null "EXTRA_URL" throws here and is ignored.
+            try {
+                Bundle extras2 = getIntent().getExtras();
+                if (extras2 != null) {
+                    String url = extras2.getString("EXTRA_URL");
+                    if (!url.isEmpty()) {
+                        if (URLUtil.isValidUrl(url)) {
+                            startDownload(url);
+                        }
+                    }
+                }
+            }
+            catch (Exception ignored)
+            {
+
+            }
+
+
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.thrd_rad_menu_app_list, menu);
+        getSystemService(Context.SEARCH_SERVICE);
+
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        final SearchView searchView = (SearchView) searchItem.getActionView();
+
+        searchView.setQueryHint("Enter URL For Download URL File");
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String s) {
+                // Only a valid URL starts a download and collapses the search view. Invalid input
+                // stays in the field for correction.
+                if(URLUtil.isValidUrl(s)) {
+                    startDownload(s);
+                searchView.clearFocus();
+                searchView.onActionViewCollapsed();
+                }
+                else
+                {
+                    showToast("Error :Invalid URL");
+                }
+
+                return true;
+            }
+            @Override
+            public boolean onQueryTextChange(String s) {
+
+                return true;
+            }
+        });
+        return true;
+    }
+    /**
+     * The toast is attached to currentActivity, the last created instance of this activity.
+     */
+    private static void showToast(String str)
+    {
+        Toast.makeText(currentActivity, str, Toast.LENGTH_SHORT).show();
+    }
+
+    private void startDownload(final String downloadPath) {
+        // file name: last path segment without query, fragment or extra parameters
+        String lastSegmentUrl=downloadPath.substring(downloadPath.lastIndexOf(47) + 1);
+        String[] atp=lastSegmentUrl.split("\\?");
+        String[] btp=atp[0].split("#");
+        String[] ctp=btp[0].split("&");
+        String filename = ctp[0];
+        String appIcon = "http://icons.iconarchive.com/icons/hopstarter/sleek-xp-basic/64/Download-icon.png";
+        long id=downloadManager.insertTask(filename, downloadPath,appIcon,0);
+
+        // A return of 999L skips the list refresh and does not start the service.
+        if (id!=999L) {
+            int newly_inserted_id = downloadManager.lastInsertId();
+            Fragment appListFragment;
+            if (downloadType == 0) {
+                appListFragment = new DownloadListFragment();
+            } else {
+                appListFragment = new RecyclerDownloadFragment();
+            }
+            // Replacing the list fragment reloads it, so the new row shows up.
+            getFragmentManager().beginTransaction().replace(R.id.container, appListFragment).commit();
+            // The position is count() - 1, which assumes the new row is the last entry.
+            // DownloadListFragment uses this position as an index into its list when a status
+            // broadcast arrives.
+            DownloadService.startDownload(this, (downloadManager.count() - 1), downloadPath,new DownloadInfo(String.valueOf(newly_inserted_id), filename, appIcon, downloadPath,0));
+        }
+    }
+
+    /**
+     * Deletes a task row and its saved file. The "COM" table is touched only while the downloaded
+     * list is showing, and "MT" is always touched. An empty path skips the file. Any exception,
+     * including one from a null path, is swallowed after any deletes that already ran.
+     */
+    public static void deleteDownload(final int id, String file_path) {
+        try {
+            if (DownloadListFragment2.showDownloaded)
+            {
+                downloadManager.db.delete("COM", "_id" + "=" + id, null);
+            }
+            downloadManager.db.delete("MT", "_id" + "=" + id, null);
+            if (!file_path.isEmpty()) {
+                String file_loc=adp.downloadDir + "/" + file_path;
+                File downloadedFile = new File(file_loc);
+                if (downloadedFile.exists()) {
+                    downloadedFile.delete();
+                }
+             }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    public static void updateTitle(final String title) {
+       // This uses the action bar of the most recently created instance.
+       actionBar.setTitle(title + " MultiThread DM : ");
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // Handle presses on the action bar items
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            DownloadListFragment2.showDownloaded = false;
+            Fragment appListFragment;
+            if (downloadType == 0) {
+                appListFragment = new DownloadListFragment();
+            } else {
+                appListFragment = new RecyclerDownloadFragment();
+            }
+            getFragmentManager().beginTransaction().replace(R.id.container, appListFragment).commit();
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            return true;
+        }
+        else if(id ==R.id.browser)
+        {   PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("web_custom",true).commit();
+            String web_url_def = SettingsStore.getString(this, "fb", "https://touch.facebook.com");
+
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("web_u", web_url_def).commit();
+            Intent browser = new Intent(this, bwhandler.class);
+            startActivity(browser);
+
+            return true;
+        }
+        else if (id == R.id.action_set)
+            {
+
+                // This branch and the three after it do not return true. They fall through to the
+                // super call at the end.
+                Intent setting=new Intent(this, Setting.class);
+                startActivity(setting);
+
+        }
+        else if(id==R.id.action_d)
+        {
+            DownloadListFragment2.showDownloaded = false;
+            Fragment appListFragment;
+            if (downloadType == 0) {
+                appListFragment = new DownloadListFragment();
+            } else {
+                appListFragment = new RecyclerDownloadFragment();
+            }
+            getFragmentManager().beginTransaction().replace(R.id.container, appListFragment).commit();
+            actionBar.setDisplayHomeAsUpEnabled(false);
+        }
+        else if(id==R.id.action_ded)
+        {
+            // The flag is set before the fragment is created. deleteDownload also reads it to
+            // decide whether to delete from "COM".
+            DownloadListFragment2.showDownloaded = true;
+            Fragment appListFragment = new DownloadListFragment2();
+            getFragmentManager().beginTransaction().replace(R.id.container, appListFragment).commit();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+
+        }
+        else if(id==R.id.action_path)
+        {
+            showToast("Downloaded Files Save At SDCARD/DownloadVMIX");
+        }
+        else if(id==R.id.olddm)
+        {
+
+            showToast("OLD (NORMAL)Download Manager..Start");
+            Intent mydm=new Intent(this, mydmbar.class);
+            startActivity(mydm);
+
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}

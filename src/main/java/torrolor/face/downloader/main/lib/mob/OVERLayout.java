@@ -1,0 +1,98 @@
+package torrolor.face.downloader.main.lib.mob;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import torrolor.face.downloader.R;
+import torrolor.face.downloader.SplashScreen;
+
+public class OVERLayout extends Service {
+    private ImageView iconView;
+    private WindowManager windowManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // "window" is the value of Context.WINDOW_SERVICE.
+        this.windowManager = (WindowManager)this.getSystemService("window");
+        this.iconView = new ImageView(this);
+        this.iconView.setImageResource(R.drawable.overlay);
+        // -2 is WRAP_CONTENT, 2002 is TYPE_PHONE, 8 is FLAG_NOT_FOCUSABLE so key input still
+        // reaches the app below, and -3 is PixelFormat.TRANSLUCENT.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 2002, 8, -3);
+        // 51 is Gravity.TOP | Gravity.LEFT, so x and y are offsets from the top-left corner.
+        params.gravity = 51;
+        params.x = 0;
+        params.y = 100;
+        this.windowManager.addView(this.iconView, params);
+
+        try {
+
+            // Lets the overlay icon be dragged around the screen.
+            this.iconView.setOnTouchListener(new View.OnTouchListener() {
+                private int startX;
+                private int startY;
+                private float touchX;
+                private float touchY;
+                // This is the same params object given to addView, so each drag starts from the
+                // last saved position.
+                private WindowManager.LayoutParams layoutParams = params;
+
+                @Override
+                public final boolean onTouch(View v, MotionEvent event) {
+                    switch(event.getAction()) {
+                        // 0 is ACTION_DOWN. It records where the icon and the finger started.
+                        case 0:
+                            this.startX = this.layoutParams.x;
+                            this.startY = this.layoutParams.y;
+                            this.touchX = event.getRawX();
+                            this.touchY = event.getRawY();
+                            // Returning false lets the view's own handling run, so a tap still
+                            // reaches the click listener.
+                            return false;
+                        // 2 is ACTION_MOVE. The new position is the start plus finger movement:
+                        // start x 0 and a 40 px move right gives x 40.
+                        case 2:
+                            this.layoutParams.x = this.startX + (((int)(event.getRawX() - this.touchX)));
+                            this.layoutParams.y = this.startY + (((int)(event.getRawY() - this.touchY)));
+                            OVERLayout.this.windowManager.updateViewLayout(OVERLayout.this.iconView, this.layoutParams);
+                            return false;
+                        default:
+                            return false;
+                    }
+                }
+            });
+
+            this.iconView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    Intent i = new Intent(OVERLayout.this.getBaseContext(), SplashScreen.class);
+                    // NEW_TASK is required when an activity is started from a Service context.
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    OVERLayout.this.startActivity(i);
+                }
+            });
+
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(this.iconView != null) {
+            this.windowManager.removeView(this.iconView);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,114 @@
+package torrolor.face.downloader.mobile.dot;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import torrolor.face.downloader.R;
+import torrolor.face.downloader.mobile.AppPrefs;
+import torrolor.face.downloader.mobile.crash.CrashHandler;
+
+import org.json.JSONArray;
+
+/**
+ * Hosts FragVideoPage and hands it the intent extras, both through static fields on FragVideoPage
+ * and through fragment arguments.
+ */
+public class VideoHostActivity extends AppCompatActivity {
+    String jsonText;
+    public static JSONArray linkArray;
+    public static JSONArray serverArray;
+    public static AudioManager audioManager;
+    public static Activity currentActivity;
+    /**
+     * These statics are shared with the fragment and outlive the activity, so onCreate resets them
+     * each time.
+     */
+    public static boolean alreadyFetched;
+    public static int retryLimit, retryCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //FIRST LINE OF CODE, TO DETECT AND CATCH ANY CRASH THAT OCCURS IN EVERY ACTIVITY LATER
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(""));
+
+        setContentView(R.layout.obx_radlay_fragactivity);
+        findViewById(R.id.frameLayout);
+        alreadyFetched = false;
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE); //audio manager for fragment to listen to and act upon volume key presses
+        currentActivity = this;
+        jsonText = "";
+
+        if (AppPrefs.getBoolean(this, "playmobfull", true)) {
+            try {
+                requestWindowFeature(1);
+                if (Build.VERSION.SDK_INT < 16) {
+                    getWindow().setFlags(1024, 1024);
+                } else {
+                    getWindow().getDecorView().setSystemUiVisibility(4);
+                    getActionBar().hide();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+
+        // Ten retries are allowed by default. A result that was already fetched allows none.
+        retryLimit = 10;
+        retryCount = 0;
+
+        Bundle bundle = this.getIntent().getExtras();
+        if (bundle != null) {
+            // getString returns null for a missing extra, so any of these fields may be null.
+            FragVideoPage.lastToken = bundle.getString("videourl");
+            try {
+                FragVideoPage.pageKey = bundle.getString("EXagent");
+                FragVideoPage.lastKey = bundle.getString("EXURL");
+                FragVideoPage.baseUrl = bundle.getString("EXPATTERN");
+                FragVideoPage.currentToken = bundle.getString("EXFindAll");
+            } catch (Exception ex) {
+                FragVideoPage.lastKey = ""; //no more extra
+            }
+
+            try {
+                FragVideoPage.screenType = bundle.getString("screen"); //'l' landscape, 'p' portrait, otherwise automatic
+            } catch (Exception ex) {
+                //ignore
+            }
+
+            try {
+                // A missing "alreadyfetch" extra throws on equals and is swallowed, which keeps
+                // the defaults.
+                if (bundle.getString("alreadyfetch").equals("yes")) {
+                    alreadyFetched = true;
+                    retryLimit = 0;
+                }
+            } catch (Exception ex) {
+                //ignore
+            }
+        }
+
+
+        Fragment videoPage = new FragVideoPage();
+        Bundle data = new Bundle();
+        data.putString("url", FragVideoPage.lastToken);
+        // jsonText is always empty at this point.
+        data.putString("JSON", jsonText);
+        data.putString("screen", FragVideoPage.screenType);
+        videoPage.setArguments(data);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.frameLayout, videoPage);
+        transaction.commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,1198 @@
+package torrolor.face.downloader.mobile.dot;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Spannable;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.URLUtil;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import torrolor.face.downloader.MainMapApp;
+import torrolor.face.downloader.R;
+import torrolor.face.downloader.buffer.BufferState;
+import torrolor.face.downloader.dash.launch.DownloadLauncher;
+import torrolor.face.downloader.main.DownloadStarter;
+import torrolor.face.downloader.mobile.AppPrefs;
+import torrolor.face.downloader.mobile.net.AdHelper;
+import torrolor.face.downloader.mobile.net.ConfigStrings;
+import torrolor.face.downloader.mobile.net.HttpTask;
+import torrolor.face.downloader.mobile.download.DownloadInfo;
+import torrolor.face.downloader.mobile.download.DownloadManager2;
+import torrolor.face.downloader.mobile.download.DownloadNotification;
+import torrolor.face.downloader.mobile.download.DownloadPaths;
+import torrolor.face.downloader.mobile.dot.model.MediaCategory;
+import torrolor.face.downloader.mobile.dot.model.MediaLink;
+import torrolor.face.downloader.mobile.dot.util.DisplayUtils;
+import torrolor.face.downloader.mobile.dot.dlna.manager.DlnaManager;
+import torrolor.face.downloader.mobile.dot.dlna.service.DLNAService;
+import torrolor.face.downloader.mobile.dot.view.FragSuperPlayer;
+import torrolor.face.downloader.mobile.dot.view.LayoutState;
+import torrolor.face.downloader.mobile.dot.view.MediaController;
+import torrolor.face.downloader.mobile.preferences.ExpandableTextView;
+import torrolor.face.downloader.mobile.scrnx.RoundImage;
+import torrolor.face.downloader.support.files.FileCopier;
+import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
+import torrolor.face.downloader.zoom.zone.recyclerview.Base64Encoder;
+import torrolor.face.downloader.zoom.zone.recyclerview.DatabaseHelper;
+import torrolor.face.downloader.zoom.zone.recyclerview.ImageLoadTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Plays one video and shows its uploader, music, like count and the download, share and subscribe
+ * actions. Most state is static so that showVideoList, DecodeHandler, DetailsHandler and
+ * TagClickListener can reach it. Each onActivityCreated overwrites player, playButton,
+ * hostActivity and the loading dialog with the newest fragment's objects.
+ */
+public final class VideoPlayerFragment extends Fragment {
+
+    static Dialog loadingDialog;
+    static TextView statusText;
+
+    public static boolean started,
+            hasImage;
+
+    public static View playButton;
+    public static FragSuperPlayer player;
+    public static String imageUrl;
+
+    String videoUrl;
+    static String fileName, screenType, customSource, lastQuery;
+    public static String pageKey, customPattern, customMode, extraInfo,
+            cacheName, lastUrl, extraTitle;
+
+    public static String uploaderName;
+    ArrayList<CharSequence> menuLabels, menuLinks, tagLabels, tagLinks;
+    String marker = "ljfddfdffg";
+
+    SQLiteDatabase database;
+    Boolean subscribed, liked;
+
+    public static String channelUrl;
+    static String uploaderPic, musicName, musicUrl, musicPic,
+            uploaderId, musicId;
+    static TextView likeText, uploaderText, musicText;
+    RoundImage musicImage;
+    ExpandableTextView descriptionText;
+    RoundImage uploaderImage;
+
+    public static Activity hostActivity;
+
+    /**
+     * input is Base64 (NO_WRAP) JSON: "result" is a list of {name, player:[{name, link}]}. player
+     * and playButton must already be bound by onActivityCreated. A JSONException backs out of
+     * fragac.currentActivity; other exceptions propagate.
+     */
+    public static void showVideoList(String input, String pr) {
+
+        try {
+            started = true;
+            playButton.setVisibility(View.GONE);  /*点击后，设置播放按钮不可见*/
+            player.setVisibility(View.VISIBLE);   /*点击后，设置播放器可见*/
+
+            // These three flags are fixed to false, so the player never auto-hides and both the
+            // top and bottom bars stay hidden.
+            boolean autohide = false;
+
+            /*设置播放器是否自动隐藏*/
+            player.autoHide = autohide;
+
+            /*设置顶部栏是否可见*/
+            boolean istop = false;
+
+            MediaController topController = player.controller;
+            if (istop) {
+                topController.topBar.setVisibility(View.VISIBLE);
+            } else {
+                topController.topBar.setVisibility(View.GONE);
+            }
+
+            /*设置底部栏是否可见*/
+            boolean isbott = false;
+
+            MediaController bottomController = player.controller;
+            if (isbott) {
+                bottomController.bottomBar.setVisibility(View.VISIBLE);
+            } else {
+                bottomController.bottomBar.setVisibility(View.GONE);
+            }
+
+            // new String(bytes) decodes with the platform default charset.
+            byte[] data = Base64.decode(input.getBytes(), Base64.NO_WRAP);
+            String text = new String(data);
+            JSONObject json = new JSONObject(text);
+
+            /*剧集列表*/
+            ArrayList<MediaCategory> sources = new ArrayList<>();
+
+            /*MediaCategory实例*/
+            MediaCategory source;
+
+            JSONArray result = json.getJSONArray("result");
+
+            /*遍历result获取名字字段值和link字段值并填充到MediaLink对象*/
+            for (int i = 0; i < result.length(); i++) {
+                JSONObject obj = result.getJSONObject(i);
+                source = new MediaCategory();
+                source.name = obj.getString("name");
+
+                JSONArray players = obj.getJSONArray("player");
+                ArrayList<MediaLink> links = new ArrayList<>();
+                MediaLink item;
+
+                for (int j = 0; j < players.length(); j++) {
+                    JSONObject objx = players.getJSONObject(j);
+                    item = new MediaLink();   /*在每次循环时重新创建MediaLink对象*/
+                    item.name = objx.getString("name");
+                    item.link = objx.getString("link");
+                    links.add(item);
+                }
+
+                source.links = links;
+
+                /*将MediaCategory实例依次添加到ArrayList<MediaCategory>*/
+                sources.add(source);
+            }
+
+            /*调用FragSuperPlayer传递剧集列表的参数*/
+            FragSuperPlayer player = VideoPlayerFragment.player;
+
+            // An empty list only shows a toast. The player keeps its earlier sources, and the
+            // orientation below still changes.
+            if (sources.size() == 0) {
+                Toast.makeText(player.context, " Video list is empty", Toast.LENGTH_SHORT).show();
+            } else {
+                // Clearing first makes a second call replace the list instead of appending to it.
+                player.sources.clear();
+                player.sources.addAll(sources);
+
+                /*get(0)取出第一条*/
+                player.currentSource = player.sources.get(0);
+                // The first source, its first item and sourceIndex 0 are set before the controller
+                // and playItem read them.
+                player.currentSource.select(0);
+                player.sourceIndex = 0;
+
+                /*重要：剧集列表传递给player.controller.setSources*/
+                player.controller.setSources(player.sources);
+                player.controller.setCurrentSource(player.currentSource);
+                player.playItem(player.currentSource.playUrl, 0);
+            }
+
+            /*根据pr的值来设置播放器的显示方向*/
+            if (pr.equals("l")) {
+                landscape();
+            } else if (pr.equals("p")) {
+                portrait();
+            } else {
+                boolean fullScreen = AppPrefs.getBoolean(hostActivity, "rotonpv", true);
+                if (fullScreen) {
+                    landscape();
+                } else {
+                    portrait();
+                }
+            }
+
+        } catch (JSONException ex) {
+            fragac.currentActivity.onBackPressed();
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 控制播放方向--横向
+     */
+    private static void landscape() {
+        // Only the orientation request and scale mode are set here; the player is resized in
+        // onConfigurationChanged.
+        fragac.currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        player.setScaleMode(MediaController.ScreenMode.EXPAND);
+    }
+
+    /**
+     * 控制播放方向--纵向
+     */
+    private static void portrait() {
+        fragac.currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        player.setScaleMode(MediaController.ScreenMode.SHRINK);
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+        // Stops the DLNAService started in onActivityCreated. hostActivity is static, so this uses
+        // the activity of the most recently created fragment.
+        Intent service = new Intent(hostActivity.getApplicationContext(), DLNAService.class);
+        hostActivity.stopService(service);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        super.onConfigurationChanged(newConfig);
+
+        // A configuration change can arrive before onActivityCreated has bound player.
+        if (player == null) {
+            return;
+        }
+
+        // In landscape the player gets the full screen width and height, and the width is stored
+        // in LayoutState.size. In portrait it gets the full width and a height of getPx(200),
+        // which is stored in LayoutState.size instead.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+
+            hostActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            hostActivity.getWindow().getDecorView().invalidate();
+
+            float width = DisplayUtils.getScreenWidth(hostActivity);
+            float height = DisplayUtils.getScreenHeight(hostActivity);
+
+            player.getLayoutParams().height = (int) (height);
+            player.getLayoutParams().width = LayoutState.size = (int) width;
+
+        } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+
+            WindowManager.LayoutParams attrs = hostActivity.getWindow().getAttributes();
+            // Clears the FLAG_FULLSCREEN that the landscape branch set.
+            attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+            hostActivity.getWindow().setAttributes(attrs);
+            hostActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+
+            float width = DisplayUtils.getScreenWidth(hostActivity);
+            float height = DisplayUtils.getPx(hostActivity, 200.0F);
+
+            player.getLayoutParams().height = LayoutState.size = (int) height;
+            player.getLayoutParams().width = (int) width;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.vfx_fragact, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+
+        super.onActivityCreated(savedInstanceState);
+
+        final View view = getView();
+
+        // Taken from fragac.currentActivity rather than getActivity(), so that field must be set
+        // before this fragment is created.
+        hostActivity = fragac.currentActivity;
+        // Resetting the percentage keeps the share and download buttons from treating the previous
+        // video's buffer as complete.
+        BufferState.percent = 0;
+
+        // Clears per-video static values left over from an earlier fragment. screenType is the
+        // string "null", not null.
+        screenType = "null";
+        fileName = "Unknown.mp4";
+        imageUrl = "";
+        customSource = "";
+        pageKey = "";
+        customPattern = "";
+        customMode = "";
+
+        player = (FragSuperPlayer) view.findViewById(R.id.video_player_item_1);
+        playButton = view.findViewById(R.id.play_btn);
+
+        // Either preference gives the same result. Both default to true, so the frame and the
+        // player fill the parent height unless both are off.
+        if (AppPrefs.getBoolean(hostActivity, "viewfull", true)) {
+            view.findViewById(R.id.playframe).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            view.findViewById(R.id.video_player_item_1).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        } else if (AppPrefs.getBoolean(hostActivity, "playmobfull", true)) {
+            view.findViewById(R.id.playframe).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            view.findViewById(R.id.video_player_item_1).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        }
+
+        try {
+            Spannable.Factory.getInstance();
+        } catch (Exception e) {
+        }
+
+        ImageButton button = (ImageButton) view.findViewById(R.id.DBUTTN);
+
+        /*分享按钮*/
+        ImageButton share = (ImageButton) view.findViewById(R.id.SHARE);
+        if (AppPrefs.getBoolean(hostActivity, "ShareBT", false)) {
+            share.setVisibility(View.VISIBLE);
+            share.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View p1) {
+                    try {
+                        // Saving needs the whole file buffered (percent >= 100). Otherwise the
+                        // toast reports the current percentage.
+                        if (BufferState.percent >= 100) {
+                            String name;
+                            String extension = "";
+                            String url = BufferState.url;
+
+                            try {
+                                // Takes the text after the last '/' and cuts it at the first '?',
+                                // '#' or '&'. ".../v/abc.mp4?x=1#t" gives "abc.mp4". A null url
+                                // lands in the catch and gives "Unknown.mp4".
+                                name = url.substring(url.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
+                            } catch (Exception e) {
+                                name = "Unknown.mp4";
+                            }
+
+                            // A url ending in '/' gives an empty name, so the cached file's name
+                            // plus ".mp4" is used. If that is empty too, "Unknown.mp4" is used. A
+                            // name taken from the url gets no extension added.
+                            if (name.isEmpty()) {
+                                name = BufferState.filePath.substring(BufferState.filePath.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
+                                extension = ".mp4";
+                            }
+
+                            if (name.isEmpty()) {
+                                name = "Unknown";
+                                extension = ".mp4";
+                            }
+
+                            String newFile = DownloadPaths.downloadDir + "/" + name + extension;
+                            // If the copy fails, the download menu is offered instead.
+                            if (FileCopier.copy(BufferState.filePath, newFile)) {
+                                Toast.makeText(hostActivity, "Instant Save Successfully Video \n" + newFile, Toast.LENGTH_LONG).show();
+                                Intent i = new Intent(Intent.ACTION_SEND);
+                                i.setType("*/*");
+                                Uri uri = Uri.fromFile(new File(newFile));
+                                i.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringWithDefault(hostActivity, "FSS", "") + getResources().getString(R.string.app_browser));
+                                i.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringWithDefault(hostActivity, "FST", getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
+                                i.putExtra(Intent.EXTRA_STREAM, uri);
+                                hostActivity.startActivity(Intent.createChooser(i, "Video Save Successfully Now Share Video!" + name));
+                            } else {
+                                showDownloadMenu();
+                                Log.wtf("Amt", "Amt error to copy file" + newFile);
+                            }
+                        } else {
+                            Toast.makeText(hostActivity, "please wait for complete buffer" + "\n For Instant Save and Share This Video " + "\ncurrent buffer status is " + BufferState.percent + "%", Toast.LENGTH_LONG).show();
+                        }
+
+                    } catch (Exception ae) {
+                        showDownloadMenu();
+                    }
+                }
+            });
+        }
+        descriptionText = (ExpandableTextView) view.findViewById(R.id.desc);
+        uploaderText = (TextView) view.findViewById(R.id.uname);
+        likeText = (TextView) view.findViewById(R.id.likecount);
+        musicText = (TextView) view.findViewById(R.id.musicn);
+
+        uploaderImage = (RoundImage) view.findViewById(R.id.upicview);
+        uploaderImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View p1) {
+                if (channelUrl.startsWith("tkt://")) {
+                    fragac.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(channelUrl)));
+                    toast("Profile " + uploaderName + " Video");
+                }
+            }
+        });
+
+        musicImage = (RoundImage) view.findViewById(R.id.musicview);
+        musicImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View p1) {
+                if (musicUrl.startsWith("tkt://")) {
+                    fragac.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(musicUrl)));
+                    toast("Music Related Video-\n" + musicName);
+                }
+            }
+        });
+        try {
+            Animation anim = AnimationUtils.loadAnimation(fragac.currentActivity, R.anim.rotate);    //设置设置本地动画文件
+            anim.setFillAfter(true);    //fillAfter 为true的话，控件View会停留在执行完后的状态。
+            musicImage.startAnimation(anim);    //开始动画
+        } catch (Exception e) {
+        }
+
+        // The like button only swaps its icon and toggles the player controls; nothing is sent or
+        // stored. liked is set to false further down, before any click can arrive.
+        final RoundImage likeView = (RoundImage) view.findViewById(R.id.likev);
+        likeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View p1) {
+                if (liked) {
+                    liked = false;
+                    likeView.setImageResource(R.mipmap.dislike);
+
+                    try {
+                        player.toggleControls();
+                    } catch (Exception ae) {
+                    }
+                } else {
+                    liked = true;
+                    likeView.setImageResource(R.mipmap.like);
+
+                    try {
+                        player.toggleControls();
+                    } catch (Exception ae) {
+                    }
+                }
+            }
+        });
+        liked = false;                     /*设置喜欢按钮一开始为不喜欢*/
+        likeView.setImageResource(R.mipmap.dislike);
+
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View p1) {
+                try {
+                    // A full buffer with "Sinst" on copies the cached file and, with "SinstS"
+                    // (default true), shares it. "SinstExtra" then also opens the menu. Every
+                    // other case opens the download menu.
+                    if (BufferState.percent >= 100) {
+                        if (AppPrefs.getBoolean(hostActivity, "Sinst", false)) {
+                            String name;
+                            String extension = "";
+                            String url = BufferState.url;
+
+                            try {
+                                name = url.substring(url.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
+                            } catch (Exception e) {
+                                name = "Unknown.mp4";
+                            }
+
+                            if (name.isEmpty()) {
+                                name = BufferState.filePath.substring(BufferState.filePath.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
+                                extension = ".mp4";
+                            }
+
+                            if (name.isEmpty()) {
+                                name = "Unknown";
+                                extension = ".mp4";
+                            }
+                            String newFile = "";
+                            newFile = DownloadPaths.downloadDir + "/" + name + extension;
+                            if (FileCopier.copy(BufferState.filePath, newFile)) {
+                                Toast.makeText(hostActivity, "Instant Save Successfully Video \n" + newFile, Toast.LENGTH_LONG).show();
+                                if (AppPrefs.getBoolean(hostActivity, "SinstS", true)) {
+                                    Intent i = new Intent(Intent.ACTION_SEND);
+                                    i.setType("*/*");
+                                    Uri uri = Uri.fromFile(new File(newFile));
+                                    i.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringWithDefault(hostActivity, "FSS", "") + getResources().getString(R.string.app_browser));
+                                    i.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringWithDefault(hostActivity, "FST", getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
+                                    i.putExtra(Intent.EXTRA_STREAM, uri);
+                                    hostActivity.startActivity(Intent.createChooser(i, "Video Save Successfully Now Share Video!" + name));
+                                    if (AppPrefs.getBoolean(hostActivity, "SinstExtra", false)) {
+                                        showDownloadMenu();
+                                    }
+                                }
+                            } else {
+                                showDownloadMenu();
+                                Log.wtf("Amt", "Amt error to copy file" + newFile);
+                            }
+                        } else {
+                            showDownloadMenu();
+                        }
+                    } else {
+                        showDownloadMenu();
+                    }
+                } catch (Exception ae) {
+                    showDownloadMenu();
+                    Log.wtf("Amt", "Amt error to copy file" + ae.toString());
+                }
+            }
+        });
+
+        menuLabels = new ArrayList<CharSequence>();
+        menuLinks = new ArrayList<CharSequence>();
+        tagLinks = new ArrayList<CharSequence>();
+        tagLabels = new ArrayList<CharSequence>();
+
+        player.listener = playerCallback;
+
+        DlnaManager ma = DlnaManager.getInstance();
+
+        ma.refresh();
+
+        Intent service = new Intent(hostActivity.getApplicationContext(), DLNAService.class);
+        hostActivity.startService(service);
+
+        /*显示AdMob横幅广告*/
+        if (AppPrefs.getBoolean(hostActivity, "adunit", false)) {
+            AdView adView = new AdView(hostActivity);
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(AppPrefs.getString(hostActivity, "bnxer"));
+            LinearLayout lay = (LinearLayout) view.findViewById(R.id.aMdView);
+            lay.addView(adView);
+            AdRequest request = new AdRequest.Builder().build();
+            adView.loadAd(request);
+        }
+
+        /*显示Loading对话框*/
+        loadingDialog = new Dialog(hostActivity);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.setContentView(R.layout.dialog_custimg_loading);
+        statusText = (TextView) loadingDialog.findViewById(R.id.status);
+        statusText.setText("Loading VFX...wait or goBack");
+        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        // Back cancels the dialog, but a touch outside does not. Whichever handler finishes or
+        // fails dismisses it.
+        loadingDialog.show();
+        loadingDialog.setCancelable(true);
+        loadingDialog.setCanceledOnTouchOutside(false);
+
+        AdHelper.init(hostActivity.getApplicationContext());
+
+        /*首次使用时显示帮助图片，点击后隐藏*/
+        try {
+            // The flag is stored right away, so the help image shows only once even if it is never
+            // tapped.
+            if (!AppPrefs.getBoolean(hostActivity, "help_meX", false)) {
+                final ImageView help = (ImageView) view.findViewById(R.id.supporth2);
+                help.setVisibility(View.VISIBLE);
+                help.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View p1) {
+                        help.setVisibility(View.GONE);
+                    }
+                });
+                AppPrefs.putBoolean(hostActivity, "help_meX", true);
+            }
+        } catch (Exception b) {
+        }
+
+        videoUrl = this.getArguments().getString("url");
+
+        // The database is opened after loadDetails. It is only used by tag-dialog taps, which need
+        // the user to open the menus first.
+        loadDetails();
+
+        database = new DatabaseHelper().open(hostActivity);
+    }
+
+    /*加载视频地址*/
+    private void loadDetails() {
+
+        // On the fetched path the orientation is forced to portrait, and the "ImageURL" and
+        // "screen" arguments are ignored.
+        if (fragac.alreadyFetched) {
+            screenType = "p";
+        } else {
+            try {
+                setImageUrl(this.getArguments().getString("ImageURL"));       /*设置图片URL*/
+                screenType = this.getArguments().getString("screen");  /*设置播放方向*/
+            } catch (Exception e) {
+                imageUrl = ""; /*如果出错则把图片URL设置为空*/
+            }
+        }
+
+        /*已获取到视频列表时*/
+        if (fragac.alreadyFetched) {
+
+            try {
+                // When retryLimit has reached the end of linkArray, the page counter advances and
+                // the position resets to 0 before the next page is requested.
+                if (fragac.linkArray.length() <= fragac.retryLimit) {
+                    JSONObject obj = null;
+                    obj = fragac.linkArray.getJSONObject(fragac.linkArray.length());
+                    fragac.retryCount += 1;
+                    fragac.retryLimit = 0;
+                    String info = obj.getString("play");
+                    // "play" holds "url##detailsUrl##userAgent". Fewer than three parts throws,
+                    // and the catch below only shows the network toast.
+                    String[] urls = info.split("##");
+                    statusText.setText("More Videos. Wait..");
+                    requestDetails(urls[0], urls[1], urls[2]);
+                    return;
+                } else { // 如果 linkArray.length() > fragac.retryLimit
+
+                    JSONObject obj = null;
+                    // 从 linkArray 中获取一个object，里面包括了img，title，info,play,视频网址
+                    obj = fragac.linkArray.getJSONObject(fragac.retryLimit);
+
+                    /*img字段是图片URL，play字段是数据详细信息*/
+                    String img = obj.getString("img");
+                    String info = obj.getString("play");
+
+                    /*如果act字段值是page*/
+                    if (obj.getString("act").equals("page")) {
+                        fragac.retryCount += 1;
+                        fragac.retryLimit = 0;
+                        String[] urls = info.split("##");
+                        statusText.setText("GET Videos.. wait..");
+                        requestDetails(urls[0], urls[1], urls[2]); /*调用requestDetails*/
+                        return;
+                    } else { /*如果act字段值不是page*/
+                        /*调用setImageUrl设置图片URL*/
+                        setImageUrl(img);
+
+                        String title = obj.getString("title");    /*取出标题*/
+                        descriptionText.setText(title);          /*设置描述*/
+
+                        // "info" is Base64 (NO_WRAP) JSON with un, upic, tkt, mn, msc, mpic, uid,
+                        // mid and like, plus an optional hashtag array. A missing key aborts the
+                        // whole item.
+                        byte[] data = android.util.Base64.decode(obj.getString("info").getBytes(), Base64.NO_WRAP);
+                        String text = new String(data);
+                        JSONObject o = new JSONObject(text);
+
+                        /*视频下方用户名和用户头像，喜欢数等*/
+                        uploaderName = o.getString("un");
+                        uploaderText.setText(uploaderName);
+
+                        uploaderPic = o.getString("upic");
+                        channelUrl = o.getString("tkt");
+
+                        musicName = o.getString("mn");
+                        musicUrl = o.getString("msc");
+                        musicPic = o.getString("mpic");
+                        uploaderId = o.getString("uid");
+                        musicId = o.getString("mid");
+
+                        /*进入播放视频界面后，隐藏加载对话框*/
+                        loadingDialog.dismiss();
+
+                        /*调用showVideoList播放视频*/
+                        showVideoList(info, screenType);
+
+                        // "#1" and "#2" are the markers TagClickListener matches for the uploader
+                        // and music subscriptions. They are added before the hashtags. The tag
+                        // lists are never cleared, so each load appends to them.
+                        tagLabels.add("Subcribe User Profile " + uploaderName);
+                        tagLinks.add("#1");
+
+                        tagLabels.add("Subcribe Music Profile " + musicName);
+                        tagLinks.add("#2");
+
+                        // parseMenu runs after showVideoList and resets fileName from the same
+                        // "play" data.
+                        parseMenu(info);
+
+                        /*更改喜欢视图*/
+                        likeText.setText(formatCount(o.getInt("like")));
+
+                        // The hashtag array is optional. A failure keeps whatever tags were added
+                        // before the failing entry.
+                        try {
+                            JSONArray tags = o.getJSONArray("hashtag");
+                            for (int i = 0; i < tags.length(); i++) {
+                                JSONObject objx = tags.getJSONObject(i);
+                                tagLabels.add("# " + objx.getString("name"));
+                                tagLinks.add(objx.getString("link"));
+                            }
+                        } catch (Exception e) {
+                        }
+                        try {
+                            new ImageLoadTask(uploaderImage).execute(uploaderPic);
+                        } catch (Exception ex) {
+                        }
+
+                        musicText.setText(musicName);
+                        musicText.setSelected(true);
+                    }
+                }
+            } catch (Exception e) {
+                String error = "Error Found ..Try Again\n";
+                error += e.toString();
+                showNetworkError();
+                return;
+            }
+            try {
+                new ImageLoadTask(musicImage).execute(musicPic);
+            } catch (Exception ex) {
+            }
+
+        } else {
+            String pattern;
+            String userAgent;
+            String mode;
+            try {
+                // customSource is reset to an empty string in onActivityCreated, so the default
+                // pattern and User-Agent are used unless it is set again before this runs. pageKey
+                // serves as the User-Agent in the custom case.
+                if (customSource.isEmpty()) {
+                    pattern = ConfigStrings.videoIdPattern; /*使用默认的视频ID号匹配正则表达式*/
+                    userAgent = ConfigStrings.userAgent;    /*使用默认的UA*/
+                    mode = "";
+                } else {
+                    pattern = customPattern;
+                    userAgent = pageKey;
+                    mode = customMode;
+                }
+            } catch (Exception ex) { /*出错时使用默认值赋值*/
+                pattern = ConfigStrings.videoIdPattern; /*使用默认的视频ID号匹配正则表达式*/
+                userAgent = ConfigStrings.userAgent;    /*使用默认的UA*/
+                mode = "";
+            }
+            try {
+                /*没有传入网址时抛出NullPointerException*/
+                videoUrl.isEmpty();
+
+                String realUrl = videoUrl;
+
+                /*实例化一个Handler*/
+                DecodeHandler handle = new DecodeHandler(this, pattern, mode, realUrl);
+
+                /*实例化一个HttpTask*/
+                new HttpTask(handle).get(videoUrl, userAgent);
+
+
+            } catch (NullPointerException e) {
+                String url;
+                url = e.toString();
+                showNetworkError();
+            }
+        }
+    }
+
+    /**
+     * An empty or null img clears hasImage and leaves imageUrl at its previous value. Only a
+     * non-empty value replaces imageUrl.
+     */
+    public static void setImageUrl(String img) {
+        try {
+            hasImage = true;
+            if (img.isEmpty()) {
+                hasImage = false;
+            } else {
+                imageUrl = img;
+            }
+        } catch (Exception e) {
+            hasImage = false;
+        }
+    }
+
+    /**
+     * 弹出下载选项对话框
+     */
+    private void showDownloadMenu() {
+
+        /*实例化一个AlertDialog（可能是对话框）*/
+        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+        builder.setTitle("Video Download Service");
+
+        /*用menuLabels作为条目*/
+        String[] menuLabelArray;
+        // toArray(new String[..]) needs every element to be a String; any other CharSequence would
+        // raise ArrayStoreException. Only Strings are ever added to these lists.
+        menuLabelArray = menuLabels.toArray(new String[menuLabels.size()]);
+        builder.setItems(menuLabelArray, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface arg0, int arg1) {
+                /*取出点击条目的网址*/
+                String link = menuLinks.get(arg1).toString();
+
+                if (URLUtil.isValidUrl(link)) {
+                    chooseDownloader(link, hostActivity);
+                    new DownloadStarter(hostActivity).start();
+                } else {
+                    if (!link.equalsIgnoreCase("Try Again")) {
+                        if (link.startsWith("--")) {
+                            // Set before the tags dialog opens, so the first "#1" or "#2" tap
+                            // subscribes. TagClickListener flips it after every action.
+                            subscribed = true;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+                            builder.setTitle("HashTAGS And Subcribe");
+                            builder.setItems(tagLabels.toArray(new String[tagLabels.size()]), new TagClickListener(VideoPlayerFragment.this));
+                            AlertDialog tagDialog = builder.create();
+                            tagDialog.show();
+                        } else {
+                            toast("Currently This Video Not Avilable For Download- Please Contact Support Team");
+                        }
+
+                    }
+                }
+            }
+        });
+        /*创建并显示*/
+        AlertDialog menu = builder.create();
+        menu.show();
+    }
+
+    /*下载视频*/
+    public static void startDownload(String url, Context context, String input) {
+
+        String outputFileName = input;
+        try {
+            outputFileName = input.substring(url.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
+        } catch (Exception x) {
+            outputFileName = input;
+        }
+
+        try {
+            DownloadInfo info;
+            DownloadManager2 manager;
+            info = new DownloadInfo(url, DownloadPaths.downloadDir, outputFileName, outputFileName, null);
+            info.thumbnailUrl = "file:///android_asset/img1.png";
+            manager = DownloadManager2.getInstance(context);
+            manager.enqueue(info, new DownloadNotification(context, info));
+            /*启动下载*/
+            manager.start(info);
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * 选择一个下载器
+     */
+    public static void chooseDownloader(final String link, final Context context) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.select_dm_option);
+
+        String[] labels = null;
+
+        List<String> l = new ArrayList<String>();
+        l.add("Default Downloader");
+        l.add("VMix MulTiThread DManager");
+        l.add("Normal OLD DL-Manager");
+
+        labels = l.toArray(new String[l.size()]);
+
+        builder.setItems(labels, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case 0:
+                        DownloadLauncher.start(link, context, "", fileName);
+                        break;
+                    case 1:
+                        DownloadLauncher.start(link, MainMapApp.getAppContext(), "", fileName);
+                        break;
+
+                    case 2:
+                        startDownload(link, MainMapApp.getAppContext(), fileName);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        builder.show();
+
+    }
+
+    /**
+     * 显示网络错误提示
+     */
+    static void showNetworkError() {
+        Toast.makeText(MainMapApp.getAppContext(), "Intenet/Wifi Net Disconnected\nCheck Network Setting", Toast
+                .LENGTH_LONG).show();
+    }
+
+    /**
+     * 请求视频
+     */
+    public final void requestVideo(final String url, final String rawData, final boolean tryChangingDomain) {
+
+        String objx = "";
+        try {
+            objx = android.util.Base64.encodeToString(Base64Encoder.toBytes(rawData), Base64.NO_WRAP);
+        } catch (Exception ax) {
+        }
+        // 2 is only the initial capacity; six pairs are added.
+        List<NameValuePair> dataSet = new ArrayList<>(2);
+        dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
+        dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
+        dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
+        dataSet.add(new BasicNameValuePair("data", objx));
+        dataSet.add(new BasicNameValuePair("page", "" + fragac.retryCount));
+        dataSet.add(new BasicNameValuePair("nextpos", "" + fragac.retryLimit));
+
+        Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 0:
+                        break;
+
+                    case 1:
+                        if (tryChangingDomain) {
+                            try {
+                                statusText.setText("VFX Retry Vid...");
+                                String replacedUrl = url.replace(ApiConfig.oldDomain, ApiConfig.newDomain);
+                                requestVideo(replacedUrl, rawData, false);
+                            } catch (Exception ex) {
+                                String exc = ex.toString();
+                                showNetworkError();
+                                loadingDialog.dismiss();
+                            }
+                        } else {
+                            showNetworkError();
+                            loadingDialog.dismiss();
+                        }
+                        break;
+
+                    case 2:
+                        String data = (String) msg.obj;
+                        JSONObject json = null;
+                        try {
+                            json = new JSONObject(data);
+
+                            try {
+                                fileName = json.getString("filename");
+                            } catch (JSONException e) {
+                                fileName = "Unknown.mp4";
+                            }
+                            try {
+                                JSONArray links = json.getJSONArray("result");
+                                for (int i = 0; i < links.length(); i++) {
+                                    JSONObject o = links.getJSONObject(i);
+                                    // i counts up from 0, so it never passes the list size. add(i,
+                                    // ..) therefore puts the server links ahead of any entries
+                                    // already in the list.
+                                    menuLabels.add(i, (o.getString("name")));
+                                    menuLinks.add(i, o.getString("link"));
+                                }
+                            } catch (JSONException e) {
+                            }
+
+                            loadingDialog.dismiss();
+
+                            // Paging state is replaced only when retryLimit equals "max". A
+                            // missing "max" throws, which shows the error toast, but by then the
+                            // menu entries are added and the dialog is dismissed.
+                            int listEnd = json.getInt("max");
+                            if (fragac.retryLimit == listEnd) {
+                                fragac.serverArray = json.getJSONArray("videos");
+                                fragac.retryCount = json.getInt("page");
+                                fragac.retryLimit = 0;
+                            }
+
+                            String links = json.getString("player");
+                            showVideoList(links, screenType);
+                        } catch (JSONException e) {
+                            String exc = e.toString();
+                            showNetworkError();
+                            loadingDialog.dismiss();
+                        }
+                        break;
+                }
+            }
+        };
+        HttpTask http = new HttpTask(handler);
+        http.post(url, dataSet, "");
+    }
+
+    /**
+     * Adds the "Download From <name>" entries for every player of every result. Each player of
+     * result m is inserted at index m, so later players of one result end up before earlier ones:
+     * players A then B give [B, A]. The fixed "--Channel Subcribe & HashTag--" entry is always
+     * appended last. Its link "--NULL--" starts with "--", which is what makes showDownloadMenu
+     * open the tags dialog for it. fileName ends as the last result's "filename", or "Unknown.mp4"
+     * if there is none.
+     */
+    final void parseMenu(String data) {
+        fileName = "Unknown.mp4";
+        JSONObject json;
+        try {
+            byte[] datax = Base64.decode(data.getBytes(), Base64.NO_WRAP);
+            String text = new String(datax);
+
+            json = new JSONObject(text);
+            JSONArray result = json.getJSONArray("result");
+            for (int m = 0; m < result.length(); m++) {
+                JSONObject obj = result.getJSONObject(m);
+                fileName = obj.getString("filename");
+                JSONArray players = obj.getJSONArray("player");
+                for (int i = 0; i < players.length(); i++) {
+                    JSONObject objx = players.getJSONObject(i);
+                    menuLabels.add(m, ("Download From " + objx.getString("name")));
+                    menuLinks.add(m, objx.getString("link"));
+                }
+            }
+        } catch (JSONException e) {
+        }
+        menuLabels.add("--Channel Subcribe & HashTag--");
+        menuLinks.add("--NULL--");
+    }
+
+    /**
+     * 请求普通视频
+     *
+     * @param url      视频网址
+     * @param retData  获取详情的网址
+     * @param user_age User-Agent
+     */
+    void requestDetails(final String url, final String retData, final String user_age) {
+
+        String userAgent = user_age;
+        if (user_age.isEmpty() || user_age.equals("null")) {
+            userAgent = ConfigStrings.appUserAgent;           /*设置UA*/
+        }
+
+        Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 0:
+                        statusText.setText("More Videos. wait");
+                        break;
+
+                    /*如果请求失败*/
+                    case 1: {
+                        String objx = "";
+                        try {
+                            objx = android.util.Base64.encodeToString(Base64Encoder.toBytes("null"), Base64.NO_WRAP);
+                        } catch (Exception ax) {
+                        }
+
+                        List<NameValuePair> dataSet = new ArrayList<>(2);
+                        dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
+                        dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
+                        dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
+                        dataSet.add(new BasicNameValuePair("data", objx));
+
+                        dataSet.add(new BasicNameValuePair("page", "" + fragac.retryCount));
+                        dataSet.add(new BasicNameValuePair("nextpos", "" + fragac.retryLimit));
+
+                        DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, retData, "null");
+                        HttpTask http = new HttpTask(handle);
+                        // The page GET itself is never repeated. On failure the details POST is
+                        // still sent, with the literal "null" as its data.
+                        http.post(retData, dataSet, "");                // 这里如果请求失败。则重试一次
+                        break;
+                    }
+
+                    /*请求成功后*/
+                    case 2: {
+                        final String obj = (String) msg.obj;
+                        String objy = "";
+                        try {
+                            objy = android.util.Base64.encodeToString(Base64Encoder.toBytes(obj), Base64.NO_WRAP);
+                        } catch (Exception ax) {
+                        }
+                        List<NameValuePair> datax = new ArrayList<>(2);
+                        datax.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
+                        datax.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
+                        datax.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
+                        datax.add(new BasicNameValuePair("data", objy));
+
+                        datax.add(new BasicNameValuePair("page", "" + fragac.retryCount));
+                        datax.add(new BasicNameValuePair("nextpos", "" + fragac.retryLimit));
+
+                        DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, retData, obj);
+                        HttpTask http = new HttpTask(handle);
+                        http.post(retData, datax, "");
+                        break;
+                    }
+                }
+            }
+        };
+
+        HttpTask http = new HttpTask(handler);
+        http.get(url, userAgent);
+    }
+
+    /**
+     * Values below 1000, negatives included, are returned as they are. Otherwise exp = floor(log
+     * base 1000 of n) picks the suffix. 1,234,567 gives exp 2, so "1.2 M". 999,999 rounds to
+     * "1000.0 k". Long.MAX_VALUE reaches exp 6, which is "E", the last suffix. Format uses the
+     * default locale, so the decimal mark may be a comma.
+     */
+    public static String formatCount(long noOfItem) {
+        try {
+            if (noOfItem < 1000)
+                return String.valueOf(noOfItem);
+
+            int exp = (int) (Math.log(noOfItem) / Math.log(1000));
+            return String.format("%.1f %c", noOfItem / Math.pow(1000, exp), "kMGTPE".charAt(exp - 1));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * 弹出一个Toast信息
+     */
+    public static void toast(String toast) {
+        Toast.makeText(MainMapApp.getAppContext(), toast, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * onClose stops playback, shows the play button again, drops back to portrait if landscape,
+     * then leaves. onBack only switches between portrait and landscape. Both call getActivity(),
+     * so the fragment must still be attached.
+     */
+    public FragSuperPlayer.PlayerCallback playerCallback = new FragSuperPlayer.PlayerCallback() {
+        @Override
+        public void onClose() {
+            player.controller.setPlayState(MediaController.PlayState.PAUSE);
+            player.setStopped(true);
+            player.stopProgressUpdates();
+            player.videoView.pause();
+            player.videoView.stopPlayback();
+            player.videoView.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
+            player.setVisibility(View.GONE);
+
+            // The orientation is read from hostActivity, but back is pressed on getActivity();
+            // these are the same only while this fragment belongs to hostActivity.
+            Activity act = getActivity();
+            boolean landscape = hostActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            if (landscape) {
+                hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                player.setScaleMode(MediaController.ScreenMode.SHRINK);
+            }
+            act.onBackPressed();
+        }
+
+        /*点击返回按钮切换播放器方向*/
+        @Override
+        public void onBack() {
+
+            Activity activity = getActivity();
+
+            boolean landscape = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+
+            if (landscape) {
+                /*变成竖向*/
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                player.setScaleMode(MediaController.ScreenMode.SHRINK);
+            } else {
+                /*变成横向*/
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                player.setScaleMode(MediaController.ScreenMode.EXPAND);
+            }
+        }
+    };
+}

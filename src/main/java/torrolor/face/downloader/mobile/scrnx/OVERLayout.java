@@ -1,0 +1,107 @@
+package torrolor.face.downloader.mobile.scrnx;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import torrolor.face.downloader.R;
+import torrolor.face.downloader.roundZone;
+
+	/**
+	 * Service that keeps a draggable image over other windows; tapping it opens the roundZone
+	 * activity.
+	 */
+	public class OVERLayout extends Service
+	{
+		private WindowManager windowManager;
+		private ImageView overlayView;
+
+		@Override
+		public void onCreate()
+			{
+			super.onCreate();
+
+			windowManager = (WindowManager) getSystemService("window");
+			overlayView = new ImageView(this);
+			overlayView.setImageResource(R.drawable.overlay);
+			// Wrap-content size, phone window type, not focusable, translucent format.
+			final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams( -2, -2, 2002, 8, -3);
+			// Top-left gravity, so x and y are offsets from the top-left corner.
+			layoutParams.gravity = 51;
+			layoutParams.x = 0;
+			layoutParams.y = 100;
+			
+			windowManager.addView(overlayView, layoutParams);
+			
+			try {
+			overlayView.setOnTouchListener(new View.OnTouchListener()
+					{
+						private WindowManager.LayoutParams params;
+						private int startX;
+						private int startY;
+						private float touchX;
+						private float touchY;
+
+						// Raw screen coordinates are used because the view itself moves under the
+						// finger. Starting at x 0 with a touch at 50, moving to 80 gives x 30.
+						public final boolean onTouch(View view, MotionEvent event)
+							{
+							switch (event.getAction())
+								{
+								case 0:
+									this.startX = this.params.x;
+									this.startY = this.params.y;
+									this.touchX = event.getRawX();
+									this.touchY = event.getRawY();
+									break;
+								case 2:
+									this.params.x = this.startX + (int) (event.getRawX() - this.touchX);
+									this.params.y = this.startY + (int) (event.getRawY() - this.touchY);
+									windowManager.updateViewLayout(overlayView, this.params);
+								}
+							// Returning false lets the click listener still receive taps.
+							return false;
+							}
+
+						{
+						// Instance initializer, since an anonymous class has no constructor to
+						// take the shared params.
+						this.params = layoutParams;
+						}
+
+					});
+			overlayView.setOnClickListener(new View.OnClickListener()
+			{
+				public final void onClick(View view)
+					{	
+
+					Intent intent = new Intent(OVERLayout.this.getBaseContext(), roundZone.class);
+					// New-task flag, needed to start an activity from a service context.
+					intent.setFlags(268435456);
+					OVERLayout.this.startActivity(intent);
+					}
+			});
+			
+			} catch (Exception e) {}
+			}
+
+		@Override
+		public IBinder onBind(Intent intent)
+			{
+			return null;
+			}
+
+		@Override
+		public void onDestroy()
+			{
+			super.onDestroy();
+			// Removes the window added in onCreate.
+			if (overlayView != null)
+				windowManager.removeView(overlayView);
+			}
+
+	}

@@ -1,0 +1,21 @@
+package torrolor.face.downloader;
+
+import android.content.DialogInterface;
+
+final class roundZone$10
+  implements DialogInterface.OnClickListener
+{
+  final roundZone zone;
+
+  roundZone$10(roundZone zone)
+  {
+    this.zone = zone;
+  }
+
+  /**
+   * Empty handler; a standard dialog button still dismisses the dialog afterwards.
+   */
+  public final void onClick(DialogInterface dialog, int which)
+  {
+  }
+}

@@ -1,0 +1,28 @@
+package torrolor.face.downloader;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Spinner;
+
+final class roundZone$19
+  implements View.OnClickListener
+{
+  final roundZone zone;
+  final Spinner spinner;
+  final Dialog dialog;
+
+  roundZone$19(roundZone zone, Spinner spinner, Dialog dialog)
+  {
+    this.zone = zone;
+    this.spinner = spinner;
+    this.dialog = dialog;
+  }
+
+  public final void onClick(View view)
+  {
+    long selectedId = this.spinner.getSelectedItemId();
+    // Same as the other spinner handlers but with code 1; the long id is truncated to int.
+    roundZone.access$2600(this.zone, 1, (int)selectedId);
+    this.dialog.dismiss();
+  }
+}

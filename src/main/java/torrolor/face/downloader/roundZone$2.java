@@ -1,0 +1,47 @@
+package torrolor.face.downloader;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class roundZone$2 extends Handler
+{
+  final roundZone this$0;
+  final String requestText;
+  final boolean showOptions;
+
+  roundZone$2(roundZone zone, String text)
+  {
+    this.this$0 = zone;
+    this.requestText = text;
+    this.showOptions = true;
+  }
+
+  // 1 reports a result without text, 2 carries the result text.
+  public final void handleMessage(Message message)
+  {
+    switch (message.what)
+    {
+    // Code 0 and unknown codes leave the progress dialog showing.
+    case 0:
+      return;
+    case 1:
+    {
+      Object obj = message.obj;
+      this.this$0.progressDialog.dismiss();
+      // Passes the four-letter string "null", not a null reference.
+      roundZone.access$2800(this.this$0, this.requestText, this.showOptions, "null");
+      break;
+    }
+    case 2:
+    {
+      // Code 2 requires message.obj to be a String, or the cast throws.
+      String str = (String)message.obj;
+      this.this$0.progressDialog.dismiss();
+      roundZone.access$2800(this.this$0, this.requestText, this.showOptions, str);
+      return;
+    }
+    default:
+      break;
+    }
+  }
+}

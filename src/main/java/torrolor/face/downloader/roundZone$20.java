@@ -1,0 +1,28 @@
+package torrolor.face.downloader;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Spinner;
+
+final class roundZone$20
+  implements View.OnClickListener
+{
+  final roundZone zone;
+  final Spinner spinner;
+  final Dialog dialog;
+
+  roundZone$20(roundZone zone, Spinner spinner, Dialog dialog)
+  {
+    this.zone = zone;
+    this.spinner = spinner;
+    this.dialog = dialog;
+  }
+
+  public final void onClick(View view)
+  {
+    long selectedId = this.spinner.getSelectedItemId();
+    // Code 3 with the selected row id, cast from long to int; the dialog closes after the call.
+    roundZone.access$2600(this.zone, 3, (int)selectedId);
+    this.dialog.dismiss();
+  }
+}

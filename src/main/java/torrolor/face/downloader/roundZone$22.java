@@ -1,0 +1,30 @@
+package torrolor.face.downloader;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+final class roundZone$22
+  implements View.OnClickListener
+{
+  final roundZone zone;
+  final LinearLayout listDesingOne;
+  final Button listDesingTwo;
+
+  roundZone$22(roundZone zone, LinearLayout listDesingOne, Button listDesingTwo)
+  {
+    this.zone = zone;
+    this.listDesingOne = listDesingOne;
+    this.listDesingTwo = listDesingTwo;
+  }
+
+  /**
+   * Shows the layout and hides the button; unlike the other two handlers, it saves nothing under
+   * "desing_row".
+   */
+  public final void onClick(View view)
+  {
+    this.listDesingOne.setVisibility(0);
+    this.listDesingTwo.setVisibility(8);
+  }
+}

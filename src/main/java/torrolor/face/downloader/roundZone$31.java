@@ -1,0 +1,25 @@
+package torrolor.face.downloader;
+
+import android.text.Html;
+import android.text.Spanned;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+final class roundZone$31 extends WebChromeClient
+{
+  final roundZone this$0;
+
+  roundZone$31(roundZone zone)
+  {
+    this.this$0 = zone;
+  }
+
+  public final void onReceivedTitle(WebView view, String title)
+  {
+    super.onReceivedTitle(view, title);
+    // Each new page title becomes a green action-bar subtitle; the trailing space sits inside the
+    // font tag.
+    Spanned subtitle = Html.fromHtml("<font color='#00FF00'>" + title + " </font>");
+    this.this$0.getSupportActionBar().setSubtitle(subtitle);
+  }
+}

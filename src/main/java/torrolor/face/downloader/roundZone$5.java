@@ -1,0 +1,20 @@
+package torrolor.face.downloader;
+
+import android.content.DialogInterface;
+
+final class roundZone$5
+  implements DialogInterface.OnClickListener
+{
+  final roundZone zone;
+
+  roundZone$5(roundZone zone)
+  {
+    this.zone = zone;
+  }
+
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    // Cancel rather than dismiss, so any cancel listener on the dialog also runs.
+    dialog.cancel();
+  }
+}
