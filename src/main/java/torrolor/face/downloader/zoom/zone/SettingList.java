@@ -43,7 +43,7 @@ import torrolor.face.downloader.R;
 import torrolor.face.downloader.ViewAnimation;
 import torrolor.face.downloader.buffer.BufferState;
 import torrolor.face.downloader.mobile.AppPrefs;
-import torrolor.face.downloader.mobile.network.HttpTask;
+import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.mobile.network.VideoService;
 import torrolor.face.downloader.mobile.player.PlayerDialog;
 import torrolor.face.downloader.mobile.crash.CrashHandler;

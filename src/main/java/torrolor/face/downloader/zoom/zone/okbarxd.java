@@ -41,7 +41,7 @@ import torrolor.face.downloader.AnimationType;
 import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.R;
 import torrolor.face.downloader.mobile.AppPrefs;
-import torrolor.face.downloader.mobile.network.HttpTask;
+import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.mobile.crash.CrashHandler;
 import torrolor.face.downloader.mobile.dot.ldjfdx;
 import torrolor.face.downloader.mobile.scrnx.AdErrorListener;

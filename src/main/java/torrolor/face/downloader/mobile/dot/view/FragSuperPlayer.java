@@ -33,7 +33,7 @@ import torrolor.face.downloader.R;
 import torrolor.face.downloader.cache.BufferState;
 import torrolor.face.downloader.cache.ProxyProvider;
 import torrolor.face.downloader.mobile.AppPrefs;
-import torrolor.face.downloader.mobile.config.ConfigStrings;
+import torrolor.face.downloader.mobile.net.ConfigStrings;
 import torrolor.face.downloader.mobile.dot.FragVideoPage;
 import torrolor.face.downloader.mobile.dot.model.MediaCategory;
 import torrolor.face.downloader.mobile.dot.model.MediaLink;

@@ -30,7 +30,7 @@ import torrolor.face.downloader.R;
 import torrolor.face.downloader.cache.BufferState;
 import torrolor.face.downloader.cache.ProxyProvider;
 import torrolor.face.downloader.mobile.AppPrefs;
-import torrolor.face.downloader.mobile.config.ConfigStrings;
+import torrolor.face.downloader.mobile.net.ConfigStrings;
 import torrolor.face.downloader.mobile.dot.media.MediaCategory;
 import torrolor.face.downloader.mobile.dot.media.MediaLink;
 import torrolor.face.downloader.mobile.dot.antrxs;
