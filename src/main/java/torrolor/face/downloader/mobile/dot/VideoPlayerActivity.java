@@ -32,7 +32,7 @@ import torrolor.face.downloader.mobile.crash.CrashHandler;
 import torrolor.face.downloader.mobile.dot.model.MediaCategory;
 import torrolor.face.downloader.mobile.dot.model.MediaLink;
 import torrolor.face.downloader.mobile.dot.util.DisplayUtils;
-import torrolor.face.downloader.mobile.dot.dlna.manager.DlnaManager;
+import torrolor.face.downloader.mobile.dot.dlna.control.DlnaManager;
 import torrolor.face.downloader.mobile.dot.dlna.service.DLNAService;
 import torrolor.face.downloader.mobile.dot.view.LayoutState;
 import torrolor.face.downloader.mobile.dot.view.MediaController;

@@ -53,7 +53,7 @@ import torrolor.face.downloader.mobile.download.DownloadPaths;
 import torrolor.face.downloader.mobile.dot.model.MediaCategory;
 import torrolor.face.downloader.mobile.dot.model.MediaLink;
 import torrolor.face.downloader.mobile.dot.util.DisplayUtils;
-import torrolor.face.downloader.mobile.dot.dlna.manager.DlnaManager;
+import torrolor.face.downloader.mobile.dot.dlna.control.DlnaManager;
 import torrolor.face.downloader.mobile.dot.dlna.service.DLNAService;
 import torrolor.face.downloader.mobile.dot.view.FragSuperPlayer;
 import torrolor.face.downloader.mobile.dot.view.LayoutState;
@@ -549,7 +549,7 @@ public final class VideoPlayerFragment extends Fragment {
 
         DlnaManager ma = DlnaManager.getInstance();
 
-        ma.refresh();
+        ma.initialize();
 
         Intent service = new Intent(hostActivity.getApplicationContext(), DLNAService.class);
         hostActivity.startService(service);

@@ -31,7 +31,7 @@ import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.dot.model.MediaCategory;
 import torrolor.face.downloader.mobile.dot.model.MediaLink;
 import torrolor.face.downloader.mobile.dot.util.DisplayUtils;
-import torrolor.face.downloader.mobile.dot.dlna.manager.DlnaManager;
+import torrolor.face.downloader.mobile.dot.dlna.control.DlnaManager;
 import torrolor.face.downloader.mobile.dot.dlna.service.DLNAService;
 import torrolor.face.downloader.mobile.dot.view.LayoutState;
 import torrolor.face.downloader.mobile.dot.view.MediaController;
@@ -106,7 +106,7 @@ public class junxdlz extends Service {
         // playerListener.
         videoPlayer.playerCallback = playerListener;
 		
-		DlnaManager.getInstance().init();
+		DlnaManager.getInstance().initialize();
 		
 		 Intent i = new Intent(getApplicationContext(), DLNAService.class);
 		 // This service does not stop DLNAService when it is destroyed.

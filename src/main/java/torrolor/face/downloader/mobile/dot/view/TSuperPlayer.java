@@ -36,7 +36,7 @@ import torrolor.face.downloader.mobile.dot.media.MediaLink;
 import torrolor.face.downloader.mobile.dot.antrxs;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaManager;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaPusherImpl;
-import torrolor.face.downloader.mobile.dot.dlna.api.DlnaPusher;
+import torrolor.face.downloader.mobile.dot.dlna.push.DlnaPusher;
 import torrolor.face.downloader.mobile.dot.ldsjlsdjxz;
 import torrolor.face.downloader.mobile.scrnx.SwipeTouchListener;
 import torrolor.face.downloader.support.upnp.UpnpDevice;
