@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -40,6 +41,7 @@ import java.util.List;
 
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.net.HttpTask;
+import torrolor.face.downloader.support.SUPPORT;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 import torrolor.face.downloader.zoom.zone.recyclerview.BookmarkManager;
 import torrolor.face.downloader.zoom.zone.recyclerview.DatabaseHelper;
@@ -122,6 +124,9 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 return true;
             case R.id.menu_categories:
                 showCategoryDialog();
+                return true;
+            case R.id.menu_support:
+                startActivity(new Intent(this, SUPPORT.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

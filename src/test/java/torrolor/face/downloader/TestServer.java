@@ -26,6 +26,15 @@ public final class TestServer {
         return server.baseUrl();
     }
 
+    /** Stops the server; a later restart() brings it back on the same port. */
+    public static synchronized void stop() {
+        server.stop();
+    }
+
+    public static synchronized void restart() throws java.io.IOException {
+        server = ReplacementServer.start(server.port());
+    }
+
     /** Runs the main looper until the condition holds or ten seconds pass. */
     public static boolean idleUntil(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

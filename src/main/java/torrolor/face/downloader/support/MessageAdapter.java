@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public final class MessageAdapter extends BaseAdapter
 {
 	Context context;
-	static ArrayList<Message2> messages;
+	public static ArrayList<Message2> messages;
 
 	public MessageAdapter(Context context, ArrayList<Message2> messages)
 	{

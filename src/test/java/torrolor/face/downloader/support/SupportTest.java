@@ -1,0 +1,86 @@
+package torrolor.face.downloader.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import torrolor.face.downloader.R;
+import torrolor.face.downloader.TestServer;
+import torrolor.face.downloader.roundZone;
+import torrolor.face.downloader.support.model.DatabaseHelper;
+import torrolor.face.downloader.support.model.Message2;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupportTest {
+
+    private SUPPORT openChatFromHome() {
+        TestServer.baseUrl();
+        roundZone home = Robolectric.buildActivity(roundZone.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.menu_support);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(SUPPORT.class, started).setup().get();
+    }
+
+    private Message2 send(SUPPORT chat, String text) {
+        ((EditText) chat.findViewById(R.id.ev)).setText(text);
+        chat.addbtn(null);
+        ListView list = chat.findViewById(R.id.lv);
+        return (Message2) list.getAdapter().getItem(list.getCount() - 1);
+    }
+
+    private String storedStatus(SUPPORT chat, String text) {
+        Cursor cursor = new DatabaseHelper().getDatabase(chat)
+                .rawQuery("SELECT status FROM support WHERE text=? AND sender='user'", new String[]{text});
+        cursor.moveToFirst();
+        String status = cursor.getString(0);
+        cursor.close();
+        return status;
+    }
+
+    @Test
+    public void sentMessageIsStoredMarkedSuccessAndAnsweredAfterARestart() {
+        SUPPORT chat = openChatFromHome();
+        Message2 message = send(chat, "Where are my downloads?");
+        assertEquals("pending", message.status);
+        assertTrue(TestServer.idleUntil(() -> "success".equals(message.status)));
+        assertEquals("success", storedStatus(chat, "Where are my downloads?"));
+
+        ListView reopened = Robolectric.buildActivity(SUPPORT.class).setup().get().findViewById(R.id.lv);
+        assertEquals(2, reopened.getCount());
+        assertEquals("support", ((Message2) reopened.getAdapter().getItem(1)).sender);
+
+        chat.ClearData(null);
+        assertEquals(0, Robolectric.buildActivity(SUPPORT.class).setup().get().<ListView>findViewById(R.id.lv).getCount());
+        chat.OnBack(null);
+        assertEquals(roundZone.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedMessageStaysPendingAndItsRetrySucceeds() throws Exception {
+        SUPPORT chat = openChatFromHome();
+        TestServer.stop();
+        Message2 message = send(chat, "Hello?");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pending", message.status);
+        TestServer.restart();
+
+        ListView list = chat.findViewById(R.id.lv);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.retry).performClick();
+        assertTrue(TestServer.idleUntil(() -> "success".equals(message.status)));
+        assertEquals("success", storedStatus(chat, "Hello?"));
+    }
+}
