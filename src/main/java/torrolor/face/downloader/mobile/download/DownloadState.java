@@ -1,0 +1,16 @@
+package torrolor.face.downloader.mobile.download;
+
+/**
+ * The state of a task of the single-connection engine, stored by name in column downloadState.
+ */
+public enum DownloadState {
+    INITIALIZE,
+    DOWNLOADING,
+    PAUSE,
+    FAILED,
+    FINISHED;
+
+    public static DownloadState fromString(String name) {
+        return valueOf(name);
+    }
+}
