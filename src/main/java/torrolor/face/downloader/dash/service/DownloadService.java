@@ -18,7 +18,6 @@ import torrolor.face.downloader.R;
 import torrolor.face.downloader.dash.DownloadException;
 import torrolor.face.downloader.dash.DownloadListener;
 import torrolor.face.downloader.dash.DownloadManager2;
-import torrolor.face.downloader.dash.DownloadManager2$3;
 import torrolor.face.downloader.dash.DownloadRequest;
 import torrolor.face.downloader.dash.architecture.DownloadWorker;
 import torrolor.face.downloader.dash.model.DownloadInfo;
@@ -89,7 +88,7 @@ public class DownloadService extends Service {
           // The download action requires info. Its name and url build the request, and storageDir
           // is the target folder.
           DownloadRequest.Builder builder = new DownloadRequest.Builder();
-          builder.title = info.name;
+          builder.title = info.fileName;
           builder.uri = info.url;
           builder.folder = storageDir;
           DownloadRequest request = builder.build();
@@ -118,7 +117,7 @@ public class DownloadService extends Service {
           break;
         case 4:
           // cancel all downloads on the manager's handler
-          manager.handler.post(new DownloadManager2$3(manager));
+          manager.handler.post(manager::cancelAll);
           break;
       }
     }
@@ -172,7 +171,7 @@ public class DownloadService extends Service {
       notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
       //init notification
-      String title = this.info.name;
+      String title = this.info.fileName;
       notification = new Notification(android.R.drawable.stat_sys_download, this.context.getString(R.string.downloading_msg)
           + title, System.currentTimeMillis());
       notification.contentView = new RemoteViews(this.context.getPackageName(), R.layout.thrd_rad_download_notify);
@@ -213,7 +212,7 @@ public class DownloadService extends Service {
       }
       info.status = 3;
       info.progress = progress;
-      info.downloadPerSize = FileActions.formatSizes(finished, total);
+      info.sizeProgress = FileActions.formatSizes(finished, total);
       long now = System.currentTimeMillis();
       if (now - startTime > 500) {
         broadcastState(info);
@@ -282,7 +281,7 @@ public class DownloadService extends Service {
       // Clears progress so receivers show the task as not started.
       info.status = 0;
       info.progress = 0;
-      info.downloadPerSize = "";
+      info.sizeProgress = "";
       broadcastState(info);
     }
 

@@ -863,7 +863,7 @@ public final class VideoPlayerFragment extends Fragment {
             info = new DownloadInfo(url, DownloadPaths.downloadDir, outputFileName, outputFileName, null);
             info.thumbnailUrl = "file:///android_asset/img1.png";
             manager = DownloadManager2.getInstance(context);
-            manager.enqueue(info, new DownloadNotification(context, info));
+            manager.registerListener(info, new DownloadNotification(context, info));
             /*启动下载*/
             manager.start(info);
         } catch (Exception ex) {

@@ -559,9 +559,9 @@ public class ldsjlsdjxz extends AppCompatActivity {
         // Failures while creating or starting the download are dropped without telling the user.
         try {
             DownloadInfo info = new DownloadInfo(url, DownloadPaths.downloadDir, filename, filename, null);
-            info.iconUrl = "file:///android_asset/img1.png";
+            info.thumbnailUrl = "file:///android_asset/img1.png";
             DownloadNotification notification = new DownloadNotification(activity, info);
-            DownloadManager2.getInstance(activity).register(info, notification);
+            DownloadManager2.getInstance(activity).registerListener(info, notification);
             DownloadManager2.getInstance(activity).start(info);
         } catch (Exception e) {
         }

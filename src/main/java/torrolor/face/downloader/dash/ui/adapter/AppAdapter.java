@@ -83,7 +83,7 @@ public final class AppAdapter extends BaseAdapter {
         }
         final DownloadInfo info = (DownloadInfo) items.get(position);
         holder.name.setText(info.fileName);
-        holder.sizeText.setText(info.size);
+        holder.sizeText.setText(info.sizeProgress);
         holder.percentText.setText(info.progress + "%");
         holder.statusText.setText(info.getStatusText());
         // Finished downloads get a highlighted action button
@@ -93,7 +93,7 @@ public final class AppAdapter extends BaseAdapter {
             holder.downloadButton.setTypeface(holder.downloadButton.getTypeface(), Typeface.BOLD);
         }
         holder.progressBar.setProgress(info.progress);
-        holder.downloadButton.setText(info.getActionText());
+        holder.downloadButton.setText(info.getButtonText());
         try {
             // The icon is picked by lower-cased extension. For example, "clip.MP4" loads "mp4.png"
             // if that asset exists, else "blank.png". Exceptions are ignored so the rest of the

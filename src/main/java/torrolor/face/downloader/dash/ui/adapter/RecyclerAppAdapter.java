@@ -85,11 +85,11 @@ public final class RecyclerAppAdapter extends RecyclerView.Adapter<RecyclerView.
         final RecyclerAppViewHolder holder = (RecyclerAppViewHolder) viewHolder;
         final DownloadInfo info = (DownloadInfo) items.get(position);
         holder.name.setText(info.fileName);
-        holder.sizeText.setText(info.size);
+        holder.sizeText.setText(info.sizeProgress);
         holder.progressBar.setProgress(info.progress);
         holder.percentText.setText(info.progress + "%");
         holder.statusText.setText(info.getStatusText());
-        holder.downloadButton.setText(info.getActionText());
+        holder.downloadButton.setText(info.getButtonText());
 
         try {
             // Same icon rule as AppAdapter: "<ext>.png" if that asset exists, else "blank.png".

@@ -60,7 +60,7 @@ public final class AppDetailFragment extends Fragment {
         // The views were bound in onCreateView, which has run by this point. Only the name is
         // filled in and the progress bar is hidden. The icon and button keep their layout
         // defaults.
-        nameView.setText(appInfo.name);
+        nameView.setText(appInfo.fileName);
         progressBar.setVisibility(View.GONE);
 
     }

@@ -90,7 +90,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
             DownloadTask task = DownloadManager2.getInstance().getTask(info.url);
             if (task != null) {
                 info.progress = task.progress;
-                info.sizeInfo = FileActions.formatSizes(task.finished, task.length);
+                info.sizeProgress = FileActions.formatSizes(task.finishedBytes, task.totalBytes);
                 info.status = 4;
             }
         }
@@ -169,7 +169,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
 
     private void removeItem(final DownloadInfo item) {
         getActivity();
-        FileActions.showFileActions(item.name);
+        FileActions.showFileActions(item.fileName);
     }
 
 
@@ -195,7 +195,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
                     case 0:
                         item.status = 0;
                         item.progress = downloadInfo.progress;
-                        item.sizeInfo = downloadInfo.sizeInfo;
+                        item.sizeProgress = downloadInfo.sizeProgress;
 
                         // Only rows on screen are patched directly. The child index is relative to
                         // the first visible row: with the first visible row at 10 and a position
@@ -208,18 +208,18 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
                             holder.downloadButton.setText(item.getButtonText());
                             holder.progressBar.setProgress(item.progress);
                             holder.percentText.setText(item.progress + "%");
-                            holder.sizeText.setText(item.sizeInfo);
+                            holder.sizeText.setText(item.sizeProgress);
                         }
                         break;
                     case 3:
                         item.status = 3;
                         item.progress = downloadInfo.progress;
-                        item.sizeInfo = downloadInfo.sizeInfo;
+                        item.sizeProgress = downloadInfo.sizeProgress;
 
                         if (listView.getFirstVisiblePosition() <= position && position <= listView.getLastVisiblePosition()) {
                             View view = listView.getChildAt(position - listView.getFirstVisiblePosition());
                             AppAdapter.AppViewHolder holder = (AppAdapter.AppViewHolder) view.getTag();
-                            holder.sizeText.setText(item.sizeInfo);
+                            holder.sizeText.setText(item.sizeProgress);
                             holder.progressBar.setProgress(item.progress);
                             holder.statusText.setText(item.getStatusText());
                             holder.downloadButton.setText(item.getButtonText());
@@ -247,7 +247,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
                         item.status = 5;
                         // The size text is cleared for status 5, both in the model and in the
                         // visible row.
-                        item.sizeInfo = "";
+                        item.sizeProgress = "";
                         if (listView.getFirstVisiblePosition() <= position && position <= listView.getLastVisiblePosition()) {
                             View view = listView.getChildAt(position - listView.getFirstVisiblePosition());
                             AppAdapter.AppViewHolder holder = (AppAdapter.AppViewHolder) view.getTag();
@@ -278,8 +278,8 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
 
                         item.status = 6;
                         item.progress = downloadInfo.progress;
-                        item.sizeInfo = downloadInfo.sizeInfo;
-                        new File(downloadDir, item.name);
+                        item.sizeProgress = downloadInfo.sizeProgress;
+                        new File(downloadDir, item.fileName);
 
                         // The counter counts completions. Values of 3 or less are incremented.
                         // Once it exceeds 3, DownloadStarter runs and the counter resets to 0, so
@@ -304,7 +304,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
                             holder.downloadButton.setTypeface(holder.downloadButton.getTypeface(), Typeface.BOLD);
                             holder.statusText.setText(item.getStatusText());
                             holder.downloadButton.setText(item.getButtonText());
-                            holder.sizeText.setText(item.sizeInfo);
+                            holder.sizeText.setText(item.sizeProgress);
                             holder.progressBar.setProgress(item.progress);
                         }
 

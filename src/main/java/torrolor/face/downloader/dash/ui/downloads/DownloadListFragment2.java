@@ -239,7 +239,7 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
 
   private void openFile(DownloadInfo info) {
     getActivity();
-    FileActions.showFileActions(info.name);
+    FileActions.showFileActions(info.fileName);
   }
 
   final class ActionReceiver extends BroadcastReceiver {
@@ -284,7 +284,7 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
         item.progress = info.progress;
         item.sizeProgress = info.sizeProgress;
 
-        File downloadedFile = new File(downloadDir, item.name);
+        File downloadedFile = new File(downloadDir, item.fileName);
         // Every few completed downloads the starter is triggered and the counter reset
         int i = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
         if(i > 3) {

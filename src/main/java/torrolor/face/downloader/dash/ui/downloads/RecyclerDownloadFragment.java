@@ -130,7 +130,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
    */
   private void startDownload(int position, String taskId, DownloadInfo info) {
     DownloadRequest.Builder builder = new DownloadRequest.Builder();
-    builder.title = info.name;
+    builder.title = info.fileName;
     builder.uri = info.url;
     builder.folder = downloadDir;
     DownloadRequest request = builder.build();
@@ -139,7 +139,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
 
   private void openFile(DownloadInfo info) {
     getActivity();
-    FileActions.showFileActions(info.name);
+    FileActions.showFileActions(info.fileName);
   }
 
   /**
@@ -170,12 +170,12 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     }
 
     @Override
-    public void onIdle() {
+    public void refreshNotification() {
 
     }
 
     @Override
-    public void onQueued() {
+    public void onConnecting() {
       info.status = 1;
       LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
@@ -193,7 +193,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     }
 
     @Override
-    public void onStarted() {
+    public void onConnected() {
       info.status = 3;
       LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
@@ -235,10 +235,10 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     }
 
     @Override
-    public void onCompleted() {
+    public void onFinished() {
       info.status = 6;
 
-      File downloadedFile = new File(downloadDir, info.name);
+      File downloadedFile = new File(downloadDir, info.fileName);
       // Every few completed downloads the starter is triggered and the counter reset
       int i = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
       if(i > 3) {
@@ -283,7 +283,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     }
 
     @Override
-    public void onCancelled() {
+    public void onStopped() {
       // Cancel returns the row to idle and clears the size text, so it reads as not started.
       info.status = 0;
       info.sizeProgress = "";
@@ -302,7 +302,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     }
 
     @Override
-    public void onError(DownloadException error) {
+    public void onFailed(DownloadException error) {
       info.status = 5;
       info.sizeProgress = "";
       LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
