@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import torrolor.face.downloader.mobile.AppPrefs;
+import torrolor.face.downloader.mobile.scrnx.OVERLayout;
 import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.support.SUPPORT;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
@@ -127,6 +128,9 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 return true;
             case R.id.menu_support:
                 startActivity(new Intent(this, SUPPORT.class));
+                return true;
+            case R.id.menu_floating_icon:
+                startService(new Intent(this, OVERLayout.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
