@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -122,6 +123,9 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 return true;
             case R.id.menu_categories:
                 showCategoryDialog();
+                return true;
+            case R.id.menu_file_manager:
+                startActivity(new Intent(this, myfmbar.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
