@@ -132,6 +132,9 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
             case R.id.menu_floating_icon:
                 startService(new Intent(this, OVERLayout.class));
                 return true;
+            case R.id.menu_file_manager:
+                startActivity(new Intent(this, myfmbar.class));
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
