@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -38,11 +39,13 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import torrolor.face.downloader.main.bwhandler;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 import torrolor.face.downloader.zoom.zone.recyclerview.BookmarkManager;
 import torrolor.face.downloader.zoom.zone.recyclerview.DatabaseHelper;
+import torrolor.face.downloader.widgetwebcustomadvance.WebActivity;
 
 /**
  * The home screen: a search sent to the app's server whose reply lists videos and songs (an empty
@@ -122,6 +125,12 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 return true;
             case R.id.menu_categories:
                 showCategoryDialog();
+                return true;
+            case R.id.menu_browser:
+                startActivity(new Intent(this, bwhandler.class));
+                return true;
+            case R.id.menu_webapp:
+                startActivity(new Intent(this, WebActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -58,6 +58,7 @@ public class opentit extends Activity {
 		} catch (Exception e) {
 
 		}
+		finish();
 	}
 
 }
