@@ -42,6 +42,7 @@ import java.util.List;
 import torrolor.face.downloader.main.bwhandler;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.net.HttpTask;
+import torrolor.face.downloader.support.SUPPORT;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 import torrolor.face.downloader.zoom.zone.recyclerview.BookmarkManager;
 import torrolor.face.downloader.zoom.zone.recyclerview.DatabaseHelper;
@@ -131,6 +132,9 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 return true;
             case R.id.menu_webapp:
                 startActivity(new Intent(this, WebActivity.class));
+                return true;
+            case R.id.menu_support:
+                startActivity(new Intent(this, SUPPORT.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

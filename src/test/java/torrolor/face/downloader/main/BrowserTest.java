@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import torrolor.face.downloader.R;
 import torrolor.face.downloader.TestServer;
 import torrolor.face.downloader.main.lib.views.BrowserWebView;
 import torrolor.face.downloader.mobile.AppPrefs;
+import torrolor.face.downloader.mobile.download.DownloadPaths;
 import torrolor.face.downloader.roundZone;
 import torrolor.face.downloader.zoom.zone.recyclerview.BookmarkManager;
 
@@ -131,5 +134,7 @@ public class BrowserTest {
         assertEquals("v1001.avi", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(base + "/media/v1001.avi", ((TextView) row.findViewById(R.id.status)).getText().toString());
         shadowOf(links).clickOnItem(0);
+        File copy = new File(DownloadPaths.downloadDir, "v1001.avi");
+        assertTrue(TestServer.idleUntil(() -> copy.length() > 0));
     }
 }
