@@ -41,6 +41,7 @@ import java.util.List;
 
 import torrolor.face.downloader.main.bwhandler;
 import torrolor.face.downloader.mobile.AppPrefs;
+import torrolor.face.downloader.mobile.scrnx.OVERLayout;
 import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.support.SUPPORT;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
@@ -135,6 +136,9 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 return true;
             case R.id.menu_support:
                 startActivity(new Intent(this, SUPPORT.class));
+                return true;
+            case R.id.menu_floating_icon:
+                startService(new Intent(this, OVERLayout.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
