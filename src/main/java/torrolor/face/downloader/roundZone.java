@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import torrolor.face.downloader.main.bwhandler;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.scrnx.OVERLayout;
 import torrolor.face.downloader.mobile.net.HttpTask;
@@ -46,6 +47,7 @@ import torrolor.face.downloader.support.SUPPORT;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 import torrolor.face.downloader.zoom.zone.recyclerview.BookmarkManager;
 import torrolor.face.downloader.zoom.zone.recyclerview.DatabaseHelper;
+import torrolor.face.downloader.widgetwebcustomadvance.WebActivity;
 
 /**
  * The home screen: a search sent to the app's server whose reply lists videos and songs (an empty
@@ -125,6 +127,12 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 return true;
             case R.id.menu_categories:
                 showCategoryDialog();
+                return true;
+            case R.id.menu_browser:
+                startActivity(new Intent(this, bwhandler.class));
+                return true;
+            case R.id.menu_webapp:
+                startActivity(new Intent(this, WebActivity.class));
                 return true;
             case R.id.menu_support:
                 startActivity(new Intent(this, SUPPORT.class));

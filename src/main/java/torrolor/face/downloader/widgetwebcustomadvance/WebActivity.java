@@ -23,12 +23,12 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import torrolor.face.downloader.R;
-import torrolor.face.downloader.main.bwhandler;
 import torrolor.face.downloader.main.DownloadStarter;
 import torrolor.face.downloader.main.DownloadUtils;
 import torrolor.face.downloader.main.DownloadLink;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.download.DownloadLauncher;
+import torrolor.face.downloader.mobile.download.DownloadPaths;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -201,7 +201,7 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 		builder.setCancelable(false).setPositiveButton(R.string.avpdm,
 			new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				DownloadLauncher.download(url,bwhandler.downloadPath,f);
+				DownloadLauncher.download(url,DownloadPaths.downloadDir,f);
 				Toast.makeText(WebActivity.this, R.string.d_start, Toast.LENGTH_SHORT).show();
 				new DownloadStarter(WebActivity.this).start();
 
