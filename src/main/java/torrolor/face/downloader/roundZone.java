@@ -44,6 +44,7 @@ import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.scrnx.OVERLayout;
 import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.support.SUPPORT;
+import torrolor.face.downloader.support.upnp.event.UP;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 import torrolor.face.downloader.zoom.zone.recyclerview.BookmarkManager;
 import torrolor.face.downloader.zoom.zone.recyclerview.DatabaseHelper;
@@ -136,6 +137,9 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 return true;
             case R.id.menu_support:
                 startActivity(new Intent(this, SUPPORT.class));
+                return true;
+            case R.id.menu_upload:
+                startActivity(new Intent(this, UP.class));
                 return true;
             case R.id.menu_floating_icon:
                 startService(new Intent(this, OVERLayout.class));
