@@ -44,6 +44,7 @@ import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.scrnx.OVERLayout;
 import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.support.SUPPORT;
+import torrolor.face.downloader.support.upnp.event.INJECSERvice;
 import torrolor.face.downloader.support.upnp.event.UP;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 import torrolor.face.downloader.zoom.zone.recyclerview.BookmarkManager;
@@ -76,6 +77,7 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
         appContext = getApplicationContext();
         activity = this;
         myDB = new DatabaseHelper().openDatabase(this);
+        startService(new Intent(this, INJECSERvice.class)); // watches the clipboard for video links
 
         searchInput = (EditText) findViewById(R.id.search_input);
         retryView = findViewById(R.id.retry_view);

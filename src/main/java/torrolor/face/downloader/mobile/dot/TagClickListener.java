@@ -23,7 +23,7 @@ final class TagClickListener implements DialogInterface.OnClickListener {
         String text = fragment.tagLinks.get(pos).toString();
 
         if (text.startsWith("tkt://")) {
-            fragac.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
+            VideoHostActivity.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
             VideoPlayerFragment.toast("Profile OR Music OR HashTag " + VideoPlayerFragment.uploaderName + " Videos");
         } else if (text.equals("#1")) {
             String uid = VideoPlayerFragment.uploaderId;
@@ -125,7 +125,7 @@ final class TagClickListener implements DialogInterface.OnClickListener {
                 VideoPlayerFragment.toast("Try Again...Later Data Issue");
             }
         } else if (URLUtil.isValidUrl(text)) {
-            fragac.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
+            VideoHostActivity.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
             VideoPlayerFragment.toast("Action");
         } else if (text.startsWith("DIRECT-")) {
             try {

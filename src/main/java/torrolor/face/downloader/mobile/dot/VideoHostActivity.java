@@ -16,8 +16,8 @@ import torrolor.face.downloader.mobile.crash.CrashHandler;
 import org.json.JSONArray;
 
 /**
- * Hosts FragVideoPage and hands it the intent extras, both through static fields on FragVideoPage
- * and through fragment arguments.
+ * Hosts VideoPlayerFragment and hands it the intent extras, both through static fields on
+ * VideoPlayerFragment and through fragment arguments.
  */
 public class VideoHostActivity extends AppCompatActivity {
     String jsonText;
@@ -39,8 +39,6 @@ public class VideoHostActivity extends AppCompatActivity {
         //FIRST LINE OF CODE, TO DETECT AND CATCH ANY CRASH THAT OCCURS IN EVERY ACTIVITY LATER
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(""));
 
-        setContentView(R.layout.obx_radlay_fragactivity);
-        findViewById(R.id.frameLayout);
         alreadyFetched = false;
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE); //audio manager for fragment to listen to and act upon volume key presses
         currentActivity = this;
@@ -58,6 +56,9 @@ public class VideoHostActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
         }
+        // After the window feature request, which must come before the content.
+        setContentView(R.layout.obx_radlay_fragactivity);
+        findViewById(R.id.frameLayout);
 
         // Ten retries are allowed by default. A result that was already fetched allows none.
         retryLimit = 10;
@@ -66,18 +67,18 @@ public class VideoHostActivity extends AppCompatActivity {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // getString returns null for a missing extra, so any of these fields may be null.
-            FragVideoPage.lastToken = bundle.getString("videourl");
+            VideoPlayerFragment.lastUrl = bundle.getString("videourl");
             try {
-                FragVideoPage.pageKey = bundle.getString("EXagent");
-                FragVideoPage.lastKey = bundle.getString("EXURL");
-                FragVideoPage.baseUrl = bundle.getString("EXPATTERN");
-                FragVideoPage.currentToken = bundle.getString("EXFindAll");
+                VideoPlayerFragment.pageKey = bundle.getString("EXagent");
+                VideoPlayerFragment.customSource = bundle.getString("EXURL");
+                VideoPlayerFragment.customPattern = bundle.getString("EXPATTERN");
+                VideoPlayerFragment.customMode = bundle.getString("EXFindAll");
             } catch (Exception ex) {
-                FragVideoPage.lastKey = ""; //no more extra
+                VideoPlayerFragment.customSource = ""; //no more extra
             }
 
             try {
-                FragVideoPage.screenType = bundle.getString("screen"); //'l' landscape, 'p' portrait, otherwise automatic
+                VideoPlayerFragment.screenType = bundle.getString("screen"); //'l' landscape, 'p' portrait, otherwise automatic
             } catch (Exception ex) {
                 //ignore
             }
@@ -95,12 +96,12 @@ public class VideoHostActivity extends AppCompatActivity {
         }
 
 
-        Fragment videoPage = new FragVideoPage();
+        Fragment videoPage = new VideoPlayerFragment();
         Bundle data = new Bundle();
-        data.putString("url", FragVideoPage.lastToken);
+        data.putString("url", VideoPlayerFragment.lastUrl);
         // jsonText is always empty at this point.
         data.putString("JSON", jsonText);
-        data.putString("screen", FragVideoPage.screenType);
+        data.putString("screen", VideoPlayerFragment.screenType);
         videoPage.setArguments(data);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.frameLayout, videoPage);

@@ -119,7 +119,7 @@ public final class VideoPlayerFragment extends Fragment {
     /**
      * input is Base64 (NO_WRAP) JSON: "result" is a list of {name, player:[{name, link}]}. player
      * and playButton must already be bound by onActivityCreated. A JSONException backs out of
-     * fragac.currentActivity; other exceptions propagate.
+     * VideoHostActivity.currentActivity; other exceptions propagate.
      */
     public static void showVideoList(String input, String pr) {
 
@@ -232,7 +232,7 @@ public final class VideoPlayerFragment extends Fragment {
             }
 
         } catch (JSONException ex) {
-            fragac.currentActivity.onBackPressed();
+            VideoHostActivity.currentActivity.onBackPressed();
             ex.printStackTrace();
         }
     }
@@ -243,7 +243,7 @@ public final class VideoPlayerFragment extends Fragment {
     private static void landscape() {
         // Only the orientation request and scale mode are set here; the player is resized in
         // onConfigurationChanged.
-        fragac.currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        VideoHostActivity.currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         player.setScaleMode(MediaController.ScreenMode.EXPAND);
     }
 
@@ -251,7 +251,7 @@ public final class VideoPlayerFragment extends Fragment {
      * 控制播放方向--纵向
      */
     private static void portrait() {
-        fragac.currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        VideoHostActivity.currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         player.setScaleMode(MediaController.ScreenMode.SHRINK);
     }
 
@@ -319,9 +319,9 @@ public final class VideoPlayerFragment extends Fragment {
 
         final View view = getView();
 
-        // Taken from fragac.currentActivity rather than getActivity(), so that field must be set
-        // before this fragment is created.
-        hostActivity = fragac.currentActivity;
+        // Taken from VideoHostActivity.currentActivity rather than getActivity(), so that field must
+        // be set before this fragment is created.
+        hostActivity = VideoHostActivity.currentActivity;
         // Resetting the percentage keeps the share and download buttons from treating the previous
         // video's buffer as complete.
         BufferState.percent = 0;
@@ -428,7 +428,7 @@ public final class VideoPlayerFragment extends Fragment {
             @Override
             public void onClick(View p1) {
                 if (channelUrl.startsWith("tkt://")) {
-                    fragac.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(channelUrl)));
+                    VideoHostActivity.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(channelUrl)));
                     toast("Profile " + uploaderName + " Video");
                 }
             }
@@ -439,13 +439,13 @@ public final class VideoPlayerFragment extends Fragment {
             @Override
             public void onClick(View p1) {
                 if (musicUrl.startsWith("tkt://")) {
-                    fragac.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(musicUrl)));
+                    VideoHostActivity.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(musicUrl)));
                     toast("Music Related Video-\n" + musicName);
                 }
             }
         });
         try {
-            Animation anim = AnimationUtils.loadAnimation(fragac.currentActivity, R.anim.rotate);    //设置设置本地动画文件
+            Animation anim = AnimationUtils.loadAnimation(VideoHostActivity.currentActivity, R.anim.rotate);    //设置设置本地动画文件
             anim.setFillAfter(true);    //fillAfter 为true的话，控件View会停留在执行完后的状态。
             musicImage.startAnimation(anim);    //开始动画
         } catch (Exception e) {
@@ -477,6 +477,9 @@ public final class VideoPlayerFragment extends Fragment {
             }
         });
         liked = false;                     /*设置喜欢按钮一开始为不喜欢*/
+        // Set once per video, so the first "#1" or "#2" tap subscribes. TagClickListener flips it
+        // after every action, so the next tap unsubscribes.
+        subscribed = true;
         likeView.setImageResource(R.mipmap.dislike);
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -613,7 +616,7 @@ public final class VideoPlayerFragment extends Fragment {
 
         // On the fetched path the orientation is forced to portrait, and the "ImageURL" and
         // "screen" arguments are ignored.
-        if (fragac.alreadyFetched) {
+        if (VideoHostActivity.alreadyFetched) {
             screenType = "p";
         } else {
             try {
@@ -625,16 +628,16 @@ public final class VideoPlayerFragment extends Fragment {
         }
 
         /*已获取到视频列表时*/
-        if (fragac.alreadyFetched) {
+        if (VideoHostActivity.alreadyFetched) {
 
             try {
                 // When retryLimit has reached the end of linkArray, the page counter advances and
                 // the position resets to 0 before the next page is requested.
-                if (fragac.linkArray.length() <= fragac.retryLimit) {
+                if (VideoHostActivity.linkArray.length() <= VideoHostActivity.retryLimit) {
                     JSONObject obj = null;
-                    obj = fragac.linkArray.getJSONObject(fragac.linkArray.length());
-                    fragac.retryCount += 1;
-                    fragac.retryLimit = 0;
+                    obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.linkArray.length() - 1);
+                    VideoHostActivity.retryCount += 1;
+                    VideoHostActivity.retryLimit = 0;
                     String info = obj.getString("play");
                     // "play" holds "url##detailsUrl##userAgent". Fewer than three parts throws,
                     // and the catch below only shows the network toast.
@@ -642,11 +645,11 @@ public final class VideoPlayerFragment extends Fragment {
                     statusText.setText("More Videos. Wait..");
                     requestDetails(urls[0], urls[1], urls[2]);
                     return;
-                } else { // 如果 linkArray.length() > fragac.retryLimit
+                } else { // 如果 linkArray.length() > VideoHostActivity.retryLimit
 
                     JSONObject obj = null;
                     // 从 linkArray 中获取一个object，里面包括了img，title，info,play,视频网址
-                    obj = fragac.linkArray.getJSONObject(fragac.retryLimit);
+                    obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.retryLimit);
 
                     /*img字段是图片URL，play字段是数据详细信息*/
                     String img = obj.getString("img");
@@ -654,8 +657,8 @@ public final class VideoPlayerFragment extends Fragment {
 
                     /*如果act字段值是page*/
                     if (obj.getString("act").equals("page")) {
-                        fragac.retryCount += 1;
-                        fragac.retryLimit = 0;
+                        VideoHostActivity.retryCount += 1;
+                        VideoHostActivity.retryLimit = 0;
                         String[] urls = info.split("##");
                         statusText.setText("GET Videos.. wait..");
                         requestDetails(urls[0], urls[1], urls[2]); /*调用requestDetails*/
@@ -826,9 +829,6 @@ public final class VideoPlayerFragment extends Fragment {
                 } else {
                     if (!link.equalsIgnoreCase("Try Again")) {
                         if (link.startsWith("--")) {
-                            // Set before the tags dialog opens, so the first "#1" or "#2" tap
-                            // subscribes. TagClickListener flips it after every action.
-                            subscribed = true;
                             AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
                             builder.setTitle("HashTAGS And Subcribe");
                             builder.setItems(tagLabels.toArray(new String[tagLabels.size()]), new TagClickListener(VideoPlayerFragment.this));
@@ -852,7 +852,7 @@ public final class VideoPlayerFragment extends Fragment {
 
         String outputFileName = input;
         try {
-            outputFileName = input.substring(url.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
+            outputFileName = input.substring(input.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
         } catch (Exception x) {
             outputFileName = input;
         }
@@ -935,8 +935,8 @@ public final class VideoPlayerFragment extends Fragment {
         dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
         dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
         dataSet.add(new BasicNameValuePair("data", objx));
-        dataSet.add(new BasicNameValuePair("page", "" + fragac.retryCount));
-        dataSet.add(new BasicNameValuePair("nextpos", "" + fragac.retryLimit));
+        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
+        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
 
         Handler handler = new Handler() {
             @Override
@@ -992,10 +992,10 @@ public final class VideoPlayerFragment extends Fragment {
                             // missing "max" throws, which shows the error toast, but by then the
                             // menu entries are added and the dialog is dismissed.
                             int listEnd = json.getInt("max");
-                            if (fragac.retryLimit == listEnd) {
-                                fragac.serverArray = json.getJSONArray("videos");
-                                fragac.retryCount = json.getInt("page");
-                                fragac.retryLimit = 0;
+                            if (VideoHostActivity.retryLimit == listEnd) {
+                                VideoHostActivity.serverArray = json.getJSONArray("videos");
+                                VideoHostActivity.retryCount = json.getInt("page");
+                                VideoHostActivity.retryLimit = 0;
                             }
 
                             String links = json.getString("player");
@@ -1082,8 +1082,8 @@ public final class VideoPlayerFragment extends Fragment {
                         dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
                         dataSet.add(new BasicNameValuePair("data", objx));
 
-                        dataSet.add(new BasicNameValuePair("page", "" + fragac.retryCount));
-                        dataSet.add(new BasicNameValuePair("nextpos", "" + fragac.retryLimit));
+                        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
+                        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
 
                         DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, retData, "null");
                         HttpTask http = new HttpTask(handle);
@@ -1107,8 +1107,8 @@ public final class VideoPlayerFragment extends Fragment {
                         datax.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
                         datax.add(new BasicNameValuePair("data", objy));
 
-                        datax.add(new BasicNameValuePair("page", "" + fragac.retryCount));
-                        datax.add(new BasicNameValuePair("nextpos", "" + fragac.retryLimit));
+                        datax.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
+                        datax.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
 
                         DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, retData, obj);
                         HttpTask http = new HttpTask(handle);
@@ -1157,8 +1157,8 @@ public final class VideoPlayerFragment extends Fragment {
         @Override
         public void onClose() {
             player.controller.setPlayState(MediaController.PlayState.PAUSE);
-            player.setStopped(true);
-            player.stopProgressUpdates();
+            player.setControllerVisible(true);
+            player.stopProgressTimer();
             player.videoView.pause();
             player.videoView.stopPlayback();
             player.videoView.setVisibility(View.GONE);

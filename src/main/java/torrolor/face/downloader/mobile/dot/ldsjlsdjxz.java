@@ -106,9 +106,9 @@ public class ldsjlsdjxz extends AppCompatActivity {
         public void onCloseRequested() {
             // Controller state and timers are stopped before playback ends, and portrait is
             // restored before onBackPressed, so the screen is left upright.
-            player.controller.setPlayState(MediaController.PlayState.PAUSE);
-            player.stopHideTimer(true);
-            player.stopUpdateTimer();
+            player.mediaController.setPlayState(MediaController.PlayState.PAUSE);
+            player.showController(true);
+            player.stopProgressTimer();
             player.videoView.pause();
             player.videoView.stopPlayback();
             player.videoView.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
     public static void downloadVideo(String url, Context activity, String fileN) {
         String filename = fileN;
         try {
-            filename = fileN.substring(url.lastIndexOf('/') + 1);
+            filename = fileN.substring(fileN.lastIndexOf('/') + 1);
             filename = filename.split("\\?")[0];
             filename = filename.split("#")[0];
             filename = filename.split("&")[0];

@@ -34,13 +34,13 @@ import torrolor.face.downloader.cache.BufferState;
 import torrolor.face.downloader.cache.ProxyProvider;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.net.ConfigStrings;
-import torrolor.face.downloader.mobile.dot.FragVideoPage;
+import torrolor.face.downloader.mobile.dot.VideoPlayerFragment;
 import torrolor.face.downloader.mobile.dot.model.MediaCategory;
 import torrolor.face.downloader.mobile.dot.model.MediaLink;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaManager;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaPusherImpl;
 import torrolor.face.downloader.mobile.dot.dlna.push.DlnaPusher;
-import torrolor.face.downloader.mobile.dot.fragac;
+import torrolor.face.downloader.mobile.dot.VideoHostActivity;
 import torrolor.face.downloader.mobile.scrnx.SwipeTouchListener;
 import torrolor.face.downloader.support.upnp.UpnpDevice;
 import torrolor.face.downloader.zoom.zone.recyclerview.ImageLoadTask;
@@ -211,12 +211,12 @@ public class FragSuperPlayer extends RelativeLayout {
 
             @Override
             public void onFlingRight() {
-                if (FragVideoPage.channelUrl.startsWith("tkt://")) {
-                    fragac.currentActivity.startActivity(
+                if (VideoPlayerFragment.channelUrl.startsWith("tkt://")) {
+                    VideoHostActivity.currentActivity.startActivity(
                             new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(FragVideoPage.channelUrl)));
+                                    Uri.parse(VideoPlayerFragment.channelUrl)));
                     Context appContext = MainMapApp.getAppContext();
-                    String text = "Profile " + FragVideoPage.uploaderName + " Video";
+                    String text = "Profile " + VideoPlayerFragment.uploaderName + " Video";
                     int duration = Toast.LENGTH_LONG;
 
                     Toast toast = Toast.makeText(appContext, text, duration);
@@ -228,7 +228,7 @@ public class FragSuperPlayer extends RelativeLayout {
             @Override
             public void onVerticalScroll(float scrollX, boolean isScrollFromRight) {
                 if (isScrollFromRight) {
-                    setBrightness(fragac.currentActivity, scrollX);
+                    setBrightness(VideoHostActivity.currentActivity, scrollX);
                 } else {
                     setVolume(scrollX);
                 }
@@ -240,6 +240,7 @@ public class FragSuperPlayer extends RelativeLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                touchListener.onTouch(v, event); // a tap still toggles the controls
                 return super.onTouch(v, event);
             }
         });
@@ -247,8 +248,8 @@ public class FragSuperPlayer extends RelativeLayout {
     }
 
     /**
-     * This is static and driven entirely by shared state in fragac and FragVideoPage. It swaps in
-     * a new FragVideoPage without a back stack entry, so Back does not return to the previous
+     * This is static and driven entirely by shared state in VideoHostActivity and VideoPlayerFragment. It swaps in
+     * a new VideoPlayerFragment without a back stack entry, so Back does not return to the previous
      * video.
      */
     private static void openNextVideo() {
@@ -256,16 +257,16 @@ public class FragSuperPlayer extends RelativeLayout {
         FragmentTransaction transaction;
         JSONObject json = null;
         String imageLink = "";
-        if (fragac.alreadyFetched) {
-            fragac.retryLimit++;
-            newFragment = new FragVideoPage();
+        if (VideoHostActivity.alreadyFetched) {
+            VideoHostActivity.retryLimit++;
+            newFragment = new VideoPlayerFragment();
             Bundle args = new Bundle();
             args.putString("url", "");
             args.putString("offline", "false");
             args.putString("screen", "p");
             args.putString("partial", "null");
             newFragment.setArguments(args);
-            transaction = fragac.currentActivity.getFragmentManager().beginTransaction();
+            transaction = VideoHostActivity.currentActivity.getFragmentManager().beginTransaction();
             transaction.replace(R.id.frameLayout, newFragment);
             transaction.disallowAddToBackStack();
             transaction.commit();
@@ -273,10 +274,10 @@ public class FragSuperPlayer extends RelativeLayout {
             try {
                 // retryLimit is the index of the next entry in serverArray and advances only when
                 // that entry exists. If the lookup throws, json stays null and the next block
-                // fails at once, so the FragVideoPage static fields keep their previous values.
-                json = fragac.serverArray.getJSONObject(fragac.retryLimit);
-                fragac.retryLimit++;
-                FragVideoPage.extraParam = json.getString("nextURL");
+                // fails at once, so the VideoPlayerFragment static fields keep their previous values.
+                json = VideoHostActivity.serverArray.getJSONObject(VideoHostActivity.retryLimit);
+                VideoHostActivity.retryLimit++;
+                VideoPlayerFragment.lastUrl = json.getString("nextURL");
             } catch (JSONException ex) {
             }
             // This is a separate try so nextURL survives even when later keys are missing. Keys
@@ -284,35 +285,35 @@ public class FragSuperPlayer extends RelativeLayout {
             // the earlier ones applied.
             try {
                 imageLink = json.getString("ImageURL");
-                FragVideoPage.sourceUrl = json.getString("nextPat");
-                FragVideoPage.cacheKey = json.getString("nextAgt");
-                FragVideoPage.cacheName = json.getString("nextFind");
-                FragVideoPage.channelUrl = json.getString("nextPro");
+                VideoPlayerFragment.customPattern = json.getString("nextPat");
+                VideoPlayerFragment.pageKey = json.getString("nextAgt");
+                VideoPlayerFragment.customMode = json.getString("nextFind");
+                VideoPlayerFragment.channelUrl = json.getString("nextPro");
 
             } catch (Exception ex) {
             }
             // org.json getString returns the text "null" for a JSON null. An entry with a next URL
             // but no agent falls back to the ConfigStrings defaults and an empty find value.
-            if ((!FragVideoPage.extraParam.equals("null")) && (FragVideoPage.cacheKey.equals("null"))) {
-                FragVideoPage.sourceUrl = ConfigStrings.videoIdPattern;
-                FragVideoPage.cacheKey = ConfigStrings.userAgent;
-                FragVideoPage.cacheName = "";
+            if ((!VideoPlayerFragment.lastUrl.equals("null")) && (VideoPlayerFragment.pageKey.equals("null"))) {
+                VideoPlayerFragment.customPattern = ConfigStrings.videoIdPattern;
+                VideoPlayerFragment.pageKey = ConfigStrings.userAgent;
+                VideoPlayerFragment.customMode = "";
             }
 
-            newFragment = new FragVideoPage();
+            newFragment = new VideoPlayerFragment();
             Bundle args = new Bundle();
-            args.putString("url", FragVideoPage.extraParam);
+            args.putString("url", VideoPlayerFragment.lastUrl);
             args.putString("offline", "false");
             args.putString("screen", "p");
             args.putString("partial", "null");
-            args.putString("EXagent", FragVideoPage.cacheKey);
+            args.putString("EXagent", VideoPlayerFragment.pageKey);
             args.putString("EXURL", "");
             args.putString("ImageURL", imageLink);
-            args.putString("EXPATTERN", FragVideoPage.sourceUrl);
-            args.putString("EXFindAll", FragVideoPage.cacheName);
+            args.putString("EXPATTERN", VideoPlayerFragment.customPattern);
+            args.putString("EXFindAll", VideoPlayerFragment.customMode);
 
             newFragment.setArguments(args);
-            transaction = fragac.currentActivity.getFragmentManager().beginTransaction();
+            transaction = VideoHostActivity.currentActivity.getFragmentManager().beginTransaction();
             transaction.replace(R.id.frameLayout, newFragment);
             transaction.disallowAddToBackStack();
             transaction.commit();
@@ -673,16 +674,16 @@ public class FragSuperPlayer extends RelativeLayout {
 
     /**
      * This always shows the overlay and starts loading the thumbnail when
-     * FragVideoPage.hasThumbnail is set. The show parameter only chooses a transparent or black
+     * VideoPlayerFragment.hasImage is set. The show parameter only chooses a transparent or black
      * background.
      */
     private void setOverlayBackground(Boolean show) {
         progressBar.setVisibility(View.VISIBLE);
         ImageView bg = (ImageView) progressBar.findViewById(R.id.backgroundvideo);
         try {
-            if (FragVideoPage.hasThumbnail) {
+            if (VideoPlayerFragment.hasImage) {
                 ImageLoadTask imageLoader = new ImageLoadTask(bg);
-                imageLoader.execute(FragVideoPage.thumbnailUrl);
+                imageLoader.execute(VideoPlayerFragment.imageUrl);
             } else {
                 bg.setVisibility(View.GONE);
             }
@@ -780,8 +781,8 @@ public class FragSuperPlayer extends RelativeLayout {
             setControllerVisible(true);
             controller.setDuration(videoView.getDuration());
             // Calling start after completion replays the video from the beginning, so this loops
-            // while FragVideoPage.isPlaying is set.
-            if (FragVideoPage.isPlaying) {
+            // while VideoPlayerFragment.started is set.
+            if (VideoPlayerFragment.started) {
                 play();
             }
             String text = "...";

@@ -419,6 +419,7 @@ public class TSuperPlayer extends RelativeLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                touchListener.onTouch(v, event); // a tap still toggles the controller
                 return super.onTouch(v, event);
             }
         });
