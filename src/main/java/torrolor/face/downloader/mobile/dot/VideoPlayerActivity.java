@@ -37,8 +37,7 @@ import torrolor.face.downloader.mobile.dot.dlna.service.DLNAService;
 import torrolor.face.downloader.mobile.dot.view.LayoutState;
 import torrolor.face.downloader.mobile.dot.view.MediaController;
 import torrolor.face.downloader.mobile.dot.view.SuperVideoPlayer;
-import torrolor.face.downloader.mydmbar;
-import torrolor.face.downloader.support.file.FileCopier;
+import torrolor.face.downloader.support.files.FileCopier;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,7 +255,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         try {
                             // Sharing copies the cache file, so it is refused until buffering
                             // reaches 100 percent.
-                            if (BufferState.bufferPercent >= 100) {
+                            if (BufferState.percent >= 100) {
                                 String string = BufferState.sourceUrl;
                                 String str = "Unknown.mp4";
                                 try {
@@ -280,7 +279,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                     extension = ".mp4";
                                 }
 
-                                string = mydmbar.downloadDir + "/" + str + extension;
+                                string = LocalFileScanner.downloadDir + "/" + str + extension;
                                 if (FileCopier.copy(BufferState.cachePath, string)) {
                                     // Toast duration 1 is LENGTH_LONG, and 0 below is
                                     // LENGTH_SHORT.
@@ -299,7 +298,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             }
                             // Any exception in this handler is swallowed, so a failure shows no
                             // message.
-                            Toast.makeText(VideoPlayerActivity.currentActivity, "please wait for complete buffer\n For Instant Save and Share This Video \ncurrent buffer status is " + BufferState.bufferPercent + "%", 1).show();
+                            Toast.makeText(VideoPlayerActivity.currentActivity, "please wait for complete buffer\n For Instant Save and Share This Video \ncurrent buffer status is " + BufferState.percent + "%", 1).show();
                         } catch (Exception unused2) {
                         }
                     }
@@ -320,8 +319,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 return;
             } catch (NullPointerException e) {
                 // This is reached when "videourl" is absent. The "_data" column gives the file
-                // path behind a content uri. With no matching row, the literal "Not found" is
-                // passed on.
+                // path behind a content uri. With no matching row, the intent's data string is
+                // played.
                 Uri videoUri = intent.getData();
 
                 String videoPath = null;
@@ -337,7 +336,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     }
 
                     if (videoPath == null) {
-                        videoPath = "Not found";
+                        videoPath = intent.getDataString();
                     }
                 }
 
@@ -403,9 +402,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                 fileList = LocalFileScanner.listFiles(this);
 
-                fileLinks = new ArrayList<>();
                 for (int i = 0; i < fileList.size(); i++) {
                     fx = fileList.get(i);
+                    fileLinks = new ArrayList<>();
 
                     catx = new MediaCategory();
                     catx.name = fx.name;

@@ -182,7 +182,7 @@ public final class VideoPlayerFragment extends Fragment {
                     JSONObject objx = players.getJSONObject(j);
                     item = new MediaLink();   /*在每次循环时重新创建MediaLink对象*/
                     item.name = objx.getString("name");
-                    item.link = objx.getString("link");
+                    item.url = objx.getString("link");
                     links.add(item);
                 }
 
@@ -208,13 +208,13 @@ public final class VideoPlayerFragment extends Fragment {
                 player.currentSource = player.sources.get(0);
                 // The first source, its first item and sourceIndex 0 are set before the controller
                 // and playItem read them.
-                player.currentSource.select(0);
+                player.currentSource.selectLink(0);
                 player.sourceIndex = 0;
 
                 /*重要：剧集列表传递给player.controller.setSources*/
                 player.controller.setSources(player.sources);
-                player.controller.setCurrentSource(player.currentSource);
-                player.playItem(player.currentSource.playUrl, 0);
+                player.controller.setCategory(player.currentSource);
+                player.playItem(player.currentSource.currentLink, 0);
             }
 
             /*根据pr的值来设置播放器的显示方向*/
@@ -277,8 +277,8 @@ public final class VideoPlayerFragment extends Fragment {
         }
 
         // In landscape the player gets the full screen width and height, and the width is stored
-        // in LayoutState.size. In portrait it gets the full width and a height of getPx(200),
-        // which is stored in LayoutState.size instead.
+        // in LayoutState.playerSize. In portrait it gets the full width and a height of dpToPx(200),
+        // which is stored in LayoutState.playerSize instead.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             hostActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -288,7 +288,7 @@ public final class VideoPlayerFragment extends Fragment {
             float height = DisplayUtils.getScreenHeight(hostActivity);
 
             player.getLayoutParams().height = (int) (height);
-            player.getLayoutParams().width = LayoutState.size = (int) width;
+            player.getLayoutParams().width = LayoutState.playerSize = (int) width;
 
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
@@ -300,9 +300,9 @@ public final class VideoPlayerFragment extends Fragment {
             hostActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
             float width = DisplayUtils.getScreenWidth(hostActivity);
-            float height = DisplayUtils.getPx(hostActivity, 200.0F);
+            float height = DisplayUtils.dpToPx(hostActivity, 200.0F);
 
-            player.getLayoutParams().height = LayoutState.size = (int) height;
+            player.getLayoutParams().height = LayoutState.playerSize = (int) height;
             player.getLayoutParams().width = (int) width;
         }
     }
@@ -369,7 +369,7 @@ public final class VideoPlayerFragment extends Fragment {
                         if (BufferState.percent >= 100) {
                             String name;
                             String extension = "";
-                            String url = BufferState.url;
+                            String url = BufferState.sourceUrl;
 
                             try {
                                 // Takes the text after the last '/' and cuts it at the first '?',
@@ -384,7 +384,7 @@ public final class VideoPlayerFragment extends Fragment {
                             // plus ".mp4" is used. If that is empty too, "Unknown.mp4" is used. A
                             // name taken from the url gets no extension added.
                             if (name.isEmpty()) {
-                                name = BufferState.filePath.substring(BufferState.filePath.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
+                                name = BufferState.cachePath.substring(BufferState.cachePath.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
                                 extension = ".mp4";
                             }
 
@@ -395,7 +395,7 @@ public final class VideoPlayerFragment extends Fragment {
 
                             String newFile = DownloadPaths.downloadDir + "/" + name + extension;
                             // If the copy fails, the download menu is offered instead.
-                            if (FileCopier.copy(BufferState.filePath, newFile)) {
+                            if (FileCopier.copy(BufferState.cachePath, newFile)) {
                                 Toast.makeText(hostActivity, "Instant Save Successfully Video \n" + newFile, Toast.LENGTH_LONG).show();
                                 Intent i = new Intent(Intent.ACTION_SEND);
                                 i.setType("*/*");
@@ -490,7 +490,7 @@ public final class VideoPlayerFragment extends Fragment {
                         if (AppPrefs.getBoolean(hostActivity, "Sinst", false)) {
                             String name;
                             String extension = "";
-                            String url = BufferState.url;
+                            String url = BufferState.sourceUrl;
 
                             try {
                                 name = url.substring(url.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
@@ -499,7 +499,7 @@ public final class VideoPlayerFragment extends Fragment {
                             }
 
                             if (name.isEmpty()) {
-                                name = BufferState.filePath.substring(BufferState.filePath.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
+                                name = BufferState.cachePath.substring(BufferState.cachePath.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
                                 extension = ".mp4";
                             }
 
@@ -509,7 +509,7 @@ public final class VideoPlayerFragment extends Fragment {
                             }
                             String newFile = "";
                             newFile = DownloadPaths.downloadDir + "/" + name + extension;
-                            if (FileCopier.copy(BufferState.filePath, newFile)) {
+                            if (FileCopier.copy(BufferState.cachePath, newFile)) {
                                 Toast.makeText(hostActivity, "Instant Save Successfully Video \n" + newFile, Toast.LENGTH_LONG).show();
                                 if (AppPrefs.getBoolean(hostActivity, "SinstS", true)) {
                                     Intent i = new Intent(Intent.ACTION_SEND);

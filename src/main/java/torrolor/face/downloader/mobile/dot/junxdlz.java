@@ -104,7 +104,7 @@ public class junxdlz extends Service {
 		
         // Set before any playback, so toggle and close events from the player reach
         // playerListener.
-        videoPlayer.playerCallback = playerListener;
+        videoPlayer.videoPlayCallback = playerListener;
 		
 		DlnaManager.getInstance().initialize();
 		
@@ -137,7 +137,7 @@ public class junxdlz extends Service {
     						try{
     							// Saving only works once buffering has reached 100%, so the cached
     							// file holds the whole video.
-    							if(BufferState.bufferPercent >= 100){
+    							if(BufferState.percent >= 100){
     								String s=BufferState.sourceUrl;
     								String fn="Unknown.mp4";
     								try{
@@ -181,7 +181,7 @@ public class junxdlz extends Service {
     								}
     							}else{
     								Toast.makeText(hostActivity, "please wait for complete buffer"+
-    							"\n For Instant Save and Share This Video \n"+"current buffer status is "+BufferState.bufferPercent+"%", 
+    							"\n For Instant Save and Share This Video \n"+"current buffer status is "+BufferState.percent+"%", 
     								Toast.LENGTH_LONG).show();
     							}
     							
@@ -296,7 +296,7 @@ public class junxdlz extends Service {
 
 	private SuperVideoPlayer.PlayerCallback playerListener = new SuperVideoPlayer.PlayerCallback() {
 		@Override
-		public void onToggleOrientation() {
+		public void onToggleScreen() {
 			// Flips the host activity's requested orientation. The screen mode is kept in step,
 			// EXPAND for landscape and SHRINK for portrait.
 			if (hostActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -309,7 +309,7 @@ public class junxdlz extends Service {
 		}
 		
 		@Override
-		public void onClose() {
+		public void onCloseVideo() {
 			videoPlayer.close();
 			playButton.setVisibility(View.VISIBLE);
 			videoPlayer.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class junxdlz extends Service {
 			playButton.setVisibility(View.GONE);
 			closeButton.setVisibility(View.GONE);
 			videoPlayer.setVisibility(View.VISIBLE);
-			videoPlayer.loaded=false;
+			videoPlayer.prepared=false;
 			
 			byte[] data = Base64.decode(playlistUrl.getBytes(), Base64.NO_WRAP);
 			String s = new String(data);
@@ -358,7 +358,7 @@ public class junxdlz extends Service {
 					JSONObject playerObj = playerArray.getJSONObject(j);
 					MediaLink vp = new MediaLink();
 					vp.name = playerObj.getString("name");
-					vp.link = playerObj.getString("link");
+					vp.url = playerObj.getString("link");
 					linkList.add(vp);
 				}
 				
@@ -366,7 +366,7 @@ public class junxdlz extends Service {
 				categoryList.add(category);
 			}
 			
-			videoPlayer.setPlaylist(categoryList);
+			videoPlayer.setVideoList(categoryList);
 			
 		}catch (JSONException e) {
 			// Malformed JSON or a missing key ends the service, which removes the overlay.

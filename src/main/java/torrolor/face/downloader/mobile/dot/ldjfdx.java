@@ -206,8 +206,9 @@ public class ldjfdx extends Service implements MediaPlayer.OnBufferingUpdateList
     			mAdView.loadAd(adRequest);
         	}
         
-		// 30 s countdown, shown in whole seconds each second. At the end the banner is destroyed
-		// and its container hidden.
+		// 30 s countdown, shown in whole seconds each second, only when a banner was added. At the
+		// end the banner is destroyed and its container hidden.
+		if (AppPrefs.getBoolean(ldjfdx.this, "adunit", false))
 		new CountDownTimer(30000, 1000) {
 	        @Override
 	        public void onTick(long millisUntilFinished) {

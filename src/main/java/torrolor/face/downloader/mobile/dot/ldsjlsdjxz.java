@@ -53,7 +53,7 @@ import torrolor.face.downloader.mobile.download.DownloadManager2;
 import torrolor.face.downloader.mobile.download.DownloadNotification;
 import torrolor.face.downloader.mobile.download.DownloadPaths;
 import torrolor.face.downloader.dash.launch.DownloadLauncher;
-import torrolor.face.downloader.support.file.FileCopier;
+import torrolor.face.downloader.support.files.FileCopier;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 import torrolor.face.downloader.zoom.zone.recyclerview.Base64Encoder;
 
@@ -156,10 +156,10 @@ public class ldsjlsdjxz extends AppCompatActivity {
                     JSONObject player = players.getJSONObject(j);
                     MediaLink dataItem = new MediaLink();
                     dataItem.name = player.getString("name");
-                    dataItem.link = player.getString("link");
+                    dataItem.url = player.getString("link");
                     videolinkDatas.add(dataItem);
                 }
-                categoryData.sources = videolinkDatas;
+                categoryData.links = videolinkDatas;
                 listDatas.add(categoryData);
             }
             // With no categories nothing plays, but the orientation below is still applied.
@@ -170,11 +170,11 @@ public class ldsjlsdjxz extends AppCompatActivity {
                 player.videoList.addAll(listDatas);
                 // Playback always starts at the first category, its first source, position 0.
                 player.currentVideo = player.videoList.get(0);
-                player.currentVideo.selectSource(0);
+                player.currentVideo.selectLink(0);
                 player.currentIndex = 0;
-                player.controller.setVideoList(player.videoList);
-                player.controller.setCurrentVideo(player.currentVideo);
-                player.playVideo(player.currentVideo.currentSource, 0);
+                player.controller.setSources(player.videoList);
+                player.controller.setCategory(player.currentVideo);
+                player.playVideo(player.currentVideo.currentLink, 0);
             }
 
             // from must not be null, since equals is called on it; an unset "rotonpv" preference
@@ -223,8 +223,8 @@ public class ldsjlsdjxz extends AppCompatActivity {
         if (player == null) {
             return;
         }
-        // In landscape the player fills the screen and LayoutState.size gets the width; in
-        // portrait it is 200 dp high and LayoutState.size gets that height.
+        // In landscape the player fills the screen and LayoutState.playerSize gets the width; in
+        // portrait it is 200 dp high and LayoutState.playerSize gets that height.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -233,7 +233,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
             float width = DisplayUtils.getScreenWidth(this);
             player.getLayoutParams().height = (int) height;
             player.getLayoutParams().width = (int) width;
-            LayoutState.size = (int) width;
+            LayoutState.playerSize = (int) width;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             // Clears only the fullscreen bit and keeps the other window flags.
@@ -244,7 +244,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
             float height = DisplayUtils.dpToPx(this, 200.0f);
             player.getLayoutParams().height = (int) height;
             player.getLayoutParams().width = (int) width;
-            LayoutState.size = (int) height;
+            LayoutState.playerSize = (int) height;
         }
     }
 

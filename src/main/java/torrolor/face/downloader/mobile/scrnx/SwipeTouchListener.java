@@ -42,8 +42,8 @@ public class SwipeTouchListener implements View.OnTouchListener {
             gestureActive = false;
 
             if (!horizontalScroll) {
-                // Fraction of screen height dragged. 300 px on a 1200 px screen gives 0.25.
-                final float ratioChange = Math.abs(y) / LayoutState.screenHeight;
+                // Fraction of the player's size dragged. 300 px on a 1200 px player gives 0.25.
+                final float ratioChange = Math.abs(y) / LayoutState.playerSize;
                 onVerticalScroll(ratioChange, isRightSide);
             }
 

@@ -48,7 +48,7 @@ import torrolor.face.downloader.mobile.network.VideoService;
 import torrolor.face.downloader.mobile.player.PlayerDialog;
 import torrolor.face.downloader.mobile.crash.CrashHandler;
 import torrolor.face.downloader.mobile.dot.FloatingVideoService;
-import torrolor.face.downloader.mobile.dot.antrxs;
+import torrolor.face.downloader.mobile.dot.VideoPlayerActivity;
 import torrolor.face.downloader.mobile.ui.DownloaderDialog;
 import torrolor.face.downloader.mobile.ui.HtmlImageGetter;
 import torrolor.face.downloader.mobile.scrnx.AdErrorListener;
@@ -104,7 +104,7 @@ public class SettingList extends Activity {
 
 		setContentView(R.layout.object_id_name);
 		actionBar = getActionBar();
-		BufferState.progress = 0;
+		BufferState.percent = 0;
 		extraPass = "";
 		ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#FF2C8112"));
 		actionBar.setBackgroundDrawable(colorDrawable);
@@ -257,7 +257,7 @@ public class SettingList extends Activity {
 					dileg.show();
 				} else if (playerUrl != null) {
 					if (!playerUrl.isEmpty()) {
-						Intent playerIntent = new Intent(SettingList.this, antrxs.class);
+						Intent playerIntent = new Intent(SettingList.this, VideoPlayerActivity.class);
 						playerIntent.putExtra("videourl", playerUrl);
 						playerIntent.putExtra("offline", "false");
 
@@ -310,9 +310,9 @@ public class SettingList extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if (BufferState.progress >= 100) {
+					if (BufferState.percent >= 100) {
 						if (AppPrefs.getBoolean(currentActivity, "Vinst", false)) {
-							String desirablePath = BufferState.streamUrl;
+							String desirablePath = BufferState.sourceUrl;
 							String fileName, fileExtension = "";
 
 							try {
@@ -324,7 +324,7 @@ public class SettingList extends Activity {
 								fileName = "Unknown.mp4";
 							}
 							if (fileName.isEmpty()) {
-								fileName = BufferState.pageUrl.substring(BufferState.pageUrl.lastIndexOf('/') + 1);
+								fileName = BufferState.cachePath.substring(BufferState.cachePath.lastIndexOf('/') + 1);
 								fileName = fileName.split("\\?")[0];
 								fileName = fileName.split("#")[0];
 								fileName = fileName.split("&")[0];
@@ -335,7 +335,7 @@ public class SettingList extends Activity {
 								fileExtension = ".mp4";
 							}
 							String fn = mydmbar.downloadDir + "/" + fileName + fileExtension;
-							boolean isSucces = FileCopier.copy(BufferState.pageUrl, fn);
+							boolean isSucces = FileCopier.copy(BufferState.cachePath, fn);
 
 							if (isSucces) {
 								Toast.makeText(currentActivity, "Instant Save Successfully Video at \n" + fn, Toast.LENGTH_LONG).show();

@@ -30,7 +30,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 
 import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.R;
-import torrolor.face.downloader.cache.BufferState;
+import torrolor.face.downloader.buffer.BufferState;
 import torrolor.face.downloader.cache.ProxyProvider;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.net.ConfigStrings;
@@ -576,7 +576,7 @@ public class FragSuperPlayer extends RelativeLayout {
             return;
         }
         videoView.setOnPreparedListener(preparedListener);
-        if (item.useProxy) {//使用代理模式
+        if (item.remote) {//使用代理模式
             Uri videoUri;
             String videoUrl = item.url;
             boolean byProxy = false;
@@ -806,7 +806,7 @@ public class FragSuperPlayer extends RelativeLayout {
                         currentSource.selectLink(sourceIndex);
                         controller.setCategory(currentSource);
                         playItem(currentSource.currentLink, 0);
-                        String text = "Same Video Restart/Try New-Format:" + currentSource.links.get(sourceIndex).title;
+                        String text = "Same Video Restart/Try New-Format:" + currentSource.links.get(sourceIndex).name;
                         int duration = Toast.LENGTH_SHORT;
 
                         Toast toast = Toast.makeText(context, text, duration);
@@ -832,9 +832,9 @@ public class FragSuperPlayer extends RelativeLayout {
 
         @Override
         public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-            BufferState.progress = percentsAvailable;
-            BufferState.path = cacheFile.getPath();
-            BufferState.url = url;
+            BufferState.percent = percentsAvailable;
+            BufferState.cachePath = cacheFile.getPath();
+            BufferState.sourceUrl = url;
             // Once the cache reports 100%, the listener is dropped 5 s later. BufferState always
             // holds the most recent report.
             if (percentsAvailable >= 100) {

@@ -27,13 +27,13 @@ import com.danikula.videocache.HttpProxyCacheServer;
 
 import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.R;
-import torrolor.face.downloader.cache.BufferState;
+import torrolor.face.downloader.buffer.BufferState;
 import torrolor.face.downloader.cache.ProxyProvider;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.net.ConfigStrings;
-import torrolor.face.downloader.mobile.dot.media.MediaCategory;
-import torrolor.face.downloader.mobile.dot.media.MediaLink;
-import torrolor.face.downloader.mobile.dot.antrxs;
+import torrolor.face.downloader.mobile.dot.model.MediaCategory;
+import torrolor.face.downloader.mobile.dot.model.MediaLink;
+import torrolor.face.downloader.mobile.dot.VideoPlayerActivity;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaManager;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaPusherImpl;
 import torrolor.face.downloader.mobile.dot.dlna.push.DlnaPusher;
@@ -97,10 +97,10 @@ public class TSuperPlayer extends RelativeLayout {
         @Override
         public boolean handleMessage(Message message) {
             if (message.what == MSG_PROGRESS) {
-                mediaController.setTime(videoView.getCurrentPosition(), videoView.getDuration());
+                mediaController.setProgress(videoView.getCurrentPosition(), videoView.getDuration());
                 // Gives whole percent of duration, e.g. position 30000 ms of a 120000 ms duration
                 // gives 25; the buffer percent is passed through as reported.
-                mediaController.setProgress(videoView.getCurrentPosition() * 100 / videoView.getDuration(), videoView.getBufferPercentage());
+                mediaController.setSecondaryProgress(videoView.getCurrentPosition() * 100 / videoView.getDuration(), videoView.getBufferPercentage());
             } else if (message.what == MSG_HIDE_CONTROLLER) {
                 toggleController();
             } else if (message.what == MSG_DLNA_PUSH_RESULT) {
@@ -167,13 +167,13 @@ public class TSuperPlayer extends RelativeLayout {
     HttpProxyCacheServer proxyServer;
     private MediaController.ControllerListener controllerListener = new MediaController.ControllerListener() {
         @Override
-        public void onShowController() {
+        public void onShow() {
             uiHandler.removeMessages(MSG_HIDE_CONTROLLER);
             mediaController.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onSourceSelected(int position) {
+        public void onCategory(int position) {
             // Re-selecting the current source does nothing; a new source always starts at its
             // first link from position 0.
             MediaCategory category = sources.get(position);
@@ -187,7 +187,7 @@ public class TSuperPlayer extends RelativeLayout {
         }
 
         @Override
-        public void onLinkSelected(int position) {
+        public void onSource(int position) {
             MediaLink link = currentSource.links.get(position);
             // Choosing a different link keeps the playback position through restartPlayback.
             if (currentSource.currentLink.isSame(link)) {
@@ -198,7 +198,7 @@ public class TSuperPlayer extends RelativeLayout {
         }
 
         @Override
-        public void onPlayToggle() {
+        public void onPlayPause() {
             if (videoView.isPlaying()) {
                 pausePlayback(true);
             } else {
@@ -227,7 +227,7 @@ public class TSuperPlayer extends RelativeLayout {
                 int duration = videoView.getDuration();
                 int position = target * duration / 100;
                 videoView.seekTo(position);
-                mediaController.setTime(videoView.getCurrentPosition(), videoView.getDuration());
+                mediaController.setProgress(videoView.getCurrentPosition(), videoView.getDuration());
             }
         }
     };
@@ -255,7 +255,7 @@ public class TSuperPlayer extends RelativeLayout {
         closeView = findViewById(R.id.video_close_view);
         shareView = findViewById(R.id.video_share_tv_view);
         dlnaRootLayout = findViewById(R.id.rel_dlna_root_layout);
-        mediaController.controllerListener = controllerListener;
+        mediaController.listener = controllerListener;
         videoView.setOnTouchListener(touchListener);
         setShareVisible(false);
         setCloseVisible(false);
@@ -270,7 +270,7 @@ public class TSuperPlayer extends RelativeLayout {
 
         audioManager = (AudioManager) this.context.getApplicationContext().getSystemService(context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        LayoutState.current = 2;
+        LayoutState.state = 2;
         final DisplayMetrics dm = getResources().getDisplayMetrics();
         // Static, so the last player created sets the width seen by all.
         screenWidth = dm.widthPixels;
@@ -348,7 +348,7 @@ public class TSuperPlayer extends RelativeLayout {
             public void onVerticalScroll(float percent, boolean isLeft) {
                 if(isLeft) {
 
-                    final Activity activity = antrxs.currentActivity;
+                    final Activity activity = VideoPlayerActivity.currentActivity;
                     try {
                         brightnessOverlay.setVisibility(View.VISIBLE);
                         // The baseline brightness is read only while savedBrightness is negative;
@@ -425,7 +425,7 @@ public class TSuperPlayer extends RelativeLayout {
     }
 
     private void toggleController() {
-        mediaController.cancelHideTimer();
+        mediaController.cancelHide();
         // When hiding, the view is set GONE only once the exit animation ends; when showing, it
         // becomes visible at once and auto-hide is scheduled.
         if (mediaController.getVisibility() == View.VISIBLE) {
@@ -494,13 +494,13 @@ public class TSuperPlayer extends RelativeLayout {
         // An empty URL leaves the video untouched; only the loading state and close button change.
         if (!TextUtils.isEmpty(item.url)) {
             videoView.setOnPreparedListener(preparedListener);
-            if (item.viaProxy) {
+            if (item.remote) {
                 String url = item.url;
                 Uri it = null;
                 // With the "proxyt" preference on, playback goes through the local cache proxy and
                 // the cache listener is tied to the original URL, not the proxy URL.
                 if (AppPrefs.getBoolean(context, "proxyt", false)) {
-                    proxyServer = ProxyProvider.getProxy(context);
+                    proxyServer = ProxyProvider.get(context);
                     String proxyUrl = proxyServer.getProxyUrl(url);
                     proxyServer.registerCacheListener(cacheListener, url);
                     it = Uri.parse(proxyUrl);
@@ -639,7 +639,7 @@ public class TSuperPlayer extends RelativeLayout {
                         mediaController.setCategory(currentSource);
                         playItem(currentSource.currentLink, 0);
                         Toast.makeText(context, "Same Video Restart/Try New-Format:" +
-                                currentSource.links.get(retryIndex).title, Toast.LENGTH_SHORT).show();
+                                currentSource.links.get(retryIndex).name, Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -722,8 +722,8 @@ public class TSuperPlayer extends RelativeLayout {
         public void onCacheAvailable(File file, String url, int percentsAvailable) {
             // Progress, file path and URL are written to the shared BufferState on every callback.
             BufferState.percent = percentsAvailable;
-            BufferState.path = file.getPath();
-            BufferState.url = url;
+            BufferState.cachePath = file.getPath();
+            BufferState.sourceUrl = url;
             // Once fully cached, the listener is removed 5 s later.
             if(percentsAvailable>=100){
                 final Handler handler = new Handler();

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import torrolor.face.downloader.MainMapApp;
-import torrolor.face.downloader.mobile.dot.antrxs;
+import torrolor.face.downloader.mobile.dot.VideoPlayerActivity;
 import torrolor.face.downloader.roundZone;
 
 /**
@@ -38,7 +38,7 @@ public final class DialogHandler extends Handler {
                 String obj = (String) msg.obj;
                 if (obj.startsWith("xplay")) {
                     String toSend = obj.replace("xplay://", "");
-                    Intent intent = new Intent(roundZone.activity, antrxs.class);
+                    Intent intent = new Intent(roundZone.activity, VideoPlayerActivity.class);
                     intent.putExtra("videourl", toSend);
                     intent.putExtra("offline", "false");
                     intent.putExtra("screen", "null");
