@@ -27,6 +27,7 @@ import torrolor.face.downloader.R;
 import torrolor.face.downloader.buffer.BufferState;
 import torrolor.face.downloader.fx.LocalFileEntry;
 import torrolor.face.downloader.fx.LocalFileScanner;
+import torrolor.face.downloader.mobile.download.DownloadPaths;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.crash.CrashHandler;
 import torrolor.face.downloader.mobile.dot.model.MediaCategory;
@@ -37,8 +38,7 @@ import torrolor.face.downloader.mobile.dot.dlna.service.DLNAService;
 import torrolor.face.downloader.mobile.dot.view.LayoutState;
 import torrolor.face.downloader.mobile.dot.view.MediaController;
 import torrolor.face.downloader.mobile.dot.view.SuperVideoPlayer;
-import torrolor.face.downloader.mydmbar;
-import torrolor.face.downloader.support.file.FileCopier;
+import torrolor.face.downloader.support.files.FileCopier;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         try {
                             // Sharing copies the cache file, so it is refused until buffering
                             // reaches 100 percent.
-                            if (BufferState.bufferPercent >= 100) {
+                            if (BufferState.percent >= 100) {
                                 String string = BufferState.sourceUrl;
                                 String str = "Unknown.mp4";
                                 try {
@@ -280,7 +280,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                     extension = ".mp4";
                                 }
 
-                                string = mydmbar.downloadDir + "/" + str + extension;
+                                string = DownloadPaths.downloadDir + "/" + str + extension;
                                 if (FileCopier.copy(BufferState.cachePath, string)) {
                                     // Toast duration 1 is LENGTH_LONG, and 0 below is
                                     // LENGTH_SHORT.
@@ -299,7 +299,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             }
                             // Any exception in this handler is swallowed, so a failure shows no
                             // message.
-                            Toast.makeText(VideoPlayerActivity.currentActivity, "please wait for complete buffer\n For Instant Save and Share This Video \ncurrent buffer status is " + BufferState.bufferPercent + "%", 1).show();
+                            Toast.makeText(VideoPlayerActivity.currentActivity, "please wait for complete buffer\n For Instant Save and Share This Video \ncurrent buffer status is " + BufferState.percent + "%", 1).show();
                         } catch (Exception unused2) {
                         }
                     }
@@ -320,8 +320,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 return;
             } catch (NullPointerException e) {
                 // This is reached when "videourl" is absent. The "_data" column gives the file
-                // path behind a content uri. With no matching row, the literal "Not found" is
-                // passed on.
+                // path behind a content uri. With no matching row, the intent's data string is
+                // played.
                 Uri videoUri = intent.getData();
 
                 String videoPath = null;
@@ -337,7 +337,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     }
 
                     if (videoPath == null) {
-                        videoPath = "Not found";
+                        videoPath = intent.getDataString();
                     }
                 }
 
@@ -403,9 +403,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                 fileList = LocalFileScanner.listFiles(this);
 
-                fileLinks = new ArrayList<>();
                 for (int i = 0; i < fileList.size(); i++) {
                     fx = fileList.get(i);
+                    fileLinks = new ArrayList<>();
 
                     catx = new MediaCategory();
                     catx.name = fx.name;
