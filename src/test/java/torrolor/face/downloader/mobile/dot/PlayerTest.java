@@ -44,7 +44,6 @@ import torrolor.face.downloader.R;
 import torrolor.face.downloader.TestServer;
 import torrolor.face.downloader.buffer.BufferState;
 import torrolor.face.downloader.cache.ProxyProvider;
-import torrolor.face.downloader.fx.LocalFileScanner;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaManager;
 import torrolor.face.downloader.mobile.dot.dlna.service.DLNAService;
