@@ -166,15 +166,15 @@ public class ldsjlsdjxz extends AppCompatActivity {
             if (listDatas.size() == 0) {
                 Toast.makeText(player.context, " Video list is empty", Toast.LENGTH_SHORT).show();
             } else {
-                player.videoList.clear();
-                player.videoList.addAll(listDatas);
+                player.sources.clear();
+                player.sources.addAll(listDatas);
                 // Playback always starts at the first category, its first source, position 0.
-                player.currentVideo = player.videoList.get(0);
-                player.currentVideo.selectLink(0);
-                player.currentIndex = 0;
-                player.controller.setSources(player.videoList);
-                player.controller.setCategory(player.currentVideo);
-                player.playVideo(player.currentVideo.currentLink, 0);
+                player.currentSource = player.sources.get(0);
+                player.currentSource.selectLink(0);
+                player.retryIndex = 0;
+                player.mediaController.setSources(player.sources);
+                player.mediaController.setCategory(player.currentSource);
+                player.playItem(player.currentSource.currentLink, 0);
             }
 
             // from must not be null, since equals is called on it; an unset "rotonpv" preference

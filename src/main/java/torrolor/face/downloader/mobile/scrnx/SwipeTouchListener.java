@@ -16,8 +16,10 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
     private final GestureDetector gestureDetector = new GestureDetector(new SwipeGestureListener());
     private boolean gestureActive, horizontalScroll, isRightSide;
+    private int height;
 
     public boolean onTouch(View v, MotionEvent event) {
+        height = v.getHeight();
         return gestureDetector.onTouchEvent(event);
     }
 
@@ -42,8 +44,9 @@ public class SwipeTouchListener implements View.OnTouchListener {
             gestureActive = false;
 
             if (!horizontalScroll) {
-                // Fraction of the player's size dragged. 300 px on a 1200 px player gives 0.25.
-                final float ratioChange = Math.abs(y) / LayoutState.playerSize;
+                // Fraction of the touched view's height dragged, up positive and down negative:
+                // 300 px up on a 1200 px view gives 0.25.
+                final float ratioChange = y / height;
                 onVerticalScroll(ratioChange, isRightSide);
             }
 

@@ -28,6 +28,7 @@ public class FloatingIconTest {
     public void homeMenuStartsTheFloatingIconWhoseTapOpensTheHome() {
         TestServer.baseUrl();
         roundZone home = Robolectric.buildActivity(roundZone.class).setup().get();
+        shadowOf(home).getNextStartedService(); // the clipboard watcher the home starts on its own
         shadowOf(home).clickMenuItem(R.id.menu_floating_icon);
         Intent started = shadowOf(home).getNextStartedService();
         assertEquals(OVERLayout.class.getName(), started.getComponent().getClassName());

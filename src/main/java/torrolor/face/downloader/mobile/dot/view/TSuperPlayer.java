@@ -33,7 +33,6 @@ import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.net.ConfigStrings;
 import torrolor.face.downloader.mobile.dot.model.MediaCategory;
 import torrolor.face.downloader.mobile.dot.model.MediaLink;
-import torrolor.face.downloader.mobile.dot.VideoPlayerActivity;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaManager;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaPusherImpl;
 import torrolor.face.downloader.mobile.dot.dlna.push.DlnaPusher;
@@ -348,7 +347,7 @@ public class TSuperPlayer extends RelativeLayout {
             public void onVerticalScroll(float percent, boolean isLeft) {
                 if(isLeft) {
 
-                    final Activity activity = VideoPlayerActivity.currentActivity;
+                    final Activity activity = ldsjlsdjxz.activity;
                     try {
                         brightnessOverlay.setVisibility(View.VISIBLE);
                         // The baseline brightness is read only while savedBrightness is negative;
