@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import torrolor.face.downloader.dash.ui.activity.adp;
+import torrolor.face.downloader.dash.util.FileOpener;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.download.DatabaseHelper;
 import torrolor.face.downloader.mobile.download.DownloadInfo;
@@ -171,7 +172,7 @@ public class mydmbar extends Activity {
                 });
                 builder.create().show();
                 // 返回true不触发onItemClick事件，否则松开同时会触发onItemClick
-                return false;
+                return true;
             }
         });
         pendingTasks = DownloadManager2.getInstance(context).loadTasks();
@@ -247,7 +248,7 @@ public class mydmbar extends Activity {
                 });
                 builder.create().show();
                 // 返回true不触发onItemClick事件，否则松开同时会触发onItemClick
-                return false;
+                return true;
             }
         });
         for (DownloadInfo task : pendingTasks) {
@@ -448,7 +449,7 @@ public class mydmbar extends Activity {
             task.state = DownloadState.DOWNLOADING;
             task.finishedSize = currentSize;
             task.totalSize = allSize;
-            task.progress = (currentSize * 100 / allSize);
+            task.progress = (int) (currentSize * 100L / allSize);
             task.speed= speed;
             runOnUiThread(new Runnable() {
 
@@ -529,75 +530,7 @@ public class mydmbar extends Activity {
                 switch (which) {
                     case 0:
                         // 打开下载好的文件
-                        String path = filePath;
-
-                        Intent intent = null;
-                        File file = new File(path);
-                        if (!file.exists()) {
-                            intent = null;
-                        } else {
-                            String end = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase();
-
-                            if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") || end.equals("xmf") || end.equals("ogg") || end.equals("wav")) //判断媒体类型
-                            {
-                                intent = new Intent("android.intent.action.VIEW");
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.putExtra("oneshot", 0);
-                                intent.putExtra("configchange", 0);
-                                intent.setDataAndType(Uri.fromFile(new File(path)), "audio/*");
-                            } else if (end.equals("3gp") || end.equals("mp4") || end.equals("flv") || end.equals("mpg") || end.equals("rm")) {
-                                intent = new Intent("android.intent.action.VIEW");
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.setDataAndType(Uri.fromFile(new File(path)), "video/*");
-                            } else if (end.equals("jpg") || end.equals("gif") || end.equals("png") ||
-                                    end.equals("jpeg") || end.equals("bmp")) {
-                                intent = new Intent("android.intent.action.VIEW");
-                                intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
-                            } else if (end.equals("apk")) {
-                                intent = new Intent(Intent.ACTION_VIEW);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setAction(android.content.Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.parse("file://" + path),
-                                        "application/vnd.android.package-archive");
-                            } else if (end.equals("ppt")) {
-                                intent = new Intent("android.intent.action.VIEW");
-                                intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.ms-powerpoint");
-                            } else if (end.equals("xls")) {
-                                intent = new Intent("android.intent.action.VIEW");
-                                intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.ms-excel");
-                            } else if (end.equals("doc")) {
-                                intent = new Intent("android.intent.action.VIEW");
-                                intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setDataAndType(Uri.fromFile(new File(path)), "application/msword");
-                            } else if (end.equals("pdf")) {
-                                intent = new Intent("android.intent.action.VIEW");
-                                intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setDataAndType(Uri.fromFile(new File(path)), "application/pdf");
-                            } else if (end.equals("chm")) {
-                                intent = new Intent("android.intent.action.VIEW");
-                                intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setDataAndType(Uri.fromFile(new File(path)), "application/x-chm");
-                            } else if (end.equals("txt")) {
-                                intent = new Intent("android.intent.action.VIEW");
-                                intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setDataAndType(Uri.fromFile(new File(path)), "text/plain");
-                            } else {
-                                intent = new Intent();
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setAction(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(new File(path)), "*/*");
-                            }
-                        }
+                        Intent intent = FileOpener.getOpenIntent(filePath);
                         if (intent == null) {
                             Toast.makeText(context, R.string.filenexi, Toast.LENGTH_LONG).show();
                         } else {

@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import torrolor.face.downloader.dash.ui.activity.adp;
 import torrolor.face.downloader.main.bwhandler;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.scrnx.OVERLayout;
@@ -146,6 +147,12 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 return true;
             case R.id.menu_file_manager:
                 startActivity(new Intent(this, myfmbar.class));
+                return true;
+            case R.id.menu_download_manager:
+                startActivity(new Intent(this, adp.class).putExtra("EXTRA_TYPE", 1));
+                return true;
+            case R.id.menu_normal_download_manager:
+                startActivity(new Intent(this, mydmbar.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -19,6 +19,7 @@ import torrolor.face.downloader.dash.DownloadException;
 import torrolor.face.downloader.dash.DownloadListener;
 import torrolor.face.downloader.dash.DownloadManager2;
 import torrolor.face.downloader.dash.DownloadRequest;
+import torrolor.face.downloader.dash.DownloadStore;
 import torrolor.face.downloader.dash.architecture.DownloadWorker;
 import torrolor.face.downloader.dash.model.DownloadInfo;
 import torrolor.face.downloader.dash.store.FileActions;
@@ -49,6 +50,13 @@ public class DownloadService extends Service {
   public static void pauseDownload(Context ctx, String tag) {
     Intent intent = new Intent(ctx, DownloadService.class);
     intent.setAction("thrddm.main.activity:action_pause");
+    intent.putExtra("extra_tag", tag);
+    ctx.startService(intent);
+  }
+
+  public static void cancelDownload(Context ctx, String tag) {
+    Intent intent = new Intent(ctx, DownloadService.class);
+    intent.setAction("thrddm.main.activity:action_cancel");
     intent.putExtra("extra_tag", tag);
     ctx.startService(intent);
   }
@@ -252,6 +260,7 @@ public class DownloadService extends Service {
       notificationManager.notify(notifyId, notification);
       info.status = 6;
       info.progress = 100;
+      DownloadStore.getInstance().database.insertCompleted(info);
       broadcastState(info);
     }
 

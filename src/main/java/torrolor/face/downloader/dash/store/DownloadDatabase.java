@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.R;
+import torrolor.face.downloader.dash.model.DownloadInfo;
 
 /**
  * Wraps the DM2 database. Call open() before any other method, because db is only set there. The
@@ -66,6 +67,17 @@ public final class DownloadDatabase {
                 c.close();
             }
         return id;
+    }
+
+    /** Records a finished download in COM, the downloaded list. */
+    public final void insertCompleted(DownloadInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("title", info.fileName);
+        values.put("t_url", info.url);
+        values.put("hurl", info.type);
+        values.put("filename", info.fileName);
+        values.put("info", info.sizeProgress);
+        db.insert("COM", null, values);
     }
 
     /**

@@ -239,8 +239,8 @@ public class adp extends AppCompatActivity {
     }
 
     /**
-     * Deletes a task row and its saved file. The "COM" table is touched only while the downloaded
-     * list is showing, and "MT" is always touched. An empty path skips the file. Any exception,
+     * Deletes a task row and its saved file. The row is in "COM" while the downloaded list is
+     * showing, else in "MT". An empty path skips the file. Any exception,
      * including one from a null path, is swallowed after any deletes that already ran.
      */
     public static void deleteDownload(final int id, String file_path) {
@@ -249,7 +249,10 @@ public class adp extends AppCompatActivity {
             {
                 downloadManager.db.delete("COM", "_id" + "=" + id, null);
             }
-            downloadManager.db.delete("MT", "_id" + "=" + id, null);
+            else
+            {
+                downloadManager.db.delete("MT", "_id" + "=" + id, null);
+            }
             if (!file_path.isEmpty()) {
                 String file_loc=adp.downloadDir + "/" + file_path;
                 File downloadedFile = new File(file_loc);

@@ -22,7 +22,8 @@ import torrolor.face.downloader.dash.util.FileOpener;
 import torrolor.face.downloader.dash.asset.AssetUtils;
 import torrolor.face.downloader.dash.asset.ResultCallback;
 import torrolor.face.downloader.dash.model.DownloadInfo;
-import torrolor.face.downloader.dash.ui.activity.DownloadActivity;
+import torrolor.face.downloader.dash.service.DownloadService;
+import torrolor.face.downloader.dash.ui.activity.adp;
 import torrolor.face.downloader.dash.ui.downloads.DownloadListFragment2;
 
 import java.util.ArrayList;
@@ -124,24 +125,25 @@ public final class AppAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int index) {
                         if (index == 0) {
                             if (DownloadListFragment2.showDownloaded) {
-                                Intent myIntent = FileOpener.getOpenIntent(DownloadActivity.downloadDir + "/" + info.fileName);
+                                Intent myIntent = FileOpener.getOpenIntent(adp.downloadDir + "/" + info.fileName);
                                 // A null intent means no opener was found, so only an error toast
                                 // is shown.
                                 if (myIntent == null) {
                                     Toast.makeText(MainMapApp.getAppContext(), "Error Open File", Toast.LENGTH_LONG).show();
                                     return;
                                 } else {
-                                    DownloadActivity.currentActivity.startActivity(myIntent);
+                                    adp.currentActivity.startActivity(myIntent);
                                     return;
                                 }
                             }
-                            new AppDetailDialog(DownloadActivity.currentActivity, info).show();
+                            new AppDetailDialog(adp.currentActivity, info).show();
                             return;
                         } else if (index == 1) {
                             Toast.makeText(context, R.string.download_deleted_task_ok, Toast.LENGTH_LONG).show();
                             // The task-only delete passes an empty file name; the third option
                             // passes the real one.
-                            DownloadActivity.deleteDownload(downloadId, "");
+                            DownloadService.cancelDownload(context, info.url);
+                            adp.deleteDownload(downloadId, "");
                             // Removal uses the position captured at bind time. The full refresh
                             // rebinds every row so the captured positions match the list again.
                             AppAdapter.this.items.remove(position);
@@ -149,7 +151,8 @@ public final class AppAdapter extends BaseAdapter {
                             return;
                         } else if (index == 2) {
                             Toast.makeText(context, R.string.download_deleted_task_file_ok, Toast.LENGTH_LONG).show();
-                            DownloadActivity.deleteDownload(downloadId, fileName);
+                            DownloadService.cancelDownload(context, info.url);
+                            adp.deleteDownload(downloadId, fileName);
                             AppAdapter.this.items.remove(position);
                             AppAdapter.this.notifyDataSetChanged();
                         }

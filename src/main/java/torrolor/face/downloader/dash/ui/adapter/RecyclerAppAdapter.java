@@ -18,7 +18,8 @@ import torrolor.face.downloader.dash.util.AppDetailDialog;
 import torrolor.face.downloader.dash.asset.AssetUtils;
 import torrolor.face.downloader.dash.asset.ResultCallback;
 import torrolor.face.downloader.dash.model.DownloadInfo;
-import torrolor.face.downloader.dash.ui.activity.DownloadActivity;
+import torrolor.face.downloader.dash.service.DownloadService;
+import torrolor.face.downloader.dash.ui.activity.adp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +57,11 @@ public final class RecyclerAppAdapter extends RecyclerView.Adapter<RecyclerView.
                 (new AlertDialog.Builder(context)).setItems(new String[]{context.getString(R.string.download_info_task), context.getString(R.string.download_delete_task), context.getString(R.string.download_delete_task_file)}, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int index) {
                         if (index == 0) {
-                            (new AppDetailDialog(DownloadActivity.currentActivity, info)).show();
+                            (new AppDetailDialog(adp.currentActivity, info)).show();
                         } else if (index == 1) {
                             Toast.makeText(context, R.string.download_deleted_task_ok, Toast.LENGTH_LONG).show();
-                            DownloadActivity.deleteDownload(downloadId, "");
+                            DownloadService.cancelDownload(context, info.url);
+                            adp.deleteDownload(downloadId, "");
                             // The position is read again when an option is chosen, not when the
                             // dialog was opened.
                             items.remove(holder.getLayoutPosition());
@@ -68,7 +70,8 @@ public final class RecyclerAppAdapter extends RecyclerView.Adapter<RecyclerView.
                             notifyDataSetChanged();
                         } else if (index == 2) {
                             Toast.makeText(context, R.string.download_deleted_task_file_ok, Toast.LENGTH_LONG).show();
-                            DownloadActivity.deleteDownload(downloadId, fileName);
+                            DownloadService.cancelDownload(context, info.url);
+                            adp.deleteDownload(downloadId, fileName);
                             items.remove(holder.getLayoutPosition());
                             notifyDataSetChanged();
                         }

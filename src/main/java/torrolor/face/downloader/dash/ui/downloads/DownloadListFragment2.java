@@ -28,7 +28,7 @@ import torrolor.face.downloader.dash.service.DownloadService;
 import torrolor.face.downloader.dash.store.DownloadDatabase;
 import torrolor.face.downloader.dash.store.FileActions;
 import torrolor.face.downloader.dash.store.SettingsStore;
-import torrolor.face.downloader.dash.ui.activity.DownloadActivity;
+import torrolor.face.downloader.dash.ui.activity.adp;
 import torrolor.face.downloader.dash.ui.adapter.AppAdapter;
 import torrolor.face.downloader.main.DownloadStarter;
 
@@ -131,9 +131,9 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
     }
 
     if (showDownloaded) {
-      DownloadActivity.updateTitle("Downloaded Files");
+      adp.updateTitle("Downloaded Files");
     } else {
-      DownloadActivity.updateTitle("Downloading Tasks");
+      adp.updateTitle("Downloading Tasks");
     }
   }
 
@@ -155,7 +155,7 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
         showDownloaded = true;
         Fragment fragment = new DownloadListFragment2();
         getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
-        DownloadActivity.actionBar.setDisplayHomeAsUpEnabled(true);
+        adp.actionBar.setDisplayHomeAsUpEnabled(true);
       }
     });
 
@@ -169,13 +169,13 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
         Fragment fragment;
         // downloadType 0 selects the ListView fragment. Any other value selects the RecyclerView
         // one.
-        if(DownloadActivity.downloadType == 0){
+        if(adp.downloadType == 0){
           fragment = new DownloadListFragment();
         }else{
           fragment = new RecyclerDownloadFragment();
         }
         getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
-        DownloadActivity.actionBar.setDisplayHomeAsUpEnabled(false);
+        adp.actionBar.setDisplayHomeAsUpEnabled(false);
       }
     });
 
@@ -288,7 +288,7 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
         // Every few completed downloads the starter is triggered and the counter reset
         int i = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
         if(i > 3) {
-          new DownloadStarter(DownloadActivity.currentActivity).start();
+          new DownloadStarter(adp.currentActivity).start();
           SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", 0);
         }else{
           SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", (i+1));

@@ -24,7 +24,7 @@ import torrolor.face.downloader.dash.asset.ResultCallback;
 import torrolor.face.downloader.dash.model.DownloadInfo;
 import torrolor.face.downloader.dash.store.FileActions;
 import torrolor.face.downloader.dash.store.SettingsStore;
-import torrolor.face.downloader.dash.ui.activity.DownloadActivity;
+import torrolor.face.downloader.dash.ui.activity.adp;
 import torrolor.face.downloader.dash.ui.adapter.RecyclerAppAdapter;
 import torrolor.face.downloader.main.DownloadStarter;
 
@@ -237,12 +237,13 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     @Override
     public void onFinished() {
       info.status = 6;
+      DownloadStore.getInstance().database.insertCompleted(info);
 
       File downloadedFile = new File(downloadDir, info.fileName);
       // Every few completed downloads the starter is triggered and the counter reset
       int i = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
       if(i > 3) {
-        new DownloadStarter(DownloadActivity.currentActivity).start();
+        new DownloadStarter(adp.currentActivity).start();
         SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", 0);
       }else{
         SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", (i+1));
@@ -317,7 +318,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
         holder.downloadButton.setText(info.getButtonText());
       }
       String errorText = error.toString();
-      Toast.makeText(DownloadActivity.currentActivity, errorText, Toast.LENGTH_SHORT).show();
+      Toast.makeText(adp.currentActivity, errorText, Toast.LENGTH_SHORT).show();
       if(SettingsStore.getBoolean(MainMapApp.getAppContext(), "dm_retry")) {
         if (retryCount < 2) {
           // Retry after the configured delay in seconds
