@@ -27,7 +27,6 @@ import torrolor.face.downloader.R;
 import torrolor.face.downloader.buffer.BufferState;
 import torrolor.face.downloader.fx.LocalFileEntry;
 import torrolor.face.downloader.fx.LocalFileScanner;
-import torrolor.face.downloader.mobile.download.DownloadPaths;
 import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.crash.CrashHandler;
 import torrolor.face.downloader.mobile.dot.model.MediaCategory;
@@ -38,6 +37,7 @@ import torrolor.face.downloader.mobile.dot.dlna.service.DLNAService;
 import torrolor.face.downloader.mobile.dot.view.LayoutState;
 import torrolor.face.downloader.mobile.dot.view.MediaController;
 import torrolor.face.downloader.mobile.dot.view.SuperVideoPlayer;
+import torrolor.face.downloader.mydmbar;
 import torrolor.face.downloader.support.files.FileCopier;
 
 import java.io.File;
@@ -280,7 +280,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                     extension = ".mp4";
                                 }
 
-                                string = DownloadPaths.downloadDir + "/" + str + extension;
+                                string = mydmbar.downloadDir + "/" + str + extension;
                                 if (FileCopier.copy(BufferState.cachePath, string)) {
                                     // Toast duration 1 is LENGTH_LONG, and 0 below is
                                     // LENGTH_SHORT.

@@ -1,12 +1,11 @@
 package torrolor.face.downloader.mobile.download;
 
-import android.os.Environment;
+import torrolor.face.downloader.mydmbar;
 
 /**
- * The folder the single-connection engine downloads into, the same DownloadVMIX folder as
- * mydmbar.downloadDir.
+ * The folder the single-connection engine downloads into: mydmbar.downloadDir.
  */
 public final class DownloadPaths {
 
-    public static String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/DownloadVMIX";
+    public static String downloadDir = mydmbar.downloadDir;
 }
