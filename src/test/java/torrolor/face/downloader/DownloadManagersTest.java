@@ -1,0 +1,288 @@
+package torrolor.face.downloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import torrolor.face.downloader.dash.DownloadManager2;
+import torrolor.face.downloader.dash.DownloadStore;
+import torrolor.face.downloader.dash.service.DownloadService;
+import torrolor.face.downloader.dash.store.DownloadDatabase;
+import torrolor.face.downloader.dash.ui.activity.AppDetailActivity;
+import torrolor.face.downloader.dash.ui.activity.adp;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagersTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * Each test has its own storage: the shared store and folder the app keeps in statics are set
+     * to this test's, as DownloadListFragment2 resets the store.
+     */
+    @Before
+    public void onThisTestsStorage() {
+        DownloadStore.getInstance().database = new DownloadDatabase(context).open();
+        adp.downloadDir = new File(Environment.getExternalStorageDirectory(), "DownloadVMIX");
+    }
+
+    /** Leaves the screens the test opened, as the system does when the user goes elsewhere. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void urlOfAViewIntentEndsAsAFinishedRowOfMydmbarWithItsFile() throws Exception {
+        String url = TestServer.baseUrl() + "/media/m2001.wav";
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(context.getPackageName());
+        assertTrue(context.getPackageManager().queryIntentActivities(view, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(mydmbar.class.getName())));
+        mydmbar dm = start(mydmbar.class, view.setClass(context, mydmbar.class));
+        assertTrue(await(() -> "Download finished".equals(notificationText(url))));
+
+        mydmbar again = open(dm, R.id.menu_dload, mydmbar.class);
+        again.findViewById(R.id.buttonDownloaded).performClick();
+        ListView finished = again.findViewById(R.id.downloadedListView);
+        assertEquals(View.VISIBLE, finished.getVisibility());
+        assertEquals("m2001.wav", rowText(finished, 0, R.id.taskName));
+        assertEquals("FINISHED", rowText(finished, 0, R.id.taskState));
+        assertArrayEquals(fetch(url), Files.readAllBytes(new File(mydmbar.downloadDir, "m2001.wav").toPath()));
+    }
+
+    @Test
+    public void longPressDeletesTaskAndFileOfMydmbarWithoutTheTapAction() throws Exception {
+        String url = TestServer.baseUrl() + "/media/m2002.wav";
+        File file = new File(mydmbar.downloadDir, "m2002.wav");
+        start(mydmbar.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        assertTrue(await(() -> "Download finished".equals(notificationText(url))));
+
+        mydmbar dm = open(openHome(), R.id.menu_normal_download_manager, mydmbar.class);
+        dm.findViewById(R.id.buttonDownloaded).performClick();
+        ListView finished = dm.findViewById(R.id.downloadedListView);
+        int rows = finished.getCount();
+        longPress(finished, 0);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, choice.getListView().getCount());
+        shadowOf(choice.getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(choice, ShadowDialog.getLatestDialog());
+        assertEquals(rows - 1, finished.getCount());
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void urlInTheSearchBoxOfAdpFromTheHomeEndsInTheDownloadedList() throws Exception {
+        adp dm = open(openHome(), R.id.menu_download_manager, adp.class);
+        String url = TestServer.baseUrl() + "/media/v1003.avi";
+        search(dm, url);
+        assertTrue(await(() -> notification(url) != null && notification(url).icon == android.R.drawable.stat_sys_download_done));
+
+        shadowOf(dm).clickMenuItem(R.id.action_ded);
+        ListView list = shown(dm);
+        assertEquals("v1003.avi", rowText(list, 0, R.id.tvName));
+        assertEquals("Completed", rowText(list, 0, R.id.tvStatus));
+        assertArrayEquals(fetch(url), Files.readAllBytes(new File(adp.downloadDir, "v1003.avi").toPath()));
+    }
+
+    @Test
+    public void deletingFromAdpsListsRemovesOnlyThatTaskAndCancelsIt() throws Exception {
+        adp dm = open(open(openHome(), R.id.menu_normal_download_manager, mydmbar.class), R.id.multidm, adp.class);
+        String failing = TestServer.baseUrl() + "/media/none.avi", url = TestServer.baseUrl() + "/media/m2003.wav";
+        search(dm, failing);
+        assertTrue(await(() -> "Failed".equals(rowText(shown(dm), 0, R.id.tvStatus))));
+        search(dm, url);
+        assertTrue(await(() -> "Completed".equals(rowText(shown(dm), 1, R.id.tvStatus))));
+        File file = new File(adp.downloadDir, "m2003.wav");
+        assertTrue(file.exists());
+
+        dm.findViewById(R.id.buttonDownloaded).performClick();
+        chooseInRowDialog(shown(dm), 0, 2);
+        assertEquals(0, shown(dm).getCount());
+        assertFalse(file.exists());
+
+        dm.findViewById(R.id.buttonDownloading).performClick();
+        assertEquals("none.avi", rowText(shown(dm), 0, R.id.tvName));
+        assertNotNull(DownloadManager2.getInstance().getTask(failing));
+        chooseInRowDialog(shown(dm), 0, 0);
+        AppDetailActivity details = start(AppDetailActivity.class, shadowOf(dm).getNextStartedActivity());
+        assertEquals("none.avi", details.getSupportActionBar().getTitle());
+        chooseInRowDialog(shown(dm), 0, 1);
+        assertTrue(await(() -> DownloadManager2.getInstance().getTask(failing) == null));
+        dm.findViewById(R.id.buttonDownloading).performClick();
+        assertEquals(1, shown(dm).getCount());
+    }
+
+    @Test
+    public void failedDownloadOfAdpIsRetriedAfterTheSetTime() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dm_retry", true).putString("dm_time", "1").commit();
+        String url = TestServer.baseUrl() + "/media/v1001.avi";
+        Intent intent = new Intent(adp.DM_ACTION).putExtra("url", url).setPackage(context.getPackageName());
+        assertEquals(adp.class.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        TestServer.stop();
+        adp dm;
+        try {
+            dm = start(adp.class, intent.setClass(context, adp.class));
+            assertTrue(await(() -> "Failed".equals(rowText(shown(dm), 0, R.id.tvStatus))));
+        } finally {
+            TestServer.restart();
+        }
+        assertTrue(await(() -> "Completed".equals(rowText(shown(dm), 0, R.id.tvStatus))));
+        assertArrayEquals(fetch(url), Files.readAllBytes(new File(adp.downloadDir, "v1001.avi").toPath()));
+    }
+
+    /** Types the URL into adp's search box and sends it. */
+    private static void search(adp dm, String url) {
+        dm.findViewById(R.id.action_search).performClick();
+        find(dm.getWindow().getDecorView(), SearchView.class).setQuery(url, true);
+    }
+
+    /** Taps the row and picks an item of the dialog it opens. */
+    private static void chooseInRowDialog(ListView list, int position, int item) {
+        list.getChildAt(position).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        return screen.get();
+    }
+
+    /** Opens the home, as the launcher does. */
+    private roundZone openHome() {
+        TestServer.baseUrl();
+        return start(roundZone.class, null);
+    }
+
+    /** Clicks the menu item and starts the activity it asks for. */
+    private <T extends Activity> T open(Activity from, int item, Class<T> type) {
+        shadowOf(from).clickMenuItem(item);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return start(type, started);
+    }
+
+    private static ListView shown(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.listView);
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Holds a finger on the row past the long-press time, then lifts it. */
+    private static void longPress(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The notification a download shows; both managers number it by the URL. */
+    private Notification notification(String url) {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(url.hashCode());
+    }
+
+    private String notificationText(String url) {
+        Notification shown = notification(url);
+        return shown == null ? null : String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Plays the system's part while waiting: delivers the intents sent to DownloadService, runs the
+     * main looper with its clock moving, until the condition holds or ten seconds pass.
+     */
+    private boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
