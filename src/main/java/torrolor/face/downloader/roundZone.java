@@ -44,6 +44,7 @@ import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.scrnx.OVERLayout;
 import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.support.SUPPORT;
+import torrolor.face.downloader.zoom.zone.setljxdkc;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 import torrolor.face.downloader.zoom.zone.recyclerview.BookmarkManager;
 import torrolor.face.downloader.zoom.zone.recyclerview.DatabaseHelper;
@@ -142,6 +143,9 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 return true;
             case R.id.menu_file_manager:
                 startActivity(new Intent(this, myfmbar.class));
+                return true;
+            case R.id.menu_settings:
+                startActivity(new Intent(this, setljxdkc.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -637,7 +637,7 @@ public class SettingList extends Activity {
 						bookmarkManager.addBookmark(title, videoId, videoDate, videoUrl, "video", null);
 					else
 						bookmarkManager.addBookmark(title, videoId, videoDate, videoUrl, "video", category);
-					if (_cursor.moveToFirst()) {
+					if (_cursor.moveToPosition(item - 1)) {
 						int incrementXx = Integer.parseInt(_cursor.getString(1));
 						incrementXx++;
 						String sgor = "UPDATE BMCAT SET count=? WHERE cat=?";
@@ -733,7 +733,7 @@ public class SettingList extends Activity {
 			url = ApiConfig.apiUrl + "?va=1230&des=html&id=" + vid + "&open="
 					+ resurl + "&datax=" + datax;
 
-		pageUrl = url;
+		pageUrl = acMode ? url : url.replace(ApiConfig.primaryHost, ApiConfig.backupHost);
 		
 		String statusMsg = acMode ? "Loading..." : "Loading...Wait";
 		TextView statusView = (TextView) loadingDialog.findViewById(R.id.status);
@@ -751,11 +751,7 @@ public class SettingList extends Activity {
 						loadingDialog.dismiss();
 
 						// retry once against the backup host
-						String sss = pageUrl.replace(
-								ApiConfig.primaryHost,
-								ApiConfig.backupHost);
-						
-						requestVideo(sss, "zero", false, retryToken, "true", "null");
+						requestVideo(videoId, "zero", false, retryToken, "true", "null");
 					} else {
 						loadingDialog.dismiss();
 						showToast("Intenet/Wifi Net Disconnected\nCheck Network Setting");
@@ -778,8 +774,8 @@ public class SettingList extends Activity {
 						if (force) {
 							for (int indx = 0; indx < results.length(); indx++) {
 								JSONObject data = results.getJSONObject(indx);
-								qualityLabels.add(indx, data.getString("link"));
-								qualityUrls.add(indx, data.getString("name"));
+								qualityLabels.add(indx, data.getString("name"));
+								qualityUrls.add(indx, data.getString("link"));
 							}
 						}
 

@@ -316,7 +316,7 @@ public class okbarxd extends Activity {
                         } else {
                             bookmarkManager.addBookmark(bookmarkTitle,videoId ,date ,url,"music", name);
                         }
-                        if (cursor.moveToFirst()) {
+                        if (cursor.moveToPosition(which - 1)) {
                             String countx = cursor.getString(1);
                             int countr = Integer.parseInt(countx);
                             countr = countr + 1;
