@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,6 +46,8 @@ import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.scrnx.OVERLayout;
 import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.support.SUPPORT;
+import torrolor.face.downloader.zoom.zone.SettingList;
+import torrolor.face.downloader.zoom.zone.okbarxd;
 import torrolor.face.downloader.zoom.zone.setljxdkc;
 import torrolor.face.downloader.support.upnp.event.UP;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
@@ -106,6 +109,12 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
         itemAdapter = new ItemAdapter();
         list.setAdapter(itemAdapter);
         list.setEmptyView(page);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openItem(itemAdapter.getItem(position));
+            }
+        });
 
         request("", new roundZone$2(this, ""));
     }
@@ -220,6 +229,15 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
         if (showOptions) {
             zone.designButton.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** A song opens the music detail screen, anything else the video one, with the item's fields as extras. */
+    private void openItem(JSONObject item) {
+        Intent intent = new Intent(this, "music".equals(item.optString("type")) ? okbarxd.class : SettingList.class);
+        for (String key : new String[]{"vid", "title", "date", "url", "open", "partial"}) {
+            intent.putExtra(key, item.optString(key));
+        }
+        startActivity(intent);
     }
 
     private void showItems(List<JSONObject> items) {

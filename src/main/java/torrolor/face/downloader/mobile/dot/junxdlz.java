@@ -56,8 +56,8 @@ public class junxdlz extends Service {
     private Boolean unbound = true;
     View overlayView;
 	/**
-	 * Captured once, when the class is initialised. Later changes to SettingList.currentActivity
-	 * are not seen here. The toasts, share chooser, orientation and fullscreen changes all go
+	 * The detail screen that started the player: SettingList.currentActivity, taken again at each
+	 * start of the service. The toasts, share chooser, orientation and fullscreen changes all go
 	 * through this activity.
 	 */
 	public static Activity hostActivity = SettingList.currentActivity;
@@ -80,6 +80,7 @@ public class junxdlz extends Service {
 	@SuppressLint("RtlHardcoded")
 	public void onCreate() {
 		super.onCreate();
+		hostActivity = SettingList.currentActivity;
         windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
         overlayView = LayoutInflater.from(this).inflate(R.layout.videoplayer_activity_main, null);

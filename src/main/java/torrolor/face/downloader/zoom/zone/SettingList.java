@@ -47,7 +47,7 @@ import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.mobile.network.VideoService;
 import torrolor.face.downloader.mobile.player.PlayerDialog;
 import torrolor.face.downloader.mobile.crash.CrashHandler;
-import torrolor.face.downloader.mobile.dot.FloatingVideoService;
+import torrolor.face.downloader.mobile.dot.junxdlz;
 import torrolor.face.downloader.mobile.dot.VideoPlayerActivity;
 import torrolor.face.downloader.mobile.ui.DownloaderDialog;
 import torrolor.face.downloader.mobile.ui.HtmlImageGetter;
@@ -289,8 +289,8 @@ public class SettingList extends Activity {
 				if (playerUrl != null)
 				{
 					if (!playerUrl.isEmpty()) {
-						FloatingVideoService.playlistData = playerUrl;
-						Intent _intent = new Intent(SettingList.this, FloatingVideoService.class);
+						junxdlz.playlistData = playerUrl;
+						Intent _intent = new Intent(SettingList.this, junxdlz.class);
 						startService(_intent);// service start
 					}else{
 						Toast.makeText(getApplicationContext(), "Widget Player Unable To Play This Video, Try Again", Toast.LENGTH_LONG).show();
