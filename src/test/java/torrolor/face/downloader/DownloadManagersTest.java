@@ -201,7 +201,9 @@ public class DownloadManagersTest {
     /** Opens the home, as the launcher does. */
     private roundZone openHome() {
         TestServer.baseUrl();
-        return start(roundZone.class, null);
+        roundZone home = start(roundZone.class, null);
+        shadowOf(home).getNextStartedService(); // the clipboard watcher the home starts on its own
+        return home;
     }
 
     /** Clicks the menu item and starts the activity it asks for. */

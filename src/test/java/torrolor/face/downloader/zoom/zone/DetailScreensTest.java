@@ -64,6 +64,7 @@ public class DetailScreensTest {
     public void openHome() {
         base = TestServer.baseUrl();
         home = Robolectric.buildActivity(roundZone.class).setup().get();
+        shadowOf(home).getNextStartedService(); // the clipboard watcher the home starts on its own
         list = home.findViewById(R.id.home_list);
         assertTrue(TestServer.idleUntil(() -> list.getCount() == 6));
     }

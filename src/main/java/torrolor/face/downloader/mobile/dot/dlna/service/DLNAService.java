@@ -49,6 +49,9 @@ public class DLNAService extends Service {
                 DlnaManager manager = DlnaManager.getInstance();
                 while (running) {
                     search(host, port);
+                    if (!running) {
+                        return; // stopped while searching: a search asked for is left to a running service
+                    }
                     try {
                         manager.awaitSearch(INTERVAL);
                     } catch (InterruptedException e) {
