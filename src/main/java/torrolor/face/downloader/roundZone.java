@@ -49,6 +49,7 @@ import torrolor.face.downloader.support.SUPPORT;
 import torrolor.face.downloader.zoom.zone.SettingList;
 import torrolor.face.downloader.zoom.zone.okbarxd;
 import torrolor.face.downloader.zoom.zone.setljxdkc;
+import torrolor.face.downloader.support.upnp.event.DialogHandler;
 import torrolor.face.downloader.support.upnp.event.UP;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 import torrolor.face.downloader.zoom.zone.recyclerview.BookmarkManager;
@@ -71,6 +72,8 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
     View retryView;
 
     private EditText searchInput;
+    /** Whether the listed items offer their options (the server's search results do). */
+    private boolean itemOptions;
     private Button designButton;
     private ItemAdapter itemAdapter;
 
@@ -225,7 +228,7 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
         if (items.isEmpty()) {
             zone.showMessage("Nothing found for: " + text);
         }
-        zone.showItems(items);
+        zone.showItems(items, showOptions);
         if (showOptions) {
             zone.designButton.setVisibility(View.VISIBLE);
         }
@@ -240,7 +243,18 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
         startActivity(intent);
     }
 
-    private void showItems(List<JSONObject> items) {
+    /** The server's Play link of the item: DialogHandler opens the player with its playlist. */
+    private void play(JSONObject item) {
+        try {
+            String url = ApiConfig.baseUrl + "/play.php?id=" + URLEncoder.encode(item.optString("vid"), "UTF-8");
+            new HttpTask(new DialogHandler(ProgressDialog.show(this, null, "Loading...", true))).get(url, "");
+        } catch (UnsupportedEncodingException e) {
+            showMessage(e.toString());
+        }
+    }
+
+    private void showItems(List<JSONObject> items, boolean options) {
+        itemOptions = options;
         itemAdapter.clear();
         itemAdapter.addAll(items);
     }
@@ -310,11 +324,11 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
                 break;
             case 1:
                 // Lists the category's bookmarks on the home screen.
-                zone.showItems(zone.readBookmarks(bookmarks, "category=?", new String[]{category}));
+                zone.showItems(zone.readBookmarks(bookmarks, "category=?", new String[]{category}), false);
                 break;
             case 3:
                 // Lists the bookmarks that have no category.
-                zone.showItems(zone.readBookmarks(bookmarks, "category IS NULL", null));
+                zone.showItems(zone.readBookmarks(bookmarks, "category IS NULL", null), false);
                 break;
             case 4:
                 // Deletes the bookmarks that have no category.
@@ -363,7 +377,7 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = super.getView(position, convertView, parent);
-            JSONObject item = getItem(position);
+            final JSONObject item = getItem(position);
             boolean music = "music".equals(item.optString("type"));
             ((TextView) row.findViewById(R.id.row_title)).setText(item.optString("title"));
             ((TextView) row.findViewById(R.id.row_date)).setText(item.optString("date"));
@@ -371,6 +385,14 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
             badge.setText(music ? "MUSIC" : "VIDEO");
             badge.setBackgroundResource(music ? R.color.music_badge : R.color.video_badge);
             badge.setVisibility("1".equals(AppPrefs.getString(roundZone.this, "desing_row", "0")) ? View.VISIBLE : View.GONE);
+            View playButton = row.findViewById(R.id.row_play);
+            playButton.setVisibility(itemOptions ? View.VISIBLE : View.GONE);
+            playButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    play(item);
+                }
+            });
             return row;
         }
     }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.time.Duration;
 
+import torrolor.face.downloader.mobile.dot.VideoPlayerActivity;
 import torrolor.face.downloader.zoom.zone.recyclerview.BookmarkManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,16 @@ public class HomeTest {
         assertTrue(TestServer.idleUntil(() -> list.getCount() == 2));
         assertEquals("Green Valley Timelapse", titleAt(0));
         assertEquals(View.VISIBLE, home.findViewById(R.id.design_button).getVisibility());
+    }
+
+    @Test
+    public void playOfAListedItemOpensThePlayerWithTheServersPlaylist() {
+        list.getAdapter().getView(0, null, list).findViewById(R.id.row_play).performClick();
+        assertTrue(TestServer.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        String playlist = new String(android.util.Base64.decode(player.getStringExtra("videourl"), 0));
+        assertTrue(playlist.contains("v1001"));
     }
 
     @Test
