@@ -2,7 +2,6 @@ package torrolor.face.downloader.mobile.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
@@ -10,8 +9,7 @@ import android.os.AsyncTask;
 import android.text.Html;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
+import torrolor.face.downloader.zoom.zone.recyclerview.ImageLoadTask;
 
 /**
  * Images of an HTML text shown in a TextView: each &lt;img&gt; first takes an empty place, its
@@ -45,16 +43,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
         @Override
         protected Bitmap doInBackground(String... sources) {
-            try {
-                InputStream in = new URL(sources[0]).openStream();
-                try {
-                    return BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
-            } catch (Exception e) {
-                return null;
-            }
+            return ImageLoadTask.load(sources[0]);
         }
 
         @Override

@@ -22,8 +22,13 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... urls) {
+        return load(urls[0]);
+    }
+
+    /** The image at the URL, or null when it does not load. Call it off the main thread. */
+    public static Bitmap load(String url) {
         try {
-            InputStream in = new URL(urls[0]).openStream();
+            InputStream in = new URL(url).openStream();
             try {
                 return BitmapFactory.decodeStream(in);
             } finally {
