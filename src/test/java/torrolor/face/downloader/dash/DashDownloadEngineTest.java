@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
@@ -14,8 +13,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,26 +33,13 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
-import java.util.function.BooleanSupplier;
 
-import server.ReplacementServer;
+import torrolor.face.downloader.TestServer;
 import torrolor.face.downloader.dash.model.DownloadInfo;
 import torrolor.face.downloader.dash.store.DownloadDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashDownloadEngineTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = ReplacementServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Records the calls DownloadService's listener gets, and checks they come on the main thread. */
     static final class Recorder implements DownloadListener {
@@ -97,10 +81,10 @@ public class DashDownloadEngineTest {
             ranges.addAll(headers.getOrDefault("Range", List.of()));
             agents.addAll(headers.getOrDefault("User-Agent", List.of()));
         });
-        String url = server.baseUrl() + "/media/v1002.avi";
+        String url = TestServer.baseUrl() + "/media/v1002.avi";
         Recorder recorder = new Recorder();
         manager.download(request("v1002.avi", url), url, recorder);
-        await(() -> recorder.events.contains("finished"));
+        assertTrue(TestServer.idleUntil(() -> recorder.events.contains("finished")));
 
         assertArrayEquals(fetch(url), Files.readAllBytes(new File(folder, "v1002.avi").toPath()));
         assertEquals(List.of("start", "connecting", "connected"), recorder.events.subList(0, 3));
@@ -113,7 +97,7 @@ public class DashDownloadEngineTest {
 
     @Test
     public void pausedDownloadStartedAgainGoesOnFromItsRangesToTheSameFile() throws Exception {
-        String url = server.baseUrl() + "/media/m2003.wav";
+        String url = TestServer.baseUrl() + "/media/m2003.wav";
         byte[] whole = fetch(url);
         CountDownLatch paused = new CountDownLatch(1);
         List<String> ranges = new CopyOnWriteArrayList<>();
@@ -130,17 +114,17 @@ public class DashDownloadEngineTest {
         });
         Recorder recorder = new Recorder();
         manager.download(request("m2003.wav", url), url, recorder);
-        await(() -> manager.getTask(url).finishedBytes > 0);
+        assertTrue(TestServer.idleUntil(() -> manager.getTask(url).finishedBytes > 0));
         manager.pause(url);
         paused.countDown();
-        await(() -> recorder.events.contains("paused"));
+        assertTrue(TestServer.idleUntil(() -> recorder.events.contains("paused")));
         DownloadTask task = manager.getTask(url);
         assertTrue(task.finishedBytes > 0 && task.finishedBytes < task.totalBytes);
 
         ranges.clear();
         Recorder again = new Recorder();
         manager.download(request("m2003.wav", url), url, again);
-        await(() -> again.events.contains("finished"));
+        assertTrue(TestServer.idleUntil(() -> again.events.contains("finished")));
         assertArrayEquals(whole, Files.readAllBytes(new File(folder, "m2003.wav").toPath()));
         assertFalse(ranges.contains("bytes=0-"));
         assertFalse(recorder.events.contains("finished"));
@@ -148,25 +132,25 @@ public class DashDownloadEngineTest {
 
     @Test
     public void failingUrlIsReportedAsFailed() {
-        String url = server.baseUrl() + "/media/none.avi";
+        String url = TestServer.baseUrl() + "/media/none.avi";
         Recorder recorder = new Recorder();
         manager.download(request("none.avi", url), url, recorder);
-        await(() -> recorder.events.contains("failed"));
+        assertTrue(TestServer.idleUntil(() -> recorder.events.contains("failed")));
         assertTrue(recorder.error, recorder.error.contains("404"));
     }
 
     @Test
     public void storeListsTheInsertedTasksInTheirListPositions() {
         DownloadDatabase database = new DownloadDatabase(context).open();
-        database.insertTask("a.wav", server.baseUrl() + "/media/m2001.wav", "icon", 1);
-        database.insertTask("b.avi", server.baseUrl() + "/media/v1001.avi", "icon", 1);
+        database.insertTask("a.wav", TestServer.baseUrl() + "/media/m2001.wav", "icon", 1);
+        database.insertTask("b.avi", TestServer.baseUrl() + "/media/v1001.avi", "icon", 1);
         int id = database.lastInsertId();
 
         List<DownloadInfo> list = DownloadStore.getInstance().getDownloadList();
         DownloadInfo last = list.get(database.count() - 1);
         assertEquals(String.valueOf(id), last.id);
         assertEquals("b.avi", last.fileName);
-        assertEquals(server.baseUrl() + "/media/v1001.avi", last.url);
+        assertEquals(TestServer.baseUrl() + "/media/v1001.avi", last.url);
         assertEquals("a.wav", list.get(list.size() - 2).fileName);
         database.helper.close();
     }
@@ -192,19 +176,6 @@ public class DashDownloadEngineTest {
     static byte[] fetch(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
-        }
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

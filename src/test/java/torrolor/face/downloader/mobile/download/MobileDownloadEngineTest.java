@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +21,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import server.ReplacementServer;
+import torrolor.face.downloader.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileDownloadEngineTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = ReplacementServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Records the calls mydmbar's TaskCallback gets; pauses the task as mydmbar's row tap does. */
     static final class Recorder implements DownloadListener {
@@ -69,12 +53,12 @@ public class MobileDownloadEngineTest {
 
     @Test
     public void launcherDownloadsAByteIdenticalCopyWithProgressThenFinish() throws Exception {
-        String url = server.baseUrl() + "/media/v1001.avi";
+        String url = TestServer.baseUrl() + "/media/v1001.avi";
         Recorder recorder = new Recorder();
         manager.registerListener(new DownloadInfo(url, null, null, null, null), recorder);
 
         DownloadLauncher.download(url, DownloadPaths.downloadDir, null);
-        await(() -> recorder.events.contains("finish"));
+        assertTrue(TestServer.idleUntil(() -> recorder.events.contains("finish")));
 
         assertArrayEquals(fetch(url), Files.readAllBytes(new File(DownloadPaths.downloadDir, "v1001.avi").toPath()));
         assertEquals("start", recorder.events.get(0));
@@ -91,14 +75,14 @@ public class MobileDownloadEngineTest {
 
     @Test
     public void pausedTaskContinuesFromWhereItStoppedToTheSameFile() throws Exception {
-        String url = server.baseUrl() + "/media/m2002.wav";
+        String url = TestServer.baseUrl() + "/media/m2002.wav";
         DownloadInfo info = new DownloadInfo(url, DownloadPaths.downloadDir, "m2002.wav", "m2002.wav", null);
         Recorder recorder = new Recorder();
         recorder.pauseIn = manager;
         recorder.task = info;
         manager.registerListener(info, recorder);
         manager.start(info);
-        await(() -> recorder.events.contains("pause"));
+        assertTrue(TestServer.idleUntil(() -> recorder.events.contains("pause")));
 
         List<DownloadInfo> pending = manager.loadTasks();
         DownloadInfo paused = pending.get(pending.indexOf(info));
@@ -110,18 +94,18 @@ public class MobileDownloadEngineTest {
 
         recorder.pauseIn = null;
         manager.continueTask(paused);
-        await(() -> recorder.events.contains("finish"));
+        assertTrue(TestServer.idleUntil(() -> recorder.events.contains("finish")));
         assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
     }
 
     @Test
     public void failingUrlIsReportedAsFailed() {
-        String url = server.baseUrl() + "/media/none.wav";
+        String url = TestServer.baseUrl() + "/media/none.wav";
         DownloadInfo info = new DownloadInfo(url, DownloadPaths.downloadDir, "none.wav", "none.wav", null);
         Recorder recorder = new Recorder();
         manager.registerListener(info, recorder);
         manager.start(info);
-        await(() -> recorder.events.contains("failure"));
+        assertTrue(TestServer.idleUntil(() -> recorder.events.contains("failure")));
 
         List<DownloadInfo> pending = manager.loadTasks();
         assertEquals(DownloadState.FAILED, pending.get(pending.indexOf(info)).state);
@@ -130,19 +114,6 @@ public class MobileDownloadEngineTest {
     static byte[] fetch(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
-        }
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }
