@@ -43,6 +43,7 @@ import java.util.List;
 import torrolor.face.downloader.dash.ui.activity.adp;
 import torrolor.face.downloader.main.bwhandler;
 import torrolor.face.downloader.mobile.AppPrefs;
+import torrolor.face.downloader.mobile.dot.VideoHostActivity;
 import torrolor.face.downloader.mobile.scrnx.OVERLayout;
 import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.support.SUPPORT;
@@ -151,6 +152,9 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
             case R.id.menu_webapp:
                 startActivity(new Intent(this, WebActivity.class));
                 return true;
+            case R.id.menu_feed:
+                openFeed();
+                return true;
             case R.id.menu_support:
                 startActivity(new Intent(this, SUPPORT.class));
                 return true;
@@ -175,6 +179,16 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    /** Opens the feed player on the server's feed: its first entry is a page to fetch. */
+    private void openFeed() {
+        try {
+            VideoHostActivity.linkArray = new JSONArray().put(new JSONObject().put("act", "page").put("img", "")
+                    .put("play", ApiConfig.baseUrl + "/feed##" + ApiConfig.baseUrl + "/feed.php##null"));
+        } catch (JSONException ignored) {
+        }
+        startActivity(new Intent("torrolor.face.downloader.TAKIACT").putExtra("alreadyfetch", "yes"));
     }
 
     void showMessage(String message) {

@@ -15,13 +15,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +40,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import renderer.RendererStandIn;
-import server.ReplacementServer;
 import torrolor.face.downloader.R;
 import torrolor.face.downloader.TestServer;
 import torrolor.face.downloader.roundZone;
 import torrolor.face.downloader.buffer.BufferState;
 import torrolor.face.downloader.cache.ProxyProvider;
-import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.mobile.download.DownloadManager2;
 import torrolor.face.downloader.mobile.download.DownloadPaths;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaManager;
@@ -56,6 +56,7 @@ import torrolor.face.downloader.mobile.dot.view.FragSuperPlayer;
 import torrolor.face.downloader.mobile.dot.view.TSuperPlayer;
 import torrolor.face.downloader.support.upnp.event.INJECSERvice;
 import torrolor.face.downloader.zoom.zone.recyclerview.DatabaseHelper;
+import torrolor.face.downloader.zoom.zone.setljxdkc;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FeedPlayerTest.UnpreparedVideoView.class)
@@ -96,6 +97,33 @@ public class FeedPlayerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
     }
 
+    /** Switches the preferences on in the settings screen, as a user would. */
+    private static void switchOn(String... keys) {
+        setljxdkc settings = Robolectric.buildActivity(setljxdkc.class).setup().get();
+        ListView prefs = settings.getListView();
+        ListAdapter adapter = prefs.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (Arrays.asList(keys).contains(((Preference) adapter.getItem(i)).getKey())) {
+                prefs.performItemClick(adapter.getView(i, null, prefs), i, adapter.getItemId(i));
+            }
+        }
+    }
+
+    /** The share button copies the fully buffered video, which holds the server's bytes, and shares the copy. */
+    private static void assertShareSavesAndShares(android.app.Activity screen, String proxied, String served, File copy)
+            throws Exception {
+        try (InputStream in = new URL(proxied).openStream()) {
+            in.readAllBytes();
+        }
+        assertTrue(TestServer.idleUntil(() -> BufferState.percent == 100));
+        screen.findViewById(R.id.SHARE).performClick();
+        try (InputStream in = new URL(served).openStream()) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(copy.toPath()));
+        }
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
     private static void choose(int item) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
@@ -103,22 +131,11 @@ public class FeedPlayerTest {
     @Test
     public void aTakiactPagePlaysTheServersPlaylistSharesDownloadsAndFlingsToTheNextVideo() throws Exception {
         String base = TestServer.baseUrl();
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "proxyfrag", true);
-        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "ShareBT", true);
+        switchOn("proxyfrag", "ShareBT");
         VideoHostActivity host = openPage(base + "/v/v1002");
         String proxied = ProxyProvider.get(host).getProxyUrl(base + "/media/v1002.avi");
         FragSuperPlayer player = playerPlaying(proxied);
-
-        // instant share once the cache holds the whole video
-        try (InputStream in = new URL(proxied).openStream()) {
-            in.readAllBytes();
-        }
-        assertTrue(TestServer.idleUntil(() -> BufferState.percent == 100));
-        host.findViewById(R.id.SHARE).performClick();
-        File copy = new File(DownloadPaths.downloadDir, "v1002.avi");
-        assertArrayEquals(Files.readAllBytes(new File(BufferState.cachePath).toPath()), Files.readAllBytes(copy.toPath()));
-        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertShareSavesAndShares(host, proxied, base + "/media/v1002.avi", new File(DownloadPaths.downloadDir, "v1002.avi"));
 
         // download menu, then the old download manager of the downloader choice
         File saved = new File(DownloadPaths.downloadDir, "Morning_Rain_on_the_Roof.avi");
@@ -145,8 +162,9 @@ public class FeedPlayerTest {
     }
 
     @Test
-    public void aTakiPageWithoutAnIdMatchGoesThroughTtk2AndFlingsToTheNextPage() throws Exception {
+    public void aTakiPageWithoutAnIdMatchGoesThroughTtk2SharesAndFlingsToTheNextPage() throws Exception {
         String base = TestServer.baseUrl();
+        switchOn("proxyt", "ShareBT");
         Intent intent = new Intent("torrolor.face.downloader.TAKI").putExtra("videourl", base + "/feed?tag=v1003")
                 .putExtra("screen", "p");
         assertEquals(ldsjlsdjxz.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
@@ -155,7 +173,8 @@ public class FeedPlayerTest {
         TSuperPlayer player = page.findViewById(R.id.video_player_item_1);
         assertTrue(TestServer.idleUntil(() -> player.currentSource != null));
         assertEquals("Loading FullUP...", ldsjlsdjxz.statusText.getText().toString());
-        assertEquals(base + "/media/v1003.avi", playing(player.videoView));
+        String proxied = ProxyProvider.get(page).getProxyUrl(base + "/media/v1003.avi");
+        assertEquals(proxied, playing(player.videoView));
 
         page.findViewById(R.id.DBUTTN).performClick();
         assertEquals("AVI 160x120 Green Valley Timelapse", ShadowAlertDialog.getLatestAlertDialog().getListView()
@@ -164,6 +183,7 @@ public class FeedPlayerTest {
         choose(0); // the multi-thread download manager's service gets the link
         assertTrue(shadowOf(page).getAllStartedServices().stream()
                 .anyMatch(service -> (base + "/media/v1003.avi").equals(service.getStringExtra("extra_tag"))));
+        assertShareSavesAndShares(page, proxied, base + "/media/v1003.avi", new File(DownloadPaths.downloadDir, "v1003.avi"));
 
         // a strong left fling hands the next page to a new page player and leaves this one
         swipe(player.videoView, 600, 100);
@@ -174,18 +194,27 @@ public class FeedPlayerTest {
     }
 
     @Test
-    public void theSubscribeTagWritesAndRemovesATikTokCRowAndAHashtagOpensItsFeed() throws Exception {
+    public void theHomesFeedEntryPlaysTheFeedFlingsOnToTheNextPageSubscribesAndOpensAHashtag() throws Exception {
         String base = TestServer.baseUrl();
-        // the list screen's part: the feed's first entry is a page to fetch
-        VideoHostActivity.linkArray = new JSONArray().put(new JSONObject().put("act", "page").put("img", "")
-                .put("play", base + "/feed##" + base + "/feed.php##" + ReplacementServer.UA));
-        VideoHostActivity host = Robolectric.buildActivity(VideoHostActivity.class,
-                new Intent("torrolor.face.downloader.TAKIACT").putExtra("alreadyfetch", "yes")).setup().get();
-        playerPlaying(base + "/media/v1001.avi");
+        roundZone home = Robolectric.buildActivity(roundZone.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.menu_feed);
+        VideoHostActivity host = Robolectric.buildActivity(VideoHostActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        FragSuperPlayer player = playerPlaying(base + "/media/v1001.avi");
         assertEquals("Coastal Walks", ((TextView) host.findViewById(R.id.uname)).getText().toString());
+
+        // a fling goes to the next video, and past the list's last one to the next page's first
+        swipe(player.videoView, 600, 100);
+        player = playerPlaying(base + "/media/v1002.avi");
+        assertEquals("Quiet Rooms", ((TextView) host.findViewById(R.id.uname)).getText().toString());
+        swipe(player.videoView, 600, 100);
+        swipe(playerPlaying(base + "/media/v1003.avi").videoView, 600, 100);
+        assertTrue(TestServer.idleUntil(() -> VideoHostActivity.retryCount == 2));
+        playerPlaying(base + "/media/v1001.avi");
+        assertEquals("More videos (page 3)", VideoHostActivity.linkArray.getJSONObject(3).getString("title"));
+
         SQLiteDatabase db = new DatabaseHelper().open(host);
         String query = "SELECT uid FROM TikTokC WHERE type = '0'";
-
         host.findViewById(R.id.DBUTTN).performClick();
         choose(1); // --Channel Subcribe & HashTag--
         choose(0); // Subcribe User Profile Coastal Walks
