@@ -175,6 +175,22 @@ public class mydmbar extends Activity {
                 return true;
             }
         });
+        // A VIEW URL's download starts before the tasks are loaded, so it is listed at once.
+        try {
+            Intent intsr = getIntent();
+            String url2 = intsr.getDataString();
+            if (url2 != null) {
+                if (URLUtil.isValidUrl(url2)) {
+                    DownloadLauncher.launch(url2,mydmbar.this);
+                    Toast.makeText(context, "Download is Started :" + url2, Toast.LENGTH_LONG).show();
+
+                } else {
+                    showToast("Invalid Content URL Downloading");
+                }
+            }
+        } catch (Exception ect) {
+
+        }
         pendingTasks = DownloadManager2.getInstance(context).loadTasks();
         downloadingAdapter = new TaskAdapter(this, pendingTasks);
         downloadingList.setAdapter(downloadingAdapter);
@@ -285,22 +301,6 @@ public class mydmbar extends Activity {
                 AdRequest adRequest2 = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest2);
             }
-        }
-
-        try {
-            Intent intsr = getIntent();
-            String url2 = intsr.getDataString();
-            if (url2 != null) {
-                if (URLUtil.isValidUrl(url2)) {
-                    DownloadLauncher.launch(url2,mydmbar.this);
-                    Toast.makeText(context, "Download is Started :" + url2, Toast.LENGTH_LONG).show();
-
-                } else {
-                    showToast("Invalid Content URL Downloading");
-                }
-            }
-        } catch (Exception ect) {
-
         }
 
     }

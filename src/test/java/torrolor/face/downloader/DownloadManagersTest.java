@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,13 +38,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import torrolor.face.downloader.dash.DownloadManager2;
@@ -59,6 +68,9 @@ public class DownloadManagersTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The intents delivered to DownloadService. */
+    private final List<Intent> delivered = new ArrayList<>();
 
     /**
      * Each test has its own storage: the shared store and folder the app keeps in statics are set
@@ -79,21 +91,25 @@ public class DownloadManagersTest {
     }
 
     @Test
-    public void urlOfAViewIntentEndsAsAFinishedRowOfMydmbarWithItsFile() throws Exception {
-        String url = TestServer.baseUrl() + "/media/m2001.wav";
+    public void urlOfAViewIntentIsListedByMydmbarWhileItRunsAndEndsAsAFinishedRowWithItsFile() throws Exception {
+        String url = SlowServer.url("clip.bin");
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(context.getPackageName());
         assertTrue(context.getPackageManager().queryIntentActivities(view, 0).stream()
                 .anyMatch(r -> r.activityInfo.name.equals(mydmbar.class.getName())));
         mydmbar dm = start(mydmbar.class, view.setClass(context, mydmbar.class));
-        assertTrue(await(() -> "Download finished".equals(notificationText(url))));
+        // the engine outlives each test, so earlier tests' tasks are listed first
+        ListView downloading = dm.findViewById(R.id.downloadingListView), finished = dm.findViewById(R.id.downloadedListView);
+        int row = downloading.getCount() - 1, done = finished.getCount();
+        assertEquals("clip.bin", rowText(downloading, row, R.id.taskName));
+        assertTrue(await(() -> "DOWNLOADING".equals(rowText(downloading, row, R.id.taskState))));
 
-        mydmbar again = open(dm, R.id.menu_dload, mydmbar.class);
-        again.findViewById(R.id.buttonDownloaded).performClick();
-        ListView finished = again.findViewById(R.id.downloadedListView);
+        assertTrue(await(() -> finished.getCount() == done + 1 && "Download finished".equals(notificationText(url))));
+        dm.findViewById(R.id.buttonDownloaded).performClick();
         assertEquals(View.VISIBLE, finished.getVisibility());
-        assertEquals("m2001.wav", rowText(finished, 0, R.id.taskName));
-        assertEquals("FINISHED", rowText(finished, 0, R.id.taskState));
-        assertArrayEquals(fetch(url), Files.readAllBytes(new File(mydmbar.downloadDir, "m2001.wav").toPath()));
+        assertEquals("clip.bin", rowText(finished, done, R.id.taskName));
+        assertEquals("FINISHED", rowText(finished, done, R.id.taskState));
+        assertEquals(row, downloading.getCount());
+        assertArrayEquals(SlowServer.DATA, Files.readAllBytes(new File(mydmbar.downloadDir, "clip.bin").toPath()));
     }
 
     @Test
@@ -119,17 +135,29 @@ public class DownloadManagersTest {
     }
 
     @Test
-    public void urlInTheSearchBoxOfAdpFromTheHomeEndsInTheDownloadedList() throws Exception {
+    public void urlsInTheSearchBoxOfAdpFromTheHomeShowTheirTrueStateOnTheirRowsAndEndInTheDownloadedList() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dm_retry", true).putString("dm_time", "1").commit();
         adp dm = open(openHome(), R.id.menu_download_manager, adp.class);
-        String url = TestServer.baseUrl() + "/media/v1003.avi";
-        search(dm, url);
-        assertTrue(await(() -> notification(url) != null && notification(url).icon == android.R.drawable.stat_sys_download_done));
+        search(dm, SlowServer.url("first.bin"));
+        assertTrue(await(() -> "Downloading".equals(cell(dm, 0, R.id.tvStatus)) && !"0%".equals(cell(dm, 0, R.id.percent))));
+        tap(dm, 0);
+        assertTrue(await(() -> "Paused".equals(cell(dm, 0, R.id.tvStatus))));
+        tap(dm, 0);
+        assertTrue(await(() -> "Downloading".equals(cell(dm, 0, R.id.tvStatus))));
+
+        // a second URL pauses the first, and fails once: it is retried after the set time
+        search(dm, SlowServer.url("flaky.bin"));
+        assertTrue(await(() -> "Paused".equals(cell(dm, 0, R.id.tvStatus)) && "Failed".equals(cell(dm, 1, R.id.tvStatus))));
+        assertTrue(await(() -> "Completed".equals(cell(dm, 1, R.id.tvStatus))));
+        tap(dm, 0);
+        assertTrue(await(() -> "Completed".equals(cell(dm, 0, R.id.tvStatus))));
+        assertArrayEquals(SlowServer.DATA, Files.readAllBytes(new File(adp.downloadDir, "first.bin").toPath()));
+        assertArrayEquals(SlowServer.DATA, Files.readAllBytes(new File(adp.downloadDir, "flaky.bin").toPath()));
 
         shadowOf(dm).clickMenuItem(R.id.action_ded);
         ListView list = shown(dm);
-        assertEquals("v1003.avi", rowText(list, 0, R.id.tvName));
+        assertEquals(2, list.getCount());
         assertEquals("Completed", rowText(list, 0, R.id.tvStatus));
-        assertArrayEquals(fetch(url), Files.readAllBytes(new File(adp.downloadDir, "v1003.avi").toPath()));
     }
 
     @Test
@@ -161,27 +189,42 @@ public class DownloadManagersTest {
     }
 
     @Test
-    public void failedDownloadOfAdpIsRetriedAfterTheSetTime() throws Exception {
+    public void failedDownloadOfAdpIsRetriedOnceAfterTheSetTimeAndListedOnce() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dm_retry", true).putString("dm_time", "1").commit();
-        String url = TestServer.baseUrl() + "/media/v1001.avi";
+        String url = SlowServer.url("flaky-dm.bin");
         Intent intent = new Intent(adp.DM_ACTION).putExtra("url", url).setPackage(context.getPackageName());
         assertEquals(adp.class.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        TestServer.stop();
-        adp dm;
-        try {
-            dm = start(adp.class, intent.setClass(context, adp.class));
-            assertTrue(await(() -> "Failed".equals(rowText(shown(dm), 0, R.id.tvStatus))));
-        } finally {
-            TestServer.restart();
-        }
+        adp dm = start(adp.class, intent.setClass(context, adp.class));
+        // delivered without running the main thread, so the download fails before it reads the
+        // "connecting" broadcast
+        Robolectric.buildService(DownloadService.class).create().get().onStartCommand(shadowOf(dm).getNextStartedService(), 0, 1);
+        Thread.sleep(500);
+        assertTrue(await(() -> "Failed".equals(rowText(shown(dm), 0, R.id.tvStatus))));
         assertTrue(await(() -> "Completed".equals(rowText(shown(dm), 0, R.id.tvStatus))));
-        assertArrayEquals(fetch(url), Files.readAllBytes(new File(adp.downloadDir, "v1001.avi").toPath()));
+        assertArrayEquals(SlowServer.DATA, Files.readAllBytes(new File(adp.downloadDir, "flaky-dm.bin").toPath()));
+        assertEquals(1, delivered.stream().filter(sent -> url.equals(sent.getStringExtra("extra_tag"))).count());
+
+        dm.findViewById(R.id.buttonDownloaded).performClick();
+        assertEquals(1, shown(dm).getCount());
     }
 
     /** Types the URL into adp's search box and sends it. */
     private static void search(adp dm, String url) {
         dm.findViewById(R.id.action_search).performClick();
         find(dm.getWindow().getDecorView(), SearchView.class).setQuery(url, true);
+    }
+
+    /** The text of the row of adp's recycler list, or null while that row is not shown. */
+    private static String cell(adp dm, int position, int id) {
+        RecyclerView list = dm.findViewById(R.id.recyclerView);
+        View row = list == null ? null : list.getLayoutManager().findViewByPosition(position);
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the button of the row of adp's recycler list. */
+    private static void tap(adp dm, int position) {
+        ((RecyclerView) dm.findViewById(R.id.recyclerView)).getLayoutManager().findViewByPosition(position)
+                .findViewById(R.id.btnDownload).performClick();
     }
 
     /** Taps the row and picks an item of the dialog it opens. */
@@ -270,6 +313,7 @@ public class DownloadManagersTest {
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                delivered.add(intent);
                 Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -282,9 +326,51 @@ public class DownloadManagersTest {
         return condition.getAsBoolean();
     }
 
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
+    /**
+     * A server of the test's own on 127.0.0.1: it trickles DATA in small pieces (answering Range),
+     * and fails the first request for a name that starts with "flaky".
+     */
+    private static final class SlowServer {
+        static final byte[] DATA = new byte[192 * 1024];
+        private static final Set<String> failed = ConcurrentHashMap.newKeySet();
+        private static HttpServer http;
+
+        static synchronized String url(String name) throws IOException {
+            if (http == null) {
+                new Random(7).nextBytes(DATA);
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                http.setExecutor(Executors.newCachedThreadPool());
+                http.createContext("/", SlowServer::serve);
+                http.start();
+            }
+            return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + name;
+        }
+
+        private static void serve(HttpExchange exchange) throws IOException {
+            try (exchange) {
+                String name = exchange.getRequestURI().getPath().substring(1);
+                if (name.startsWith("flaky") && failed.add(name)) {
+                    exchange.sendResponseHeaders(503, -1);
+                    return;
+                }
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                int from = 0, to = DATA.length - 1;
+                if (range != null) {
+                    String[] bounds = range.substring(6).split("-", -1);
+                    from = Integer.parseInt(bounds[0]);
+                    to = bounds[1].isEmpty() ? to : Integer.parseInt(bounds[1]);
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + DATA.length);
+                }
+                exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+                OutputStream out = exchange.getResponseBody();
+                for (int at = from; at <= to; at += 2048) {
+                    out.write(DATA, at, Math.min(2048, to + 1 - at));
+                    out.flush();
+                    Thread.sleep(30);
+                }
+            } catch (IOException | InterruptedException gone) {
+                // the client paused or left
+            }
         }
     }
 }

@@ -310,10 +310,17 @@ public class DownloadService extends Service {
      * list position.
      */
     private void broadcastState(DownloadInfo app) {
+      // A copy: the receiver reads it later, on the main thread, while this listener goes on
+      // changing app.
+      DownloadInfo state = new DownloadInfo(app.id, app.fileName, app.image, app.url, app.type);
+      state.status = app.status;
+      state.progress = app.progress;
+      state.speed = app.speed;
+      state.sizeProgress = app.sizeProgress;
       Intent intent = new Intent();
       intent.setAction("thrddm.main.activity:action_download_broad_cast");
       intent.putExtra("extra_position", position);
-      intent.putExtra("extra_app_info", app);
+      intent.putExtra("extra_app_info", state);
       broadcaster.sendBroadcast(intent);
     }
   }

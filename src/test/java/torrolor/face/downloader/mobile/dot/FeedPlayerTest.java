@@ -165,7 +165,8 @@ public class FeedPlayerTest {
     public void aTakiPageWithoutAnIdMatchGoesThroughTtk2SharesAndFlingsToTheNextPage() throws Exception {
         String base = TestServer.baseUrl();
         switchOn("proxyt", "ShareBT");
-        Intent intent = new Intent("torrolor.face.downloader.TAKI").putExtra("videourl", base + "/feed?tag=v1003")
+        // v1002, whose cache the TAKIACT test fills too: PlayerTest needs v1003's cache empty
+        Intent intent = new Intent("torrolor.face.downloader.TAKI").putExtra("videourl", base + "/feed?tag=v1002")
                 .putExtra("screen", "p");
         assertEquals(ldsjlsdjxz.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
@@ -173,23 +174,23 @@ public class FeedPlayerTest {
         TSuperPlayer player = page.findViewById(R.id.video_player_item_1);
         assertTrue(TestServer.idleUntil(() -> player.currentSource != null));
         assertEquals("Loading FullUP...", ldsjlsdjxz.statusText.getText().toString());
-        String proxied = ProxyProvider.get(page).getProxyUrl(base + "/media/v1003.avi");
+        String proxied = ProxyProvider.get(page).getProxyUrl(base + "/media/v1002.avi");
         assertEquals(proxied, playing(player.videoView));
 
         page.findViewById(R.id.DBUTTN).performClick();
-        assertEquals("AVI 160x120 Green Valley Timelapse", ShadowAlertDialog.getLatestAlertDialog().getListView()
+        assertEquals("AVI 160x120 Morning Rain on the Roof", ShadowAlertDialog.getLatestAlertDialog().getListView()
                 .getAdapter().getItem(0).toString());
         choose(0);
         choose(0); // the multi-thread download manager's service gets the link
         assertTrue(shadowOf(page).getAllStartedServices().stream()
-                .anyMatch(service -> (base + "/media/v1003.avi").equals(service.getStringExtra("extra_tag"))));
-        assertShareSavesAndShares(page, proxied, base + "/media/v1003.avi", new File(DownloadPaths.downloadDir, "v1003.avi"));
+                .anyMatch(service -> (base + "/media/v1002.avi").equals(service.getStringExtra("extra_tag"))));
+        assertShareSavesAndShares(page, proxied, base + "/media/v1002.avi", new File(DownloadPaths.downloadDir, "v1002.avi"));
 
         // a strong left fling hands the next page to a new page player and leaves this one
         swipe(player.videoView, 600, 100);
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("torrolor.face.downloader.TAKI", next.getAction());
-        assertEquals(base + "/v/v1001", next.getStringExtra("videourl"));
+        assertEquals(base + "/v/v1003", next.getStringExtra("videourl"));
         assertTrue(page.isFinishing());
     }
 

@@ -227,14 +227,20 @@ public class adp extends AppCompatActivity {
             if (downloadType == 0) {
                 appListFragment = new DownloadListFragment();
             } else {
+                // RecyclerDownloadFragment drives its downloads itself: it starts the new row.
                 appListFragment = new RecyclerDownloadFragment();
+                Bundle args = new Bundle();
+                args.putString("start_url", downloadPath);
+                appListFragment.setArguments(args);
             }
             // Replacing the list fragment reloads it, so the new row shows up.
             getFragmentManager().beginTransaction().replace(R.id.container, appListFragment).commit();
             // The position is count() - 1, which assumes the new row is the last entry.
             // DownloadListFragment uses this position as an index into its list when a status
             // broadcast arrives.
-            DownloadService.startDownload(this, (downloadManager.count() - 1), downloadPath,new DownloadInfo(String.valueOf(newly_inserted_id), filename, appIcon, downloadPath,0));
+            if (downloadType == 0) {
+                DownloadService.startDownload(this, (downloadManager.count() - 1), downloadPath,new DownloadInfo(String.valueOf(newly_inserted_id), filename, appIcon, downloadPath,0));
+            }
         }
     }
 

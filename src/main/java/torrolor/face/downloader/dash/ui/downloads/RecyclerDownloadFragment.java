@@ -95,6 +95,18 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     // objects that the listeners update.
     adapter.items.clear();
     adapter.items.addAll(items);
+    // The row adp has just added, the last one, is started on a fresh start, once the
+    // transaction that shows this list is done: the list it replaces pauses every task.
+    final String startUrl = getArguments() == null ? null : getArguments().getString("start_url");
+    if (savedInstanceState == null && startUrl != null && !items.isEmpty()) {
+      final int position = items.size() - 1;
+      new Handler().post(new Runnable() {
+        @Override
+        public void run() {
+          startDownload(position, startUrl, items.get(position));
+        }
+      });
+    }
   }
 
   @Override
