@@ -10,11 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import torrolor.face.downloader.R;
 import torrolor.face.downloader.TestServer;
@@ -82,5 +85,35 @@ public class SupportTest {
         row.findViewById(R.id.retry).performClick();
         assertTrue(TestServer.idleUntil(() -> "success".equals(message.status)));
         assertEquals("success", storedStatus(chat, "Hello?"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longMessagesWrapWithinTheScreenAndShortOnesKeepToTheirSides() {
+        String text = "A question long enough to take two lines or more on a phone: where do the downloads go?";
+        String[][] rows = {{text, "user"}, {text + " Here is the answer.", "support"}, {"Hi", "user"}, {"Hello", "support"}};
+        for (String[] row : rows) {
+            new DatabaseHelper().getDatabase(RuntimeEnvironment.getApplication())
+                    .execSQL("INSERT INTO support VALUES(?,?,'success','2026-12-15 [10:00]')", row);
+        }
+        ListView list = openChatFromHome().findViewById(R.id.lv);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int[] at = new int[2];
+        for (int i = 0; i < rows.length; i++) {
+            for (int id : new int[]{R.id.RoundImage1, R.id.msg, R.id.date, R.id.status}) {
+                View view = list.getChildAt(i).findViewById(id);
+                view.getLocationInWindow(at);
+                assertTrue(rows[i][1] + " " + i, at[0] >= 0 && at[0] + view.getWidth() <= list.getWidth());
+            }
+        }
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.msg)).getLineCount() > 1);
+        View row = list.getChildAt(2), avatar = row.findViewById(R.id.RoundImage1);
+        avatar.getLocationInWindow(at);
+        assertEquals(row.getPaddingLeft(), at[0]);
+        row = list.getChildAt(3);
+        View retry = row.findViewById(R.id.retry);
+        retry.getLocationInWindow(at);
+        assertEquals(list.getWidth() - row.getPaddingRight(), at[0] + retry.getWidth());
     }
 }
