@@ -175,11 +175,12 @@ public class mydmbar extends Activity {
                 return true;
             }
         });
-        // A VIEW URL's download starts before the tasks are loaded, so it is listed at once.
+        // A VIEW URL's download starts before the tasks are loaded, so it is listed at once. A
+        // recreated screen has started it already.
         try {
             Intent intsr = getIntent();
             String url2 = intsr.getDataString();
-            if (url2 != null) {
+            if (url2 != null && savedInstanceState == null) {
                 if (URLUtil.isValidUrl(url2)) {
                     DownloadLauncher.launch(url2,mydmbar.this);
                     Toast.makeText(context, "Download is Started :" + url2, Toast.LENGTH_LONG).show();
@@ -235,6 +236,9 @@ public class mydmbar extends Activity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            final int position, long id) {
+                // The row's task is taken now: a download that finishes while the dialog is
+                // open leaves this list.
+                final DownloadInfo task = pendingTasks.get(position);
                 String[] items = new String[]{context.getString(R.string.x86_dmz_delete_task), context.getString(R.string.x86_dmz_delete_task_file)};
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -245,18 +249,18 @@ public class mydmbar extends Activity {
                         if (which == 0) {
                             Toast.makeText(context, R.string.x86_dmz_deleted_task_ok, Toast.LENGTH_LONG).show();
                             // 从数据库删除下载记录
-                            DownloadManager2.getInstance(context).deleteTask(pendingTasks.get(position));
+                            DownloadManager2.getInstance(context).deleteTask(task);
                             // 从列表删除下载记录，并刷新列表
-                            pendingTasks.remove(position);
+                            pendingTasks.remove(task);
                             downloadingAdapter.notifyDataSetChanged();
                             // 删除任务和文件
                         } else if (which == 1) {
                             Toast.makeText(context, R.string.x86_dmz_deleted_task_file_ok, Toast.LENGTH_LONG).show();
-                            DownloadManager2.getInstance(context).deleteTask(pendingTasks.get(position));
+                            DownloadManager2.getInstance(context).deleteTask(task);
                             // 删除文件
-                            DownloadManager2.getInstance(context).deleteTaskFile(pendingTasks.get(position));
+                            DownloadManager2.getInstance(context).deleteTaskFile(task);
                             // 从第二个列表中删除，并更新列表
-                            pendingTasks.remove(position);
+                            pendingTasks.remove(task);
                             downloadingAdapter.notifyDataSetChanged();
                         }
 
@@ -463,7 +467,7 @@ public class mydmbar extends Activity {
         @Override
         public void onFinish(String filepath) {
             task.state = DownloadState.FINISHED;
-            task.finishedSize = task.finishedSize;
+            task.finishedSize = task.totalSize;
             task.progress = 100;
             runOnUiThread(new Runnable() {
 

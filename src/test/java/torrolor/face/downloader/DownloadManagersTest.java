@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -110,6 +112,10 @@ public class DownloadManagersTest {
         assertEquals("FINISHED", rowText(finished, done, R.id.taskState));
         assertEquals(row, downloading.getCount());
         assertArrayEquals(SlowServer.DATA, Files.readAllBytes(new File(mydmbar.downloadDir, "clip.bin").toPath()));
+
+        // turned, the screen lists its tasks again but does not start the URL anew
+        screens.get(0).recreate();
+        assertEquals(row, ((ListView) screens.get(0).get().findViewById(R.id.downloadingListView)).getCount());
     }
 
     @Test
@@ -206,6 +212,47 @@ public class DownloadManagersTest {
 
         dm.findViewById(R.id.buttonDownloaded).performClick();
         assertEquals(1, shown(dm).getCount());
+    }
+
+    @Test
+    public void urlInTheExtraOfAdpIsDownloadedAndNotTakenAgainWhenTheScreenIsRecreated() throws Exception {
+        String url = TestServer.baseUrl() + "/media/m2001.wav";
+        adp dm = start(adp.class, new Intent(context, adp.class).putExtra("EXTRA_URL", url));
+        assertTrue(await(() -> "Completed".equals(rowText(shown(dm), 0, R.id.tvStatus))));
+        int toasts = ShadowToast.shownToastCount();
+        screens.get(0).recreate();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(1, delivered.size());
+    }
+
+    @Test
+    public void retryOfAdpsListRunsAfterTheUserWentToTheDownloadedListWhichKeepsItsRows() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dm_retry", true).putString("dm_time", "1").commit();
+        String url = SlowServer.url("flaky-tab.bin");
+        adp dm = start(adp.class, new Intent(adp.DM_ACTION).setClass(context, adp.class).putExtra("url", url));
+        assertTrue(await(() -> "Failed".equals(rowText(shown(dm), 0, R.id.tvStatus))));
+        dm.findViewById(R.id.buttonDownloaded).performClick();
+        assertEquals(0, shown(dm).getCount());
+
+        assertTrue(await(() -> DatabaseUtils.queryNumEntries(DownloadStore.getInstance().database.db, "COM") == 1));
+        assertArrayEquals(SlowServer.DATA, Files.readAllBytes(new File(adp.downloadDir, "flaky-tab.bin").toPath()));
+        assertEquals(0, shown(dm).getCount());
+        dm.findViewById(R.id.buttonDownloaded).performClick();
+        assertEquals("Completed", rowText(shown(dm), 0, R.id.tvStatus));
+    }
+
+    @Test
+    public void failingDownloadOfAdpsRecyclerListIsRetriedTwiceAndThenLeftFailed() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dm_retry", true).putString("dm_time", "1").commit();
+        adp dm = open(openHome(), R.id.menu_download_manager, adp.class);
+        search(dm, TestServer.baseUrl() + "/media/none.avi");
+        assertTrue(await(() -> "Failed".equals(cell(dm, 0, R.id.tvStatus)) && ShadowToast.getTextOfLatestToast().contains("404")));
+        int failures = ShadowToast.shownToastCount();
+        assertTrue(await(() -> ShadowToast.shownToastCount() == failures + 2));
+        long end = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(failures + 2, ShadowToast.shownToastCount());
+        assertEquals("Failed", cell(dm, 0, R.id.tvStatus));
     }
 
     /** Types the URL into adp's search box and sends it. */

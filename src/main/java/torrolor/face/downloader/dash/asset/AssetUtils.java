@@ -66,6 +66,13 @@ public final class AssetUtils {
     } catch (IOException ignored) {
     }
 
-    return BitmapFactory.decodeStream(open);
+    Bitmap bitmap = BitmapFactory.decodeStream(open);
+    try {
+      if (open != null) {
+        open.close();
+      }
+    } catch (IOException ignored) {
+    }
+    return bitmap;
   }
 }

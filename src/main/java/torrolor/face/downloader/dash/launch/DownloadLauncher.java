@@ -15,8 +15,8 @@ public final class DownloadLauncher {
    * argument, ends in the error toast.
    */
   public static void start(String url, Context activity, String imgurl, String name) {
+    DownloadDatabase mDHelper = new DownloadDatabase(activity);
     try {
-      DownloadDatabase mDHelper = new DownloadDatabase(activity);
       mDHelper.open();
       if (imgurl.isEmpty()) {
         imgurl = "http://icons.iconarchive.com/icons/hopstarter/sleek-xp-basic/64/Download-icon.png";
@@ -32,8 +32,8 @@ public final class DownloadLauncher {
         }
       }
 
-      // insertTask returns 999 when the URL is already stored, so no download is started then.
-      if (mDHelper.insertTask(name, url, imgurl, 1) != 999) {
+      // insertTask returns -2 when the URL is already stored, so no download is started then.
+      if (mDHelper.insertTask(name, url, imgurl, 1) != -2) {
         final int id = mDHelper.lastInsertId();
         // The position is count() - 1, the index of the last MT row. The tag passed to the service
         // is the URL.
@@ -50,6 +50,9 @@ public final class DownloadLauncher {
           Toast.LENGTH_LONG
       ).show();
     } catch (Exception e) {
+      if (mDHelper.helper != null) {
+        mDHelper.helper.close();
+      }
       Toast.makeText(
           MainMapApp.getAppContext(),
           "Internal Error Download Manager Try Again",

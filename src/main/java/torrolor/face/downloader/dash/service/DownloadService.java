@@ -165,6 +165,7 @@ public class DownloadService extends Service {
     private long startTime;
     private int lastPercent = 0;
     private long lastBytes;
+    private long lastRefresh;
     private DownloadInfo info;
     int position;
     private LocalBroadcastManager broadcaster;
@@ -186,9 +187,9 @@ public class DownloadService extends Service {
       notification.contentView.setProgressBar(R.id.notify_processbar, 100, 0, false);
       notification.contentView.setTextViewText(R.id.notify_state, this.context.getString(R.string.downloading_msg));
       notification.contentView.setTextViewText(R.id.notify_text, title);
-      // The request code is 0 for every task, and FLAG_UPDATE_CURRENT lets the most recent
-      // intent's extras replace older ones.
-      notification.contentIntent = PendingIntent.getActivity(this.context, 0, new Intent(adp.DM_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
+      // The request code is the notification id, so each task has its own intent, and
+      // FLAG_UPDATE_CURRENT lets the task's latest intent's extras replace older ones.
+      notification.contentIntent = PendingIntent.getActivity(this.context, notifyId, new Intent(adp.DM_ACTION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 
@@ -216,7 +217,8 @@ public class DownloadService extends Service {
       // startTime is set on the first progress call and reset on each broadcast, so broadcasts go
       // out at most about every 500 ms.
       if (startTime == 0) {
-        startTime = System.currentTimeMillis();
+        startTime = lastRefresh = System.currentTimeMillis();
+        lastBytes = finished;
       }
       info.status = 3;
       info.progress = progress;
@@ -232,17 +234,17 @@ public class DownloadService extends Service {
       // 12.
       if (percent - lastPercent > 1) {
         lastPercent = percent;
-        // This is bytes per millisecond since startTime, with 1 added to avoid a zero divisor. For
-        // example, 50000 bytes over 99 ms gives 500.
-        int speed = (int) ((finished - lastBytes) / (int) (System.currentTimeMillis() + 1 - startTime));
+        // This is bytes per millisecond since the last refresh, with 1 added to avoid a zero
+        // divisor. For example, 50000 bytes over 99 ms gives 500.
+        int speed = (int) ((finished - lastBytes) / (int) (now + 1 - lastRefresh));
+        lastBytes = finished;
+        lastRefresh = now;
         info.speed = speed;
         notification.contentView.setTextViewText(R.id.notify_state,
                 String.format(context.getString(R.string.download_speed),lastPercent,speed));
         notification.contentView.setProgressBar(R.id.notify_processbar, 100, percent, false);
         notificationManager.notify(notifyId, notification);
       }
-      // Holds the previous call's total, not the total at the previous refresh.
-      lastBytes = finished;
     }
 
     @Override
@@ -256,7 +258,7 @@ public class DownloadService extends Service {
       notification.defaults |= Notification.DEFAULT_LIGHTS;
       final Intent intent = new Intent(adp.DM_ACTION);
       intent.putExtra("isDownloaded", true);
-      notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+      notification.contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       notificationManager.notify(notifyId, notification);
       info.status = 6;
       info.progress = 100;

@@ -32,16 +32,18 @@ public final class DownloadDatabase {
     }
 
     /**
-     * Returns 999 without inserting when t_url already exists. Otherwise returns the row id from
+     * Returns -2 without inserting when t_url already exists. Otherwise returns the row id from
      * insert, which is -1 if the insert fails. A toast is shown in both cases.
      */
     public final long insertTask(String title, String url, String imgUrl, int type) {
 
         String query_check = "SELECT * FROM MT WHERE t_url=?";
         Cursor mCursor = db.rawQuery(query_check, new String[]{String.valueOf(url)});
-        if (mCursor.moveToFirst()) {
+        boolean exists = mCursor.moveToFirst();
+        mCursor.close();
+        if (exists) {
             Toast.makeText(MainMapApp.getAppContext(), R.string.exist_url, Toast.LENGTH_LONG).show();
-            return 999;
+            return -2;
         } else {
             ContentValues initialValues = new ContentValues();
             initialValues.put("title", title);

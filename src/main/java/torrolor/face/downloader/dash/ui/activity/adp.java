@@ -112,10 +112,17 @@ public class adp extends AppCompatActivity {
 
         // The database must be opened before the intent handling below, because startDownload
         // inserts into it. It is kept in a static field so that deleteDownload uses the latest
-        // instance.
+        // instance; the one it replaces is closed.
+        if (downloadManager != null) {
+            downloadManager.helper.close();
+        }
         downloadManager = new DownloadDatabase(this);
         downloadManager.open();
         getSupportActionBar().setTitle("MulTiThread DM");
+        // A recreated screen has handled its intent already.
+        if (savedInstanceState != null) {
+            return;
+        }
         try {
             Intent intent2 = getIntent();
             // getAction() is null for an intent without an action. The resulting exception is
@@ -142,11 +149,13 @@ public class adp extends AppCompatActivity {
                 showToast("Invalid Content URL Downloading");
 
         }
+        else
+            throw new IllegalStateException("no data string");
             }
         catch (Exception e)
         {
-            // EXTRA_URL is read only when the data-URI block above throws, not when that block
-            // simply finds no data string. A null "EXTRA_URL" throws here and is ignored.
+            // EXTRA_URL is read when there is no data string or the data-URI block above throws.
+            // A null "EXTRA_URL" throws here and is ignored.
             try {
                 Bundle extras2 = getIntent().getExtras();
                 if (extras2 != null) {
@@ -220,8 +229,8 @@ public class adp extends AppCompatActivity {
         String appIcon = "http://icons.iconarchive.com/icons/hopstarter/sleek-xp-basic/64/Download-icon.png";
         long id=downloadManager.insertTask(filename, downloadPath,appIcon,0);
 
-        // A return of 999L skips the list refresh and does not start the service.
-        if (id!=999L) {
+        // A return of -2 (URL already stored) skips the list refresh and does not start the service.
+        if (id!=-2L) {
             int newly_inserted_id = downloadManager.lastInsertId();
             Fragment appListFragment;
             if (downloadType == 0) {

@@ -144,16 +144,16 @@ public final class AppAdapter extends BaseAdapter {
                             // passes the real one.
                             DownloadService.cancelDownload(context, info.url);
                             adp.deleteDownload(downloadId, "");
-                            // Removal uses the position captured at bind time. The full refresh
-                            // rebinds every row so the captured positions match the list again.
-                            AppAdapter.this.items.remove(position);
+                            // The entry bound to this row is removed, wherever it is now. The
+                            // full refresh rebinds every row.
+                            AppAdapter.this.items.remove(info);
                             AppAdapter.this.notifyDataSetChanged();
                             return;
                         } else if (index == 2) {
                             Toast.makeText(context, R.string.download_deleted_task_file_ok, Toast.LENGTH_LONG).show();
                             DownloadService.cancelDownload(context, info.url);
                             adp.deleteDownload(downloadId, fileName);
-                            AppAdapter.this.items.remove(position);
+                            AppAdapter.this.items.remove(info);
                             AppAdapter.this.notifyDataSetChanged();
                         }
                     }

@@ -62,9 +62,8 @@ public final class RecyclerAppAdapter extends RecyclerView.Adapter<RecyclerView.
                             Toast.makeText(context, R.string.download_deleted_task_ok, Toast.LENGTH_LONG).show();
                             DownloadService.cancelDownload(context, info.url);
                             adp.deleteDownload(downloadId, "");
-                            // The position is read again when an option is chosen, not when the
-                            // dialog was opened.
-                            items.remove(holder.getLayoutPosition());
+                            // The entry the dialog was opened for is removed, wherever it is now.
+                            items.remove(info);
                             // A full refresh rather than an item-removal notice, so every row
                             // rebinds and the button listeners get fresh positions.
                             notifyDataSetChanged();
@@ -72,7 +71,7 @@ public final class RecyclerAppAdapter extends RecyclerView.Adapter<RecyclerView.
                             Toast.makeText(context, R.string.download_deleted_task_file_ok, Toast.LENGTH_LONG).show();
                             DownloadService.cancelDownload(context, info.url);
                             adp.deleteDownload(downloadId, fileName);
-                            items.remove(holder.getLayoutPosition());
+                            items.remove(info);
                             notifyDataSetChanged();
                         }
 

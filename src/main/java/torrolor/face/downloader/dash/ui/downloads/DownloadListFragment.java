@@ -163,8 +163,9 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
         }
     }
 
+    /** Through the app's context: a delayed retry may come after this list has left its screen. */
     private void resumeDownload(int position, String url, DownloadInfo item) {
-        DownloadService.startDownload(this.getActivity(), position, url, item);
+        DownloadService.startDownload(MainMapApp.getAppContext(), position, url, item);
     }
 
     private void removeItem(final DownloadInfo item) {

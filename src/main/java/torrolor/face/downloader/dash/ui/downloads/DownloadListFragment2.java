@@ -1,6 +1,5 @@
 package torrolor.face.downloader.dash.ui.downloads;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -73,7 +72,8 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
       List<DownloadInfo> result = new ArrayList<DownloadInfo>();
 
       // Each build of the downloaded list opens a new database on the shared store and replaces
-      // the handle it held.
+      // the handle it held, which is closed.
+      store.database.helper.close();
       store.database = new DownloadDatabase(MainMapApp.getAppContext());
       store.database.open();
 
@@ -107,6 +107,7 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
 
         } while (cursor.moveToNext());
       }
+      cursor.close();
 
       items = result;
 
@@ -232,9 +233,9 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
     }
   }
 
+  /** Through the app's context: a delayed retry may come after this list has left its screen. */
   private void startDownload(int position, String taskId, DownloadInfo info) {
-    Activity activity = getActivity();
-    DownloadService.startDownload(activity, position, taskId, info);
+    DownloadService.startDownload(MainMapApp.getAppContext(), position, taskId, info);
   }
 
   private void openFile(DownloadInfo info) {
@@ -254,8 +255,9 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
       int position = intent.getIntExtra("extra_position", -1);
       final DownloadInfo info = (DownloadInfo) intent.getSerializableExtra("extra_app_info");
 
-      // A missing position (-1) or missing info means the broadcast is ignored.
-      if (info == null || position == -1) {
+      // A missing position (-1) or missing info means the broadcast is ignored, as does the
+      // downloaded list showing: the position counts the tasks, not its rows.
+      if (info == null || position == -1 || showDownloaded) {
         return;
       }
 

@@ -138,15 +138,17 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
 
   /**
    * The URL is the task id, the same key getTask looks up in onCreate. Each call binds a new
-   * listener to this row position.
+   * listener to this row position, and returns it.
    */
-  private void startDownload(int position, String taskId, DownloadInfo info) {
+  private ProgressListener startDownload(int position, String taskId, DownloadInfo info) {
     DownloadRequest.Builder builder = new DownloadRequest.Builder();
     builder.title = info.fileName;
     builder.uri = info.url;
     builder.folder = downloadDir;
     DownloadRequest request = builder.build();
-    DownloadManager2.getInstance().download(request, taskId, new ProgressListener(position, info));
+    ProgressListener listener = new ProgressListener(position, info);
+    DownloadManager2.getInstance().download(request, taskId, listener);
+    return listener;
   }
 
   private void openFile(DownloadInfo info) {
@@ -172,7 +174,8 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     DownloadInfo info;
     int position;
     /**
-     * Read in onError, where a retry is scheduled only while this is below 2.
+     * Read in onFailed, where a retry is scheduled only while this is below 2. A retry's listener
+     * carries it on, one higher.
      */
     int retryCount = 0;
 
@@ -339,7 +342,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
             @Override
             public void run() {
               // Retries reuse the same row position and DownloadInfo.
-              startDownload(position, info.url, info);
+              startDownload(position, info.url, info).retryCount = retryCount + 1;
             }
           }, 1000 * Integer.parseInt(time));
         }
