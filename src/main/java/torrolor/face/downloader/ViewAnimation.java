@@ -139,6 +139,8 @@ public final class ViewAnimation
 
                 while(iterator.hasNext()) {
                     Animator.AnimatorListener listener = (Animator.AnimatorListener)iterator.next();
+                    // Removed first, so a second attachView on this Builder adds each listener once.
+                    animation.animator.animatorSet.removeListener(listener);
                     animation.animator.animatorSet.addListener(listener);
                 }
             }

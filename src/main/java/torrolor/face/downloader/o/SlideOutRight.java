@@ -14,9 +14,9 @@ public final class SlideOutRight extends BaseViewAnimator
     {
         // The parent must be a ViewGroup, or the cast throws.
         ViewGroup viewgroup = (ViewGroup)view.getParent();
-        // This uses the parent's own left offset, not the view's. For example, width 1080 and left
-        // 40 give 1040.
-        int i = viewgroup.getWidth() - viewgroup.getLeft();
+        // This is the distance from the view's left to the parent's right. For example, width 1080
+        // and left 40 give 1040.
+        int i = viewgroup.getWidth() - view.getLeft();
                 // The view nudges 42px left, then slides right by i. Alpha holds at 1 for the
                 // first half.
                 animatorSet.playTogether(

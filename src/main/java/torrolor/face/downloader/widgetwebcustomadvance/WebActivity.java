@@ -163,8 +163,9 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 		
         String url = "";      
           try {
-              // Only the failing URL is encoded; code and message are appended as they are. If
-              // encoding fails, url stays empty.
+              // The message and the failing URL are encoded, so the page reads each field whole.
+              // If encoding fails, url stays empty.
+              message = URLEncoder.encode(message, "UTF-8");
               url = URLEncoder.encode(uri, "UTF-8");
           }catch (UnsupportedEncodingException ignore) {  }
            
@@ -314,11 +315,9 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 		// The value 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the notification shows while
 		// downloading and stays after completion.
 		request.setNotificationVisibility(1);
-		// A request is enqueued only when mimetype is non-null. With a null mimetype and a
-		// non-empty URL, the started notice below still fires.
-		if (mimetype == null) {
-			if (TextUtils.isEmpty(downloadUrl))
-				return;
+		// The request is enqueued with or without a mimetype; only an empty URL skips it.
+		if (TextUtils.isEmpty(downloadUrl)) {
+			return;
 		} else {
 			final DownloadManager manager = (DownloadManager) activity
 					.getSystemService(Context.DOWNLOAD_SERVICE);

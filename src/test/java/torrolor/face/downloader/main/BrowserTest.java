@@ -2,28 +2,37 @@ package torrolor.face.downloader.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import torrolor.face.downloader.R;
+import torrolor.face.downloader.SplashScreen;
 import torrolor.face.downloader.TestServer;
 import torrolor.face.downloader.main.lib.views.BrowserWebView;
 import torrolor.face.downloader.mobile.AppPrefs;
@@ -121,6 +130,27 @@ public class BrowserTest {
         shadowOf(browser).clickMenuItem(R.id.bw_clear_saved);
         assertFalse(page(browser).getLastLoadDataWithBaseURL().data.contains("Kept video"));
         assertEquals(0, saved.queryAll().getCount());
+    }
+
+    @Test
+    public void overlayIconDraggedMovesAndOnlyATapOpensTheApp() {
+        Service overlay = Robolectric.buildService(torrolor.face.downloader.main.lib.mob.OVERLayout.class).create().get();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(overlay.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View icon = views.get(views.size() - 1);
+        touch(icon, MotionEvent.ACTION_DOWN, 10);
+        touch(icon, MotionEvent.ACTION_MOVE, 50);
+        touch(icon, MotionEvent.ACTION_UP, 50);
+        assertEquals(40, ((WindowManager.LayoutParams) icon.getLayoutParams()).x);
+        assertNull(shadowOf(overlay.getApplication()).getNextStartedActivity());
+
+        touch(icon, MotionEvent.ACTION_DOWN, 50);
+        touch(icon, MotionEvent.ACTION_UP, 50);
+        assertEquals(SplashScreen.class.getName(), shadowOf(overlay.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void touch(View icon, int action, float x) {
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

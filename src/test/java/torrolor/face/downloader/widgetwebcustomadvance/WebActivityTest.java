@@ -70,7 +70,7 @@ public class WebActivityTest {
         page.getWebViewClient().onReceivedError(view, -6, "net::ERR_CONNECTION_REFUSED", url);
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("file:///android_asset/xmlerr.html?code=-6&error=net::ERR_CONNECTION_REFUSED&url="
+        assertEquals("file:///android_asset/xmlerr.html?code=-6&error=net%3A%3AERR_CONNECTION_REFUSED&url="
                 + URLEncoder.encode(url, "UTF-8"), page.getLastLoadedUrl());
     }
 
@@ -85,6 +85,11 @@ public class WebActivityTest {
         assertEquals(url, request.getUri().toString());
         assertEquals("clip.avi", request.getTitle().toString());
         assertTrue(request.getRequestHeaders().contains(Pair.create("NEXTONE", "true")));
+
+        page.getDownloadListener().onDownloadStart(base + "/media/v1003.avi", "TestAgent", null, null, 0);
+        pick(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(TestServer.idleUntil(() -> system.getRequestCount() == 2));
+        assertEquals("v1003.avi", shadowOf(system.getRequest(1)).getTitle().toString());
 
         page.getDownloadListener().onDownloadStart(url, "TestAgent", "attachment; filename=\"clip.avi\"", "video/x-msvideo", 0);
         pick(DialogInterface.BUTTON_POSITIVE);

@@ -36,6 +36,8 @@ public final class BookmarkTableHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
+        manager.database.close();
 
         return html;
     }
@@ -55,5 +57,6 @@ public final class BookmarkTableHelper {
         BookmarkManager manager = new BookmarkManager(activty);
         manager.open();
         manager.database.delete("MT", null, null);
+        manager.database.close();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -52,16 +53,22 @@ public class OVERLayout extends Service {
                             this.startY = this.layoutParams.y;
                             this.touchX = event.getRawX();
                             this.touchY = event.getRawY();
-                            // Returning false lets the view's own handling run, so a tap still
-                            // reaches the click listener.
-                            return false;
+                            // The drag keeps every event, so the view counts no click of its own.
+                            return true;
                         // 2 is ACTION_MOVE. The new position is the start plus finger movement:
                         // start x 0 and a 40 px move right gives x 40.
                         case 2:
                             this.layoutParams.x = this.startX + (((int)(event.getRawX() - this.touchX)));
                             this.layoutParams.y = this.startY + (((int)(event.getRawY() - this.touchY)));
                             OVERLayout.this.windowManager.updateViewLayout(OVERLayout.this.iconView, this.layoutParams);
-                            return false;
+                            return true;
+                        // 1 is ACTION_UP. A lift within the touch slop of where the finger went
+                        // down is a tap and clicks; a longer move was a drag.
+                        case 1:
+                            int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                            if (Math.abs(event.getRawX() - this.touchX) <= slop && Math.abs(event.getRawY() - this.touchY) <= slop)
+                                v.performClick();
+                            return true;
                         default:
                             return false;
                     }
