@@ -11,8 +11,9 @@ import java.util.regex.Pattern;
 
 /**
  * Handles the reply for the page at videoUrl: what 0 is start, 1 an error with an Exception in
- * obj, 2 the body as a String. Group 1 of the pattern is sent to ttk.php. With no match, ttk2.php
- * gets the UTF-8 encoded url. Both requests allow one domain-swap retry.
+ * obj, 2 the body as a String. Group 1 of the pattern, or the whole match in mode "All", is sent
+ * to ttk.php. With no match, ttk2.php gets the UTF-8 encoded url. Both requests allow one
+ * domain-swap retry.
  */
 final class DecodeHandler extends Handler {
 
@@ -57,7 +58,7 @@ final class DecodeHandler extends Handler {
 
                         if (this.mode.equals("All")) {
                             String req = ApiConfig.baseUrl + "/ttk.php";
-                            owner.requestVideo(req, matcher.toString(), true);
+                            owner.requestVideo(req, matcher.group(), true);
                         } else {
                             String req = ApiConfig.baseUrl + "/ttk.php";
                             owner.requestVideo(req, source, true);

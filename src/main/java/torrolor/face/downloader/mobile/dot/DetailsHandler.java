@@ -78,7 +78,7 @@ final class DetailsHandler extends Handler {
                     json = new JSONObject(data);
                     VideoHostActivity.linkArray = json.getJSONArray("videos");
                     // retryLimit must be a valid index into "videos". Otherwise the catch shows
-                    // the toast and returns, leaving the loading dialog open.
+                    // the toast, dismisses the loading dialog and returns.
                     JSONObject obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.retryLimit);
                     String img = obj.getString("img");
                     String info = obj.getString("play");
@@ -131,6 +131,7 @@ final class DetailsHandler extends Handler {
                     String exc = "Retry Again Go Back....";
                     exc += e.toString();
                     VideoPlayerFragment.showNetworkError();
+                    VideoPlayerFragment.loadingDialog.dismiss();
                     return;
                 }
                 try {

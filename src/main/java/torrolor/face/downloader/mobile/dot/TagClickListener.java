@@ -91,8 +91,8 @@ final class TagClickListener implements DialogInterface.OnClickListener {
                     tname = "Music";
                 }
                 // Same subscribe and unsubscribe toggle as the uploader branch, keyed by musicId
-                // with type "1".
-                if (fragment.subscribed) {
+                // with type "1", with its own flag.
+                if (fragment.musicSubscribed) {
                     String tt = "SELECT uid FROM TikTokC WHERE uid= ?";
                     Cursor c = fragment.database.rawQuery(tt, new String[]{uid});
                     int u = c.getCount();
@@ -105,19 +105,19 @@ final class TagClickListener implements DialogInterface.OnClickListener {
                     c.close();
                     if (exist) {
                         VideoPlayerFragment.toast("You are Already Subcribed This " + tname + " Channel\nMain Menu>Subcribe(option)for check");
-                        fragment.subscribed = false;
+                        fragment.musicSubscribed = false;
                         return;
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy[h:mm a]");
                     String currentDateandTime = sdf.format(new Date());
                     String tx = "INSERT INTO TikTokC VALUES(?,?,?,?,?,?);";
                     fragment.database.execSQL(tx, new Object[]{uid, name, type, channel, pic, currentDateandTime});
-                    fragment.subscribed = false;
+                    fragment.musicSubscribed = false;
                     VideoPlayerFragment.toast("You are Subcribed This " + tname + " Channel " + name);
                 } else {
                     String bx = "DELETE FROM TikTokC WHERE uid= ?";
                     fragment.database.execSQL(bx, new Object[]{uid});
-                    fragment.subscribed = true;
+                    fragment.musicSubscribed = true;
                     VideoPlayerFragment.toast("You are Unsubcribed This  " + tname + " Channel " + name);
                 }
 

@@ -119,10 +119,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             // "l" forces landscape and "p" forces portrait. Anything else follows the "rotonpv"
             // preference, which defaults to landscape.
-            if (portview.equals("l")) {
+            if ("l".equals(portview)) {
                 VideoPlayerActivity.this.expandPlayer();
 
-            } else if (portview.equals("p")) {
+            } else if ("p".equals(portview)) {
                 VideoPlayerActivity.this.shrinkPlayer();
 
             } else {
@@ -320,17 +320,17 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 return;
             } catch (NullPointerException e) {
                 // This is reached when "videourl" is absent. The "_data" column gives the file
-                // path behind a content uri. With no matching row, the intent's data string is
-                // played.
+                // path behind a content uri. With no uri, no matching row or no such column, the
+                // intent's data string is played, and with no data string the activity is left.
                 Uri videoUri = intent.getData();
 
                 String videoPath = null;
                 {
                     String[] filePathColumn = {"_data"};
-                    Cursor cursor = currentActivity.getApplicationContext().getContentResolver().query(videoUri, filePathColumn, null, null, null);
+                    Cursor cursor = videoUri == null ? null : currentActivity.getApplicationContext().getContentResolver().query(videoUri, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0 && cursor.moveToFirst()) {
                             videoPath = cursor.getString(columnIndex);
                         }
                         cursor.close();

@@ -104,7 +104,7 @@ public final class VideoPlayerFragment extends Fragment {
     String marker = "ljfddfdffg";
 
     SQLiteDatabase database;
-    Boolean subscribed, liked;
+    Boolean subscribed, musicSubscribed, liked;
 
     public static String channelUrl;
     static String uploaderPic, musicName, musicUrl, musicPic,
@@ -427,7 +427,7 @@ public final class VideoPlayerFragment extends Fragment {
         uploaderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p1) {
-                if (channelUrl.startsWith("tkt://")) {
+                if (channelUrl != null && channelUrl.startsWith("tkt://")) {
                     VideoHostActivity.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(channelUrl)));
                     toast("Profile " + uploaderName + " Video");
                 }
@@ -438,7 +438,7 @@ public final class VideoPlayerFragment extends Fragment {
         musicImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p1) {
-                if (musicUrl.startsWith("tkt://")) {
+                if (musicUrl != null && musicUrl.startsWith("tkt://")) {
                     VideoHostActivity.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(musicUrl)));
                     toast("Music Related Video-\n" + musicName);
                 }
@@ -477,9 +477,10 @@ public final class VideoPlayerFragment extends Fragment {
             }
         });
         liked = false;                     /*设置喜欢按钮一开始为不喜欢*/
-        // Set once per video, so the first "#1" or "#2" tap subscribes. TagClickListener flips it
-        // after every action, so the next tap unsubscribes.
+        // Set once per video, so the first "#1" or "#2" tap subscribes. TagClickListener flips the
+        // entry's own flag after every action, so the next tap on it unsubscribes.
         subscribed = true;
+        musicSubscribed = true;
         likeView.setImageResource(R.mipmap.dislike);
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -736,6 +737,7 @@ public final class VideoPlayerFragment extends Fragment {
                 String error = "Error Found ..Try Again\n";
                 error += e.toString();
                 showNetworkError();
+                loadingDialog.dismiss();
                 return;
             }
             try {
@@ -867,6 +869,7 @@ public final class VideoPlayerFragment extends Fragment {
             /*启动下载*/
             manager.start(info);
         } catch (Exception ex) {
+            toast("Download Failed " + outputFileName + "\n" + ex);
         }
     }
 

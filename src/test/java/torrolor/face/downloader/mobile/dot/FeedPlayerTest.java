@@ -135,6 +135,11 @@ public class FeedPlayerTest {
         VideoHostActivity host = openPage(base + "/v/v1002");
         String proxied = ProxyProvider.get(host).getProxyUrl(base + "/media/v1002.avi");
         FragSuperPlayer player = playerPlaying(proxied);
+        // no feed entry named an uploader or music yet, as in a fresh start: their pictures open nothing
+        VideoPlayerFragment.channelUrl = null;
+        VideoPlayerFragment.musicUrl = null;
+        host.findViewById(R.id.upicview).performClick();
+        host.findViewById(R.id.musicview).performClick();
         assertShareSavesAndShares(host, proxied, base + "/media/v1002.avi", new File(DownloadPaths.downloadDir, "v1002.avi"));
 
         // download menu, then the old download manager of the downloader choice
@@ -222,6 +227,13 @@ public class FeedPlayerTest {
         try (Cursor rows = db.rawQuery(query, null)) {
             assertTrue(rows.moveToFirst());
             assertEquals("coastal-walks", rows.getString(0));
+        }
+        host.findViewById(R.id.DBUTTN).performClick();
+        choose(1);
+        choose(1); // Subcribe Music Profile Evening Tide, its own toggle
+        try (Cursor rows = db.rawQuery("SELECT uid FROM TikTokC WHERE type = '1'", null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("m2001", rows.getString(0));
         }
         host.findViewById(R.id.DBUTTN).performClick();
         choose(1);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import renderer.RendererStandIn;
 import torrolor.face.downloader.mobile.download.DownloadPaths;
@@ -170,6 +172,26 @@ public class PlayerTest {
         assertFalse(player.videoView.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play_btn).getVisibility());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPlaylistWithoutScreenPlaysAndAContentUriWithoutFilePathPlaysAsItIs() throws Exception {
+        String base = TestServer.baseUrl();
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("videourl", playlist(base))).setup().get();
+        assertEquals(proxied(player(activity), base + "/media/v1001.avi"), playing(player(activity)));
+        assertFalse(activity.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        // a content uri whose rows have no file path column is played as it is
+        Uri content = Uri.parse("content://media.provider/video/7");
+        RoboCursor rows = new RoboCursor();
+        rows.setColumnNames(Arrays.asList("_display_name"));
+        rows.setResults(new Object[][]{{"clip.mp4"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(content, rows);
+        Intent view = new Intent(Intent.ACTION_VIEW, content).putExtra("offline", "false");
+        assertEquals(content.toString(), playing(player(Robolectric.buildActivity(VideoPlayerActivity.class, view).setup().get())));
+        assertTrue(rows.getCloseWasCalled());
     }
 
     @Test

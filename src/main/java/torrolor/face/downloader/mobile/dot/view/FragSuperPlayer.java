@@ -589,7 +589,9 @@ public class FragSuperPlayer extends RelativeLayout {
             if (byProxy) {
                 proxyServer = ProxyProvider.get(context);
                 videoUrl = proxyServer.getProxyUrl(videoUrl);
-                // The cache listener is keyed by the original URL, not by the proxied one.
+                // The cache listener is keyed by the original URL, not by the proxied one, and
+                // leaves the URL played before.
+                proxyServer.unregisterCacheListener(cacheListener);
                 proxyServer.registerCacheListener(cacheListener, item.url);
                 videoUri = Uri.parse(videoUrl);
             } else {
@@ -719,7 +721,7 @@ public class FragSuperPlayer extends RelativeLayout {
     }
 
     /**
-     * msgHide toggles the controller rather than hiding it, so it should be pending only while the
+     * msgHide toggles the controller rather than hiding it, so it is scheduled only while the
      * controller is visible. With autoHide false, nothing is ever scheduled.
      */
     private void resetHideTimer() {
@@ -727,7 +729,9 @@ public class FragSuperPlayer extends RelativeLayout {
             return;
         }
         messageHandler.removeMessages(msgHide);
-        messageHandler.sendEmptyMessageDelayed(msgHide, 4000);
+        if (controller.getVisibility() == View.VISIBLE) {
+            messageHandler.sendEmptyMessageDelayed(msgHide, 4000);
+        }
     }
 
     public final void setControllerVisible(boolean visible) {
@@ -796,13 +800,13 @@ public class FragSuperPlayer extends RelativeLayout {
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            // When "vplayer_auto" is on (it defaults to true), an error moves to the next link of
-            // the current category. Once the links run out, it opens the next video. A category
-            // with a single link is left as is.
+            // When "vplayer_auto" is on (it defaults to true), an error moves to the link after the
+            // current one in the current category. Once the links run out, it opens the next
+            // video. A category with a single link is left as is.
             if (AppPrefs.getBoolean(context, "vplayer_auto", true)) {
                 int size = currentSource.links.size();
                 if (size > 1) {
-                    sourceIndex++;
+                    sourceIndex = currentSource.links.indexOf(currentSource.currentLink) + 1;
                     if (size > sourceIndex) {
                         currentSource.selectLink(sourceIndex);
                         controller.setCategory(currentSource);
@@ -815,9 +819,11 @@ public class FragSuperPlayer extends RelativeLayout {
                     } else {
                         openNextVideo();
                     }
+                    return true;
                 }
             }
-            // Returning false lets VideoView carry on with its default error handling.
+            // An error not handled above returns false, so VideoView carries on with its default
+            // error handling.
             return false;
         }
     };
