@@ -49,9 +49,9 @@ final class VideoPageHandler extends Handler {
                     if (m.find()) {
                         String videoUrl = m.group(1);
                         ldsjlsdjxz.statusText.setText("Format Decoding...");
-                        // "All" sends m.toString() instead of the captured group.
+                        // "All" sends the whole matched text instead of the captured group.
                         if (findAll.equals("All")) {
-                            owner.requestVideoUrl( ApiConfig.baseUrl +  "/ttk.php", m.toString(), true);
+                            owner.requestVideoUrl( ApiConfig.baseUrl +  "/ttk.php", m.group(), true);
                         } else {
                             owner.requestVideoUrl( ApiConfig.baseUrl +  "/ttk.php", videoUrl, true);
                         }

@@ -57,10 +57,11 @@ public class junxdlz extends Service {
     View overlayView;
 	/**
 	 * The detail screen that started the player: SettingList.currentActivity, taken again at each
-	 * start of the service. The toasts, share chooser, orientation and fullscreen changes all go
-	 * through this activity.
+	 * start of the service and at each use, since the screen is made anew when it turns. The share
+	 * chooser, orientation and fullscreen changes go through this activity, the toasts through the
+	 * service.
 	 */
-	public static Activity hostActivity = SettingList.currentActivity;
+	Activity hostActivity;
 	SuperVideoPlayer videoPlayer;
 	View playButton;
 	ImageButton closeButton;
@@ -136,6 +137,7 @@ public class junxdlz extends Service {
     					@Override
     					public void onClick(View v) {
     						try{
+    							hostActivity = SettingList.currentActivity;
     							// Saving only works once buffering has reached 100%, so the cached
     							// file holds the whole video.
     							if(BufferState.percent >= 100){
@@ -166,13 +168,13 @@ public class junxdlz extends Service {
     								boolean sts=FileCopier.copy(BufferState.cachePath, ddir);
     								
     								if(sts){
-    									Toast.makeText(hostActivity, "Instant Save Successfully Video \n"+ddir, Toast.LENGTH_LONG).show();
+    									Toast.makeText(junxdlz.this, "Instant Save Successfully Video \n"+ddir, Toast.LENGTH_LONG).show();
     									Intent sendIntent = new Intent();
     									sendIntent.setAction(Intent.ACTION_SEND);
     									sendIntent.setType("*/*");
     									Uri uri = Uri.fromFile(new File(ddir));
-    									sendIntent.putExtra(Intent.EXTRA_SUBJECT,  AppPrefs.getStringOrDefault(hostActivity, "FSSMAIN","" ) + junxdlz.this.getResources().getString(R.string.app_browser));
-    									sendIntent.putExtra(Intent.EXTRA_TEXT,AppPrefs.getStringOrDefault(hostActivity, "FSTMAIN", junxdlz.this.getResources().getString(R.string.app_browser)) +"\n Watch Unlimited Music On App" );
+    									sendIntent.putExtra(Intent.EXTRA_SUBJECT,  AppPrefs.getStringOrDefault(junxdlz.this, "FSSMAIN","" ) + junxdlz.this.getResources().getString(R.string.app_browser));
+    									sendIntent.putExtra(Intent.EXTRA_TEXT,AppPrefs.getStringOrDefault(junxdlz.this, "FSTMAIN", junxdlz.this.getResources().getString(R.string.app_browser)) +"\n Watch Unlimited Music On App" );
     									sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
     									// Started from hostActivity because a chooser needs an
     									// activity to launch from.
@@ -181,12 +183,15 @@ public class junxdlz extends Service {
     									Toast.makeText(junxdlz.this, "This instant Service Disable for this video", Toast.LENGTH_SHORT).show();
     								}
     							}else{
-    								Toast.makeText(hostActivity, "please wait for complete buffer"+
+    								Toast.makeText(junxdlz.this, "please wait for complete buffer"+
     							"\n For Instant Save and Share This Video \n"+"current buffer status is "+BufferState.percent+"%", 
     								Toast.LENGTH_LONG).show();
     							}
     							
-    						}catch (Exception e) {}}});}
+    						}catch (Exception e) {
+    							// A failed save or share is reported, not dropped.
+    							Toast.makeText(junxdlz.this, "Share Failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+    						}}});}
     		}catch(Exception x){}
 		
 
@@ -260,6 +265,7 @@ public class junxdlz extends Service {
 		if (videoPlayer == null) {
 		    return;
 		}
+		hostActivity = SettingList.currentActivity;
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			hostActivity.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -300,6 +306,7 @@ public class junxdlz extends Service {
 		public void onToggleScreen() {
 			// Flips the host activity's requested orientation. The screen mode is kept in step,
 			// EXPAND for landscape and SHRINK for portrait.
+			hostActivity = SettingList.currentActivity;
 			if (hostActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				videoPlayer.setScreenMode(MediaController.ScreenMode.SHRINK);
@@ -311,6 +318,7 @@ public class junxdlz extends Service {
 		
 		@Override
 		public void onCloseVideo() {
+			hostActivity = SettingList.currentActivity;
 			videoPlayer.close();
 			playButton.setVisibility(View.VISIBLE);
 			videoPlayer.setVisibility(View.GONE);

@@ -130,22 +130,27 @@ public class ldjfdx extends Service implements MediaPlayer.OnBufferingUpdateList
 		// Sent with every stream request. It falls back to the system http.agent when no "agent"
 		// pref is stored.
 		headers.put("User-Agent", AppPrefs.getStringOrDefault(ldjfdx.this, "agent", System.getProperty("http.agent")));
+		// A source that cannot be set is reported and closes the player; only a set source is
+		// prepared.
 		try {
 			mediaPlayer.setDataSource(ldjfdx.this, uri, headers);
+			// The prepared and error listeners are set just after this call. They still catch the
+			// callbacks, because MediaPlayer posts them to this thread's looper and that only runs
+			// once onCreate returns.
+			mediaPlayer.prepareAsync();//prepare async to not block main thread
 		} catch (IllegalArgumentException e1) {
 			Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
+			stopSelf();
 		} catch (SecurityException e1) {
 			Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
+			stopSelf();
 		} catch (IllegalStateException e1) {
 			Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
+			stopSelf();
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
+			stopSelf();
 		}
-		
-		// The prepared and error listeners are set just after this call. They still catch the
-		// callbacks, because MediaPlayer posts them to this thread's looper and that only runs
-		// once onCreate returns.
-		mediaPlayer.prepareAsync();//prepare async to not block main thread
 		
 		//Poll the progress of the media player every second
 		progressTimer.schedule(progressTimerTask, 0, 1000);
@@ -156,7 +161,7 @@ public class ldjfdx extends Service implements MediaPlayer.OnBufferingUpdateList
 			@Override
 			public void onClick(View v) {
 				if (mediaPlayer != null) {
-					mediaPlayer.stop();
+					mediaPlayer.release();
 					// Clearing the static player makes the timer task stop sending updates.
 					mediaPlayer = null;
 				}
@@ -281,10 +286,18 @@ public class ldjfdx extends Service implements MediaPlayer.OnBufferingUpdateList
 	}
 
 
+	/**
+	 * Removes the widget, releases the player and stops the progress timer.
+	 */
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
 	    if (widgetView != null) windowManager.removeView(widgetView);
+	    if (mediaPlayer != null) {
+	        mediaPlayer.release();
+	        mediaPlayer = null;
+	    }
+	    progressTimer.cancel();
 	}
 	
 	final class ResumePreparedListener implements MediaPlayer.OnPreparedListener {

@@ -208,11 +208,12 @@ public class ldsjlsdjxz extends AppCompatActivity {
     }
 
     /**
-     * Ends the DLNA service started in onCreate.
+     * Ends the DLNA service started in onCreate and the player's progress timer.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        player.stopProgressTimer();
         stopService(new Intent(getApplicationContext(), DLNAService.class));
     }
 
@@ -556,7 +557,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
         } catch (Exception e) {
             filename = fileN;
         }
-        // Failures while creating or starting the download are dropped without telling the user.
+        // A failure while creating or starting the download is shown in a toast.
         try {
             DownloadInfo info = new DownloadInfo(url, DownloadPaths.downloadDir, filename, filename, null);
             info.thumbnailUrl = "file:///android_asset/img1.png";
@@ -564,6 +565,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
             DownloadManager2.getInstance(activity).registerListener(info, notification);
             DownloadManager2.getInstance(activity).start(info);
         } catch (Exception e) {
+            Toast.makeText(activity, "Download Failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

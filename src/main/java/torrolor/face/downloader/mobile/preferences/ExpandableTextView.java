@@ -34,6 +34,8 @@ public class ExpandableTextView extends TextView
 		// Falls back to 18 characters when the attribute is absent.
 		maxLength = a.getInt(0, 18);
 		a.recycle();
+		// The parent constructor set the layout's text before maxLength was read: shorten it again.
+		setText(fullText, bufferType);
 
 		setOnClickListener(new View.OnClickListener()
 		{

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -57,6 +58,13 @@ import torrolor.face.downloader.roundZone;
 									this.startY = this.params.y;
 									this.touchX = event.getRawX();
 									this.touchY = event.getRawY();
+									break;
+								case 1:
+									// A lift after a drag past the touch slop ends as a cancel, so only a
+									// tap opens the activity.
+									int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+									if (Math.abs(event.getRawX() - this.touchX) > slop || Math.abs(event.getRawY() - this.touchY) > slop)
+										event.setAction(3);
 									break;
 								case 2:
 									this.params.x = this.startX + (int) (event.getRawX() - this.touchX);

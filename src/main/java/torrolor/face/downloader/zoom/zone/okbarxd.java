@@ -144,7 +144,7 @@ public class okbarxd extends Activity {
                         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
                         // The running services are scanned for the player service. If it is found,
-                        // its current player is stopped and dropped before the service is started
+                        // its current player is released and dropped before the service is started
                         // again with the new title and URL.
                         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 
@@ -155,7 +155,7 @@ public class okbarxd extends Activity {
                         }
 
                         if (isServiceRunning) {
-                            ldjfdx.mediaPlayer.stop();
+                            ldjfdx.mediaPlayer.release();
                             ldjfdx.mediaPlayer = null;
                             Intent playIntent = new Intent(okbarxd.this, ldjfdx.class);
                             stopService(playIntent);

@@ -3,6 +3,7 @@ package torrolor.face.downloader.mobile.dot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.format.Formatter;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,9 +37,12 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import renderer.RendererStandIn;
 import torrolor.face.downloader.mobile.download.DownloadPaths;
@@ -50,6 +56,7 @@ import torrolor.face.downloader.mobile.dot.dlna.service.DLNAService;
 import torrolor.face.downloader.mobile.dot.util.DisplayUtils;
 import torrolor.face.downloader.mobile.dot.view.LayoutState;
 import torrolor.face.downloader.mobile.dot.view.SuperVideoPlayer;
+import torrolor.face.downloader.mobile.dot.view.TSuperPlayer;
 import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.roundZone;
 import torrolor.face.downloader.support.upnp.event.DialogHandler;
@@ -173,6 +180,37 @@ public class PlayerTest {
     }
 
     @Test
+    public void thePagePlayerTicksOnAStreamOfNoLengthTogglesItsControlsOnATapAndKeepsOneTicker() {
+        String base = TestServer.baseUrl();
+        ldsjlsdjxz page = Robolectric.buildActivity(ldsjlsdjxz.class, new Intent("torrolor.face.downloader.TAKI")
+                .putExtra("videourl", base + "/v/v1003").putExtra("screen", "p")).setup().get();
+        TSuperPlayer player = page.findViewById(R.id.video_player_item_1);
+        assertTrue(TestServer.idleUntil(() -> player.currentSource != null));
+        // the stream reports no length: the ticks show the position all the same
+        player.videoView.seekTo(5000);
+        TextView time = player.findViewById(R.id.time_current);
+        assertTrue(TestServer.idleUntil(() -> "0:05".equals(time.getText().toString())));
+
+        player.showController(false);
+        long t = SystemClock.uptimeMillis();
+        player.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        player.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 100, 0));
+        assertEquals(View.VISIBLE, player.mediaController.getVisibility());
+
+        // pause and play: the ticker of before is stopped, not left running beside the new one
+        Timer ticker = ReflectionHelpers.getField(player, "progressTimer");
+        Button play = player.findViewById(R.id.play_button);
+        play.performClick();
+        play.performClick();
+        assertTrue(player.videoView.isPlaying());
+        assertThrows(IllegalStateException.class, () -> ticker.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
     public void aMalformedPlaylistLeavesThePlayer() {
         String broken = Base64.encodeToString("{\"list\":[]}".getBytes(), Base64.NO_WRAP);
         assertTrue(open(broken, "p").isFinishing());
@@ -278,8 +316,25 @@ public class PlayerTest {
         service.playPauseButton.performClick();
         assertTrue(ldjfdx.mediaPlayer.isPlaying());
 
+        MediaPlayer media = ldjfdx.mediaPlayer;
         service.widgetView.findViewById(R.id.closebt).performClick();
         assertEquals(null, ldjfdx.mediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSongThatCannotBeOpenedIsReportedAndTheFloatingPlayerCloses() {
+        String url = TestServer.baseUrl() + "/media/m2009.wav";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+        ldjfdx.songTitle = "Evening Tide";
+        ldjfdx.songUrl = url;
+        ServiceController<ldjfdx> controller = Robolectric.buildService(ldjfdx.class).create();
+        assertEquals("not set the music correctly!", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+
+        MediaPlayer media = ldjfdx.mediaPlayer;
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
     }
 }

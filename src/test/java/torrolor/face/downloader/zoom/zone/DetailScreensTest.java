@@ -158,6 +158,12 @@ public class DetailScreensTest {
         assertEquals(4, new File(DownloadPaths.downloadDir, "v1003.avi").length());
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(video).getNextStartedActivity().getAction());
 
+        // the turned screen is made anew and keeps its landscape: the next turn acts on the new one
+        SettingList turned = Robolectric.buildActivity(SettingList.class, video.getIntent()).setup().get();
+        turned.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        player.videoPlayCallback.onToggleScreen();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, turned.getRequestedOrientation());
+
         player.videoPlayCallback.onCloseVideo();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }

@@ -98,8 +98,11 @@ public class TSuperPlayer extends RelativeLayout {
             if (message.what == MSG_PROGRESS) {
                 mediaController.setProgress(videoView.getCurrentPosition(), videoView.getDuration());
                 // Gives whole percent of duration, e.g. position 30000 ms of a 120000 ms duration
-                // gives 25; the buffer percent is passed through as reported.
-                mediaController.setSecondaryProgress(videoView.getCurrentPosition() * 100 / videoView.getDuration(), videoView.getBufferPercentage());
+                // gives 25; the buffer percent is passed through as reported. A stream that reports
+                // no length yet leaves the seek bar as it is.
+                if (videoView.getDuration() > 0) {
+                    mediaController.setSecondaryProgress(videoView.getCurrentPosition() * 100 / videoView.getDuration(), videoView.getBufferPercentage());
+                }
             } else if (message.what == MSG_HIDE_CONTROLLER) {
                 toggleController();
             } else if (message.what == MSG_DLNA_PUSH_RESULT) {
@@ -174,12 +177,13 @@ public class TSuperPlayer extends RelativeLayout {
         @Override
         public void onCategory(int position) {
             // Re-selecting the current source does nothing; a new source always starts at its
-            // first link from position 0.
+            // first link from position 0, and its retries from its first link too.
             MediaCategory category = sources.get(position);
             if (category.isSame(currentSource)) {
                 return;
             }
             currentSource = category;
+            retryIndex = 0;
             currentSource.selectLink(0);
             mediaController.setCategory(currentSource);
             playItem(currentSource.currentLink, 0);
@@ -553,8 +557,10 @@ public class TSuperPlayer extends RelativeLayout {
 
     /**
      * Posts a progress tick every second, starting at once, from the Timer's background thread.
+     * A timer already running is cancelled first, so only one ticks.
      */
     final void startProgressTimer() {
+        stopProgressTimer();
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
             @Override

@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.animation.Interpolator;
@@ -63,6 +64,6 @@ public final class CircleRipple extends Drawable {
 
     @Override
     public final int getOpacity() {
-        return paint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 }
