@@ -74,6 +74,7 @@ public class SUPPORT extends Activity
 		// With no rows, the list stays empty and loading ends here.
 		if (cursor.getCount() == 0)
 		{
+			cursor.close();
 			return;
 		}
 
@@ -86,6 +87,7 @@ public class SUPPORT extends Activity
 			messages.add(message);
 
 		}
+		cursor.close();
 	}
 
 

@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -51,5 +58,27 @@ public class UploadTest {
         assertTrue(TestServer.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Upload stored")));
         File stored = new File(System.getProperty("java.io.tmpdir"), "replacement-server-uploads/null/" + chosen.getName());
         assertArrayEquals(content, Files.readAllBytes(stored.toPath()));
+
+        // a file picked through a provider that gives no path
+        String name = "notes-" + System.nanoTime() + ".txt";
+        Uri picked = Uri.parse("content://documents.example/document/41");
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        MatrixCursor row = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}); // no "_data" path
+        row.addRow(new Object[] {name, 37});
+        resolver.setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return row.moveToFirst(); }
+            @Override public int getColumnIndex(String column) { return row.getColumnIndex(column); }
+            @Override public String getString(int column) { return row.getString(column); }
+            @Override public void close() { row.close(); }
+        });
+        resolver.registerInputStream(picked, new ByteArrayInputStream("Notes picked from a document provider".getBytes()));
+        upload.findViewById(R.id.btn_choose_file).performClick();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(name, ((TextView) upload.findViewById(R.id.tv_file_name)).getText().toString());
+
+        upload.findViewById(R.id.btn_upload).performClick();
+        assertTrue(TestServer.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Upload stored: " + name)));
+        stored = new File(System.getProperty("java.io.tmpdir"), "replacement-server-uploads/null/" + name);
+        assertEquals("Notes picked from a document provider", new String(Files.readAllBytes(stored.toPath())));
     }
 }

@@ -515,7 +515,7 @@ public class SettingList extends Activity {
 								String realUrl = mtch.group(1);
 								statusText.setText("Format Decoding...");
 								if (findAllMode.equals("All"))
-									requestVideo(videoId, "zero", true, null, "true", mtch.toString());
+									requestVideo(videoId, "zero", true, null, "true", mtch.group());
 								else
 									requestVideo(videoId, "zero", true, null, "true", realUrl);
 							} else {
@@ -644,6 +644,16 @@ public class SettingList extends Activity {
 						database.execSQL(sgor, new Object[] { String.valueOf(incrementXx), category });
 					}
 					Toast.makeText(SettingList.this, "Bookmark Added Category:" + category, Toast.LENGTH_SHORT).show();
+				}
+			});
+			// The cursors and the bookmark database are used by the item click above, so they are
+			// closed once the dialog is gone.
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					_cursor.close();
+					bookmarkCursor.close();
+					bookmarkManager.database.close();
 				}
 			});
 

@@ -266,6 +266,11 @@ public class okbarxd extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.share) {
+            // A share link needs the videoId and url extras, as a bookmark needs the videoId.
+            if (videoId == null || url == null) {
+                Toast.makeText(this, "Not Valid For Share", Toast.LENGTH_SHORT).show();
+                return true;
+            }
 
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
             share.setType("text/plain");
@@ -323,6 +328,14 @@ public class okbarxd extends Activity {
                             database.execSQL("UPDATE BMCAT SET count=? WHERE cat=?", new Object[]{String.valueOf(countr), name});
                         }
                         Toast.makeText(okbarxd.this, "Bookmark Added Category:" + name, Toast.LENGTH_SHORT).show();
+                    }
+                });
+                // The category cursor and the bookmark database are used by the item click above,
+                // so they are closed once the dialog is gone.
+                alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        cursor.close();
+                        bookmarkManager.database.close();
                     }
                 });
                 alert.create().show();

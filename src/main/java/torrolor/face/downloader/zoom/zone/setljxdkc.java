@@ -17,7 +17,7 @@ import torrolor.face.downloader.myfmbar;
 import torrolor.face.downloader.roundZone;
 
 /**
- * Settings screen. Changing the "shortcut" preference adds three launcher shortcuts.
+ * Settings screen. Switching the "shortcut" preference on adds three launcher shortcuts.
  */
 @SuppressWarnings("deprecation")
 public class setljxdkc extends PreferenceActivity {
@@ -30,14 +30,14 @@ public class setljxdkc extends PreferenceActivity {
 	   super.onCreate(savedInstanceState);
 	   addPreferencesFromResource(R.xml.my_radix_setting_pref);
 	   SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-	   // This fires for any preference change, but only the "shortcut" key acts. Every change of
-	   // that key, on or off, sends all three shortcut broadcasts again.
+	   // This fires for any preference change, but only the "shortcut" key acts. Each time that
+	   // key is switched on, all three shortcut broadcasts are sent again.
 	   listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 	       @Override
 	       public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-	           if (key.equals("shortcut")){
+	           if (key.equals("shortcut") && sharedPreferences.getBoolean(key, false)){
 				   createShortcut(getResources().getString(R.string.app_browser), R.drawable.ic_launcher,SplashScreen.class);
 				   createShortcut(getResources().getString(R.string.filemanager), R.mipmap.filemanagericon,myfmbar.class);
 				   createShortcut(getResources().getString(R.string.webbrowser), R.mipmap.browsericon,bwhandler.class);
@@ -48,9 +48,15 @@ public class setljxdkc extends PreferenceActivity {
 	           }
 	   };
 	   // The listener is kept in a field because SharedPreferences holds listeners weakly. A
-	   // listener held only by a local could be collected and stop firing.
+	   // listener held only by a local could be collected and stop firing. onDestroy removes it.
 	   sp.registerOnSharedPreferenceChangeListener(listener);
 	} 
+
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(listener);
+		super.onDestroy();
+	}
 	
 	 /**
 	  * Sends the INSTALL_SHORTCUT broadcast. A launcher that handles it adds an icon that opens

@@ -279,6 +279,7 @@ public class FeedPlayerTest {
         roundZone home = Robolectric.buildActivity(roundZone.class).setup().get();
         assertEquals(INJECSERvice.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(INJECSERvice.class).create().startCommand(0, 1);
+        home.getSystemService(ClipboardManager.class).clearPrimaryClip(); // no clip: nothing to watch
         home.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("link", "https://vm.tiktok.com/ZM8abc/"));
 
         Notification shown = shadowOf(home.getSystemService(NotificationManager.class)).getNotification(1);

@@ -1,6 +1,7 @@
 package torrolor.face.downloader.zoom.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,6 +55,8 @@ import torrolor.face.downloader.mobile.dot.view.SuperVideoPlayer;
 import torrolor.face.downloader.mobile.download.DownloadPaths;
 import torrolor.face.downloader.roundZone;
 import torrolor.face.downloader.zoom.zone.recyclerview.DatabaseHelper;
+
+import server.ReplacementServer;
 
 /** The video and music detail screens and the settings, opened from the home as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +131,31 @@ public class DetailScreensTest {
         assertEquals("AVI stream", format.getString("name"));
     }
 
+    @Test
+    public void detailsThatFailOnTheServerAreFetchedAgainFromTheBackupHost() throws Exception {
+        TestServer.stop();
+        SettingList video;
+        try (ServerSocket silent = new ServerSocket(new URL(base).getPort(), 5, InetAddress.getByName("127.0.0.1"))) {
+            video = Robolectric.buildActivity(SettingList.class, vvv("v1001", "false")).setup().get();
+        } // closed unanswered: the first request fails
+        Thread.sleep(1000);
+        TestServer.restart();
+        TextView like = video.findViewById(R.id.like);
+        assertTrue(TestServer.idleUntil(() -> like.getText().length() > 0));
+        video.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(video).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(base.replace("127.0.0.1", "localhost") + "/video/"));
+    }
+
+    @Test
+    public void findAllModeSendsTheWholeMatchFoundInThePage() {
+        Intent page = new Intent(home, SettingList.class).putExtra("vid", "v1001").putExtra("partial", "other")
+                .putExtra("EXURL", base + "/v/v1001").putExtra("EXPATTERN", ReplacementServer.ID_PATTERN).putExtra("EXFindAll", "All");
+        TextView note = Robolectric.buildActivity(SettingList.class, page).setup().get().findViewById(R.id.des2);
+        assertTrue(TestServer.idleUntil(() -> note.getText().length() > 0));
+        assertTrue(note.getText().toString(), note.getText().toString().contains("data=/v/v1001"));
+    }
+
     /** A vvv:// link as a share or a page hands it over: Base64 of the item's JSON. */
     private Intent vvv(String id, String partial) throws Exception {
         String data = new JSONObject().put("vid", id).put("title", "Linked").put("date", "2020-01-01")
@@ -189,12 +220,15 @@ public class DetailScreensTest {
             assertEquals("Beta", shadowOf(categories).getItems()[2].toString());
             shadowOf(categories).clickOnItem(2);
         }
+        okbarxd song = open(okbarxd.class, 3);
+        shadowOf(song).clickMenuItem(R.id.bookmark);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         Cursor counts = new DatabaseHelper().openDatabase(video).rawQuery("SELECT cat, count FROM BMCAT", null);
         List<String> rows = new ArrayList<String>();
         while (counts.moveToNext()) {
             rows.add(counts.getString(0) + "=" + counts.getString(1));
         }
-        assertEquals(List.of("Alpha=0", "Beta=2"), rows);
+        assertEquals(List.of("Alpha=0", "Beta=3"), rows);
     }
 
     @Test
@@ -233,6 +267,14 @@ public class DetailScreensTest {
         assertEquals(ldjfdx.class.getName(), shadowOf(song).getNextStartedService().getComponent().getClassName());
         assertEquals(base + "/media/m2001.wav", ldjfdx.songUrl);
         assertEquals("Evening Tide", ldjfdx.songTitle);
+    }
+
+    @Test
+    public void songScreenOpenedWithoutItsExtrasDoesNotShare() {
+        okbarxd song = Robolectric.buildActivity(okbarxd.class).setup().get();
+        shadowOf(song).clickMenuItem(R.id.share);
+        assertEquals("Not Valid For Share", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(song).getNextStartedActivity());
     }
 
     @Test

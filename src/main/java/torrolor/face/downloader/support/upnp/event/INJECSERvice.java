@@ -27,9 +27,9 @@ public class INJECSERvice extends Service {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.
                     CLIPBOARD_SERVICE);
             final String stringData;
-            // Only plain-text clips are examined; any other clip type is ignored and no
-            // notification is posted.
-            if (clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.
+            // Only plain-text clips are examined; a cleared clipboard or any other clip type is
+            // ignored and no notification is posted.
+            if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.
                     MIMETYPE_TEXT_PLAIN)) {
 
                 // Keep only characters that may appear in a URL

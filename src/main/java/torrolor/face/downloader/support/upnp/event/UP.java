@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -25,7 +26,10 @@ import torrolor.face.downloader.mobile.AppPrefs;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
@@ -139,8 +143,16 @@ public class UP extends AppCompatActivity {
             Uri selectedFileUri = data.getData();
 
             // The upload needs a File for FileBody, so the content URI is turned into a filesystem
-            // path here.
+            // path here; a content that cannot be read leaves the selection unchanged.
             String selectedFilePath = getFilePath(getApplicationContext(), selectedFileUri);
+
+            if (selectedFilePath == null) {
+
+                Toast.makeText(getApplicationContext(), "Unable to read the chosen file", Toast.LENGTH_LONG).show();
+
+                return;
+
+            }
 
             selectedFile = new File(selectedFilePath);
 
@@ -189,7 +201,8 @@ public class UP extends AppCompatActivity {
     }
 
 
-    // Resolves the picked URI to a file path through its "_data" column, or the URI path when no cursor is returned
+    // Resolves the picked URI to a file path through its "_data" column, or the URI path when no cursor is returned.
+    // A provider that gives no path has its content copied into the cache under its display name; null if it cannot be read.
     private static String getFilePath(Context context, Uri uri) {
 
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
@@ -204,7 +217,35 @@ public class UP extends AppCompatActivity {
 
             cursor.moveToFirst();
 
-            path = cursor.getString(cursor.getColumnIndex("_data"));
+            int column = cursor.getColumnIndex("_data");
+
+            path = column < 0 ? null : cursor.getString(column);
+
+            if (path == null) {
+
+                String name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+
+                File copy = new File(context.getCacheDir(), new File(name).getName());
+
+                try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+
+                    byte[] buffer = new byte[32768];
+
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+
+                        out.write(buffer, 0, n);
+
+                    }
+
+                    path = copy.getPath();
+
+                } catch (IOException e) {
+
+                    e.printStackTrace();
+
+                }
+
+            }
 
         }
 
@@ -277,8 +318,8 @@ public class UP extends AppCompatActivity {
             notifier.cancel();
 
             // result is the server body on status 200, an error line for other status codes, or
-            // null when an exception was caught.
-            Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+            // null when an exception was caught; the caught exception is then shown.
+            Toast.makeText(getApplicationContext(), result != null ? result : "Upload failed: " + error, Toast.LENGTH_LONG).show();
 
             chooseButton.setVisibility(View.VISIBLE);
 
@@ -344,6 +385,12 @@ public class UP extends AppCompatActivity {
             } catch (IOException e) {
 
                 e.printStackTrace();
+
+                error = e;
+
+            } finally {
+
+                httpClient.getConnectionManager().shutdown();
 
             }
 
