@@ -23,13 +23,12 @@ import android.widget.Toast;
 
 import torrolor.face.downloader.R;
 import torrolor.face.downloader.mobile.AppPrefs;
+import torrolor.face.downloader.support.files.FileCopier;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
@@ -227,17 +226,13 @@ public class UP extends AppCompatActivity {
 
                 File copy = new File(context.getCacheDir(), new File(name).getName());
 
-                try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
 
-                    byte[] buffer = new byte[32768];
+                    if (FileCopier.copy(in, copy)) {
 
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-
-                        out.write(buffer, 0, n);
+                        path = copy.getPath();
 
                     }
-
-                    path = copy.getPath();
 
                 } catch (IOException e) {
 
