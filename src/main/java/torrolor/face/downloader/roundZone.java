@@ -90,25 +90,25 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
 
         searchInput = (EditText) findViewById(R.id.search_input);
         retryView = findViewById(R.id.retry_view);
-        retryView.setOnClickListener(new roundZone$36(this));
+        retryView.setOnClickListener(new RetryViewListener(this));
         findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String text = searchInput.getText().toString().trim();
-                request(text, new roundZone$2(roundZone.this, text));
+                request(text, new SearchReplyHandler(roundZone.this, text));
             }
         });
 
         LinearLayout designChooser = (LinearLayout) findViewById(R.id.design_chooser);
         designButton = (Button) findViewById(R.id.design_button);
-        designButton.setOnClickListener(new roundZone$22(this, designChooser, designButton));
-        findViewById(R.id.design_list).setOnClickListener(new roundZone$24(this, designChooser, designButton));
-        findViewById(R.id.design_cards).setOnClickListener(new roundZone$25(this, designChooser, designButton));
+        designButton.setOnClickListener(new DesignButtonListener(this, designChooser, designButton));
+        findViewById(R.id.design_list).setOnClickListener(new DesignListListener(this, designChooser, designButton));
+        findViewById(R.id.design_cards).setOnClickListener(new DesignCardsListener(this, designChooser, designButton));
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
         WebView page = (WebView) findViewById(R.id.home_page);
-        page.setWebViewClient(new roundZone$23(this));
-        page.setWebChromeClient(new roundZone$31(this));
+        page.setWebViewClient(new HomePageClient(this));
+        page.setWebChromeClient(new HomePageChromeClient(this));
         page.loadUrl(ApiConfig.baseUrl + "/feed");
 
         ListView list = (ListView) findViewById(R.id.home_list);
@@ -122,7 +122,7 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
             }
         });
 
-        request("", new roundZone$2(this, ""));
+        request("", new SearchReplyHandler(this, ""));
     }
 
     @Override
@@ -203,8 +203,8 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
             new AlertDialog.Builder(this)
                     .setTitle("No Internet Connection")
                     .setMessage("Connect to a network and try again.")
-                    .setPositiveButton("Wi-Fi", new roundZone$6(this))
-                    .setNegativeButton("Cancel", new roundZone$5(this))
+                    .setPositiveButton("Wi-Fi", new NoInternetWifiListener(this))
+                    .setNegativeButton("Cancel", new NoInternetCancelListener(this))
                     .show();
             return;
         }
@@ -228,7 +228,7 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
             return;
         }
         if (!showOptions && result.isEmpty()) {
-            zone.request(text, new roundZone$3(zone, text));
+            zone.request(text, new RetryReplyHandler(zone, text));
             return;
         }
         List<JSONObject> items = new ArrayList<JSONObject>();
@@ -281,8 +281,8 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
         new AlertDialog.Builder(this)
                 .setTitle("Add Bookmark Category")
                 .setView(catInput)
-                .setPositiveButton("Add", new roundZone$9(this, catInput))
-                .setNegativeButton("Cancel", new roundZone$10(this))
+                .setPositiveButton("Add", new AddCategoryListener(this, catInput))
+                .setNegativeButton("Cancel", new AddCategoryCancelListener(this))
                 .show();
     }
 
@@ -313,11 +313,11 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
         ImageButton openCategory = (ImageButton) dialog.findViewById(R.id.category_open);
         ImageButton openNone = (ImageButton) dialog.findViewById(R.id.none_open);
         ImageButton clearNone = (ImageButton) dialog.findViewById(R.id.none_clear);
-        spinner.setOnItemSelectedListener(new roundZone$17(this, deleteCategory, openCategory, openNone, clearNone));
-        deleteCategory.setOnClickListener(new roundZone$18(this, spinner, dialog));
-        openCategory.setOnClickListener(new roundZone$19(this, spinner, dialog));
-        openNone.setOnClickListener(new roundZone$20(this, spinner, dialog));
-        clearNone.setOnClickListener(new roundZone$21(this, spinner, dialog));
+        spinner.setOnItemSelectedListener(new CategorySelectedListener(this, deleteCategory, openCategory, openNone, clearNone));
+        deleteCategory.setOnClickListener(new DeleteCategoryListener(this, spinner, dialog));
+        openCategory.setOnClickListener(new OpenCategoryListener(this, spinner, dialog));
+        openNone.setOnClickListener(new OpenUncategorizedListener(this, spinner, dialog));
+        clearNone.setOnClickListener(new ClearUncategorizedListener(this, spinner, dialog));
         dialog.show();
     }
 

@@ -80,7 +80,7 @@ public class HomeTest {
 
     @Test
     public void failedRequestShowsRetryWhoseClickRunsItAgain() {
-        new roundZone$2(home, "tide").handleMessage(Message.obtain(null, 1, new IOException("refused")));
+        new SearchReplyHandler(home, "tide").handleMessage(Message.obtain(null, 1, new IOException("refused")));
         View retry = home.findViewById(R.id.retry_view);
         assertEquals(View.VISIBLE, retry.getVisibility());
 

@@ -4,11 +4,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-final class roundZone$23 extends WebViewClient
+final class HomePageClient extends WebViewClient
 {
   final roundZone this$0;
 
-  roundZone$23(roundZone zone)
+  HomePageClient(roundZone zone)
   {
     this.this$0 = zone;
   }

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
 
-final class roundZone$19
+final class OpenUncategorizedListener
   implements View.OnClickListener
 {
   final roundZone zone;
   final Spinner spinner;
   final Dialog dialog;
 
-  roundZone$19(roundZone zone, Spinner spinner, Dialog dialog)
+  OpenUncategorizedListener(roundZone zone, Spinner spinner, Dialog dialog)
   {
     this.zone = zone;
     this.spinner = spinner;
@@ -21,8 +21,8 @@ final class roundZone$19
   public final void onClick(View view)
   {
     long selectedId = this.spinner.getSelectedItemId();
-    // Same as the other spinner handlers but with code 1; the long id is truncated to int.
-    roundZone.access$2600(this.zone, 1, (int)selectedId);
+    // Code 3 with the selected row id, cast from long to int; the dialog closes after the call.
+    roundZone.access$2600(this.zone, 3, (int)selectedId);
     this.dialog.dismiss();
   }
 }

@@ -3,12 +3,12 @@ package torrolor.face.downloader;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class roundZone$6
+final class NoInternetWifiListener
   implements DialogInterface.OnClickListener
 {
   final roundZone this$0;
 
-  roundZone$6(roundZone zone)
+  NoInternetWifiListener(roundZone zone)
   {
     this.this$0 = zone;
   }

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
 
-final class roundZone$21
+final class ClearUncategorizedListener
   implements View.OnClickListener
 {
   final roundZone zone;
   final Spinner spinner;
   final Dialog dialog;
 
-  roundZone$21(roundZone zone, Spinner spinner, Dialog dialog)
+  ClearUncategorizedListener(roundZone zone, Spinner spinner, Dialog dialog)
   {
     this.zone = zone;
     this.spinner = spinner;

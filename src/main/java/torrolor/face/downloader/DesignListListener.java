@@ -6,14 +6,14 @@ import android.widget.LinearLayout;
 
 import torrolor.face.downloader.mobile.AppPrefs;
 
-final class roundZone$25
+final class DesignListListener
   implements View.OnClickListener
 {
   final roundZone zone;
   final LinearLayout listDesingOne;
   final Button listDesingTwo;
 
-  roundZone$25(roundZone zone, LinearLayout listDesingOne, Button listDesingTwo)
+  DesignListListener(roundZone zone, LinearLayout listDesingOne, Button listDesingTwo)
   {
     this.zone = zone;
     this.listDesingOne = listDesingOne;
@@ -24,7 +24,7 @@ final class roundZone$25
   {
     this.listDesingOne.setVisibility(8);
     this.listDesingTwo.setVisibility(0);
-    // Stores the string "1" under "desing_row"; roundZone$24 stores "0" under the same key.
-    AppPrefs.putString(roundZone.appContext, "desing_row", "1");
+    // Stores the string "0" under "desing_row"; DesignCardsListener stores "1" under the same key.
+    AppPrefs.putString(roundZone.appContext, "desing_row", "0");
   }
 }

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
 
-final class roundZone$20
+final class DeleteCategoryListener
   implements View.OnClickListener
 {
   final roundZone zone;
   final Spinner spinner;
   final Dialog dialog;
 
-  roundZone$20(roundZone zone, Spinner spinner, Dialog dialog)
+  DeleteCategoryListener(roundZone zone, Spinner spinner, Dialog dialog)
   {
     this.zone = zone;
     this.spinner = spinner;
@@ -21,8 +21,9 @@ final class roundZone$20
   public final void onClick(View view)
   {
     long selectedId = this.spinner.getSelectedItemId();
-    // Code 3 with the selected row id, cast from long to int; the dialog closes after the call.
-    roundZone.access$2600(this.zone, 3, (int)selectedId);
+    // Passes fixed code 9 and the selected row id narrowed from long to int, then closes the
+    // dialog.
+    roundZone.access$2600(this.zone, 9, (int)selectedId);
     this.dialog.dismiss();
   }
 }

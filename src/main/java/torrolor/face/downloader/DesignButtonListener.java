@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-final class roundZone$22
+final class DesignButtonListener
   implements View.OnClickListener
 {
   final roundZone zone;
   final LinearLayout listDesingOne;
   final Button listDesingTwo;
 
-  roundZone$22(roundZone zone, LinearLayout listDesingOne, Button listDesingTwo)
+  DesignButtonListener(roundZone zone, LinearLayout listDesingOne, Button listDesingTwo)
   {
     this.zone = zone;
     this.listDesingOne = listDesingOne;

@@ -2,20 +2,19 @@ package torrolor.face.downloader;
 
 import android.content.DialogInterface;
 
-final class roundZone$10
+final class NoInternetCancelListener
   implements DialogInterface.OnClickListener
 {
   final roundZone zone;
 
-  roundZone$10(roundZone zone)
+  NoInternetCancelListener(roundZone zone)
   {
     this.zone = zone;
   }
 
-  /**
-   * Empty handler; a standard dialog button still dismisses the dialog afterwards.
-   */
   public final void onClick(DialogInterface dialog, int which)
   {
+    // Cancel rather than dismiss, so any cancel listener on the dialog also runs.
+    dialog.cancel();
   }
 }

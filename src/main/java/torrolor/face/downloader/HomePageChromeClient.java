@@ -5,11 +5,11 @@ import android.text.Spanned;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-final class roundZone$31 extends WebChromeClient
+final class HomePageChromeClient extends WebChromeClient
 {
   final roundZone this$0;
 
-  roundZone$31(roundZone zone)
+  HomePageChromeClient(roundZone zone)
   {
     this.this$0 = zone;
   }

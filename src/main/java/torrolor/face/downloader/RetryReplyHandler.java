@@ -3,13 +3,13 @@ package torrolor.face.downloader;
 import android.os.Handler;
 import android.os.Message;
 
-final class roundZone$2 extends Handler
+final class RetryReplyHandler extends Handler
 {
   final roundZone this$0;
   final String requestText;
   final boolean showOptions;
 
-  roundZone$2(roundZone zone, String text)
+  RetryReplyHandler(roundZone zone, String text)
   {
     this.this$0 = zone;
     this.requestText = text;
@@ -21,14 +21,14 @@ final class roundZone$2 extends Handler
   {
     switch (message.what)
     {
-    // Code 0 and unknown codes leave the progress dialog showing.
+    // Code 0 and unknown codes leave the progress dialog open.
     case 0:
       return;
     case 1:
     {
       Object obj = message.obj;
       this.this$0.progressDialog.dismiss();
-      // Passes the four-letter string "null", not a null reference.
+      // The literal text "null" is sent, not a null reference.
       roundZone.access$2800(this.this$0, this.requestText, this.showOptions, "null");
       break;
     }

@@ -2,19 +2,20 @@ package torrolor.face.downloader;
 
 import android.content.DialogInterface;
 
-final class roundZone$5
+final class AddCategoryCancelListener
   implements DialogInterface.OnClickListener
 {
   final roundZone zone;
 
-  roundZone$5(roundZone zone)
+  AddCategoryCancelListener(roundZone zone)
   {
     this.zone = zone;
   }
 
+  /**
+   * Empty handler; a standard dialog button still dismisses the dialog afterwards.
+   */
   public final void onClick(DialogInterface dialog, int which)
   {
-    // Cancel rather than dismiss, so any cancel listener on the dialog also runs.
-    dialog.cancel();
   }
 }

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
 
-final class roundZone$18
+final class OpenCategoryListener
   implements View.OnClickListener
 {
   final roundZone zone;
   final Spinner spinner;
   final Dialog dialog;
 
-  roundZone$18(roundZone zone, Spinner spinner, Dialog dialog)
+  OpenCategoryListener(roundZone zone, Spinner spinner, Dialog dialog)
   {
     this.zone = zone;
     this.spinner = spinner;
@@ -21,9 +21,8 @@ final class roundZone$18
   public final void onClick(View view)
   {
     long selectedId = this.spinner.getSelectedItemId();
-    // Passes fixed code 9 and the selected row id narrowed from long to int, then closes the
-    // dialog.
-    roundZone.access$2600(this.zone, 9, (int)selectedId);
+    // Same as the other spinner handlers but with code 1; the long id is truncated to int.
+    roundZone.access$2600(this.zone, 1, (int)selectedId);
     this.dialog.dismiss();
   }
 }

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteException;
 import android.widget.EditText;
 
-final class roundZone$9
+final class AddCategoryListener
   implements DialogInterface.OnClickListener
 {
   final roundZone zone;
   final EditText catInput;
 
-  roundZone$9(roundZone zone, EditText catInput)
+  AddCategoryListener(roundZone zone, EditText catInput)
   {
     this.zone = zone;
     this.catInput = catInput;

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 /**
  * Spinner listener that keeps exactly one of two button pairs visible.
  */
-final class roundZone$17
+final class CategorySelectedListener
   implements AdapterView.OnItemSelectedListener
 {
   final roundZone zone;
@@ -16,7 +16,7 @@ final class roundZone$17
   final ImageButton thirdButton;
   final ImageButton fourthButton;
 
-  roundZone$17(roundZone zone, ImageButton firstButton, ImageButton secondButton, ImageButton thirdButton, ImageButton fourthButton)
+  CategorySelectedListener(roundZone zone, ImageButton firstButton, ImageButton secondButton, ImageButton thirdButton, ImageButton fourthButton)
   {
     this.zone = zone;
     this.firstButton = firstButton;

@@ -2,12 +2,12 @@ package torrolor.face.downloader;
 
 import android.view.View;
 
-final class roundZone$36
+final class RetryViewListener
   implements View.OnClickListener
 {
   final roundZone this$0;
 
-  roundZone$36(roundZone zone)
+  RetryViewListener(roundZone zone)
   {
     this.this$0 = zone;
   }
