@@ -22,7 +22,7 @@ final class ClearUncategorizedListener
   {
     long selectedId = this.spinner.getSelectedItemId();
     // Code 4 with the selected row id, cast from long to int; the dialog closes after the call.
-    roundZone.access$2600(this.zone, 4, (int)selectedId);
+    roundZone.runCategoryAction(this.zone, 4, (int)selectedId);
     this.dialog.dismiss();
   }
 }

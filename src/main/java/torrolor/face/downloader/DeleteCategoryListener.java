@@ -23,7 +23,7 @@ final class DeleteCategoryListener
     long selectedId = this.spinner.getSelectedItemId();
     // Passes fixed code 9 and the selected row id narrowed from long to int, then closes the
     // dialog.
-    roundZone.access$2600(this.zone, 9, (int)selectedId);
+    roundZone.runCategoryAction(this.zone, 9, (int)selectedId);
     this.dialog.dismiss();
   }
 }

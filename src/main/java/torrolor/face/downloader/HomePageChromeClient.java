@@ -7,11 +7,11 @@ import android.webkit.WebView;
 
 final class HomePageChromeClient extends WebChromeClient
 {
-  final roundZone this$0;
+  final roundZone zone;
 
   HomePageChromeClient(roundZone zone)
   {
-    this.this$0 = zone;
+    this.zone = zone;
   }
 
   public final void onReceivedTitle(WebView view, String title)
@@ -20,6 +20,6 @@ final class HomePageChromeClient extends WebChromeClient
     // Each new page title becomes a green action-bar subtitle; the trailing space sits inside the
     // font tag.
     Spanned subtitle = Html.fromHtml("<font color='#00FF00'>" + title + " </font>");
-    this.this$0.getSupportActionBar().setSubtitle(subtitle);
+    this.zone.getSupportActionBar().setSubtitle(subtitle);
   }
 }

@@ -6,16 +6,16 @@ import android.widget.Toast;
 
 final class HomePageClient extends WebViewClient
 {
-  final roundZone this$0;
+  final roundZone zone;
 
   HomePageClient(roundZone zone)
   {
-    this.this$0 = zone;
+    this.zone = zone;
   }
 
   public final void onPageFinished(WebView view, String url)
   {
     // Duration 0 is Toast.LENGTH_SHORT; it fires for every page the WebView finishes loading.
-    Toast.makeText(this.this$0, "Finished loading", 0).show();
+    Toast.makeText(this.zone, "Finished loading", 0).show();
   }
 }

@@ -6,17 +6,17 @@ import android.content.Intent;
 final class NoInternetWifiListener
   implements DialogInterface.OnClickListener
 {
-  final roundZone this$0;
+  final roundZone zone;
 
   NoInternetWifiListener(roundZone zone)
   {
-    this.this$0 = zone;
+    this.zone = zone;
   }
 
   public final void onClick(DialogInterface dialog, int which)
   {
     // The dialog is cancelled before the system Wi-Fi picker screen opens.
     dialog.cancel();
-    this.this$0.startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
+    this.zone.startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
   }
 }

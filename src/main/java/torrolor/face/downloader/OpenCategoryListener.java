@@ -22,7 +22,7 @@ final class OpenCategoryListener
   {
     long selectedId = this.spinner.getSelectedItemId();
     // Same as the other spinner handlers but with code 1; the long id is truncated to int.
-    roundZone.access$2600(this.zone, 1, (int)selectedId);
+    roundZone.runCategoryAction(this.zone, 1, (int)selectedId);
     this.dialog.dismiss();
   }
 }

@@ -22,7 +22,7 @@ final class OpenUncategorizedListener
   {
     long selectedId = this.spinner.getSelectedItemId();
     // Code 3 with the selected row id, cast from long to int; the dialog closes after the call.
-    roundZone.access$2600(this.zone, 3, (int)selectedId);
+    roundZone.runCategoryAction(this.zone, 3, (int)selectedId);
     this.dialog.dismiss();
   }
 }

@@ -5,13 +5,13 @@ import android.os.Message;
 
 final class RetryReplyHandler extends Handler
 {
-  final roundZone this$0;
+  final roundZone zone;
   final String requestText;
   final boolean showOptions;
 
   RetryReplyHandler(roundZone zone, String text)
   {
-    this.this$0 = zone;
+    this.zone = zone;
     this.requestText = text;
     this.showOptions = true;
   }
@@ -27,17 +27,17 @@ final class RetryReplyHandler extends Handler
     case 1:
     {
       Object obj = message.obj;
-      this.this$0.progressDialog.dismiss();
+      this.zone.progressDialog.dismiss();
       // The literal text "null" is sent, not a null reference.
-      roundZone.access$2800(this.this$0, this.requestText, this.showOptions, "null");
+      roundZone.handleReply(this.zone, this.requestText, this.showOptions, "null");
       break;
     }
     case 2:
     {
       // Code 2 requires message.obj to be a String, or the cast throws.
       String str = (String)message.obj;
-      this.this$0.progressDialog.dismiss();
-      roundZone.access$2800(this.this$0, this.requestText, this.showOptions, str);
+      this.zone.progressDialog.dismiss();
+      roundZone.handleReply(this.zone, this.requestText, this.showOptions, str);
       return;
     }
     default:

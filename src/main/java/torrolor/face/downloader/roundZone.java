@@ -221,7 +221,7 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
      * The reply to the request for text: "null" when it failed, "" (without options) to run it
      * again, else the server's list of items.
      */
-    static void access$2800(roundZone zone, String text, boolean showOptions, String result) {
+    static void handleReply(roundZone zone, String text, boolean showOptions, String result) {
         if (result.equals("null")) {
             zone.retryInput = text;
             zone.retryView.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class roundZone extends AppCompatActivity implements SharedPreferences.On
     }
 
     /** What a button of the category dialog does with the bookmarks of the chosen category. */
-    static void access$2600(roundZone zone, int code, int selectedId) {
+    static void runCategoryAction(roundZone zone, int code, int selectedId) {
         BookmarkManager bookmarks = new BookmarkManager(zone);
         bookmarks.open();
         String category = null;
