@@ -8,13 +8,13 @@ final class DesignButtonListener
   implements View.OnClickListener
 {
   final roundZone zone;
-  final LinearLayout listDesingOne;
+  final LinearLayout designChooser;
   final Button listDesingTwo;
 
-  DesignButtonListener(roundZone zone, LinearLayout listDesingOne, Button listDesingTwo)
+  DesignButtonListener(roundZone zone, LinearLayout designChooser, Button listDesingTwo)
   {
     this.zone = zone;
-    this.listDesingOne = listDesingOne;
+    this.designChooser = designChooser;
     this.listDesingTwo = listDesingTwo;
   }
 
@@ -24,7 +24,7 @@ final class DesignButtonListener
    */
   public final void onClick(View view)
   {
-    this.listDesingOne.setVisibility(0);
+    this.designChooser.setVisibility(0);
     this.listDesingTwo.setVisibility(8);
   }
 }
