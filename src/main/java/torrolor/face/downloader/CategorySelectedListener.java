@@ -30,17 +30,16 @@ final class CategorySelectedListener
   {
     if (position == 0)
     {
-      // 8 is View.GONE and 0 is View.VISIBLE, so hidden buttons take no layout space.
-      this.firstButton.setVisibility(8);
-      this.secondButton.setVisibility(8);
-      this.thirdButton.setVisibility(0);
-      this.fourthButton.setVisibility(0);
+      this.firstButton.setVisibility(View.GONE);
+      this.secondButton.setVisibility(View.GONE);
+      this.thirdButton.setVisibility(View.VISIBLE);
+      this.fourthButton.setVisibility(View.VISIBLE);
       return;
     }
-    this.thirdButton.setVisibility(8);
-    this.fourthButton.setVisibility(8);
-    this.firstButton.setVisibility(0);
-    this.secondButton.setVisibility(0);
+    this.thirdButton.setVisibility(View.GONE);
+    this.fourthButton.setVisibility(View.GONE);
+    this.firstButton.setVisibility(View.VISIBLE);
+    this.secondButton.setVisibility(View.VISIBLE);
   }
 
   /**

@@ -24,7 +24,7 @@ final class DesignButtonListener
    */
   public final void onClick(View view)
   {
-    this.designChooser.setVisibility(0);
-    this.listDesingTwo.setVisibility(8);
+    this.designChooser.setVisibility(View.VISIBLE);
+    this.listDesingTwo.setVisibility(View.GONE);
   }
 }

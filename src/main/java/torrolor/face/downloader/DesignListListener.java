@@ -22,8 +22,8 @@ final class DesignListListener
 
   public final void onClick(View view)
   {
-    this.designChooser.setVisibility(8);
-    this.listDesingTwo.setVisibility(0);
+    this.designChooser.setVisibility(View.GONE);
+    this.listDesingTwo.setVisibility(View.VISIBLE);
     // Stores the string "0" under "desing_row"; DesignCardsListener stores "1" under the same key.
     AppPrefs.putString(roundZone.appContext, "desing_row", "0");
   }

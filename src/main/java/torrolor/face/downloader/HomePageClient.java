@@ -16,6 +16,6 @@ final class HomePageClient extends WebViewClient
   public final void onPageFinished(WebView view, String url)
   {
     // Duration 0 is Toast.LENGTH_SHORT; it fires for every page the WebView finishes loading.
-    Toast.makeText(this.zone, "Finished loading", 0).show();
+    Toast.makeText(this.zone, "Finished loading", Toast.LENGTH_SHORT).show();
   }
 }

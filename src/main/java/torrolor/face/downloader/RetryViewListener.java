@@ -17,6 +17,6 @@ final class RetryViewListener
     // Reruns with the saved retryInput, false and an empty string, then hides the retry view.
     roundZone.handleReply(this.zone, this.zone.retryInput, false, "");
     this.zone.showMessage("Start Retry Service");
-    this.zone.retryView.setVisibility(8);
+    this.zone.retryView.setVisibility(View.GONE);
   }
 }
