@@ -26,7 +26,6 @@ final class RetryReplyHandler extends Handler
       return;
     case 1:
     {
-      Object obj = message.obj;
       this.zone.progressDialog.dismiss();
       // The literal text "null" is sent, not a null reference.
       roundZone.handleReply(this.zone, this.requestText, this.showOptions, "null");

@@ -26,7 +26,6 @@ final class SearchReplyHandler extends Handler
       return;
     case 1:
     {
-      Object obj = message.obj;
       this.zone.progressDialog.dismiss();
       // Passes the four-letter string "null", not a null reference.
       roundZone.handleReply(this.zone, this.requestText, this.showOptions, "null");
