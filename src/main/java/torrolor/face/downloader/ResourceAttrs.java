@@ -410,11 +410,7 @@ public final class ResourceAttrs
         attrsAY =
                 {
                         16842960, 16842994, 16842995
-                },
-        /**
-         * ExpandableTextView's attributes; index 0 is the trim length (res/values/attrs.xml).
-         */
-        expandableTextViewAttrs = R.styleable.ExpandableTextView;
+                };
     }
 
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import torrolor.face.downloader.ResourceAttrs;
+import torrolor.face.downloader.R;
 
 /**
  * Clicking toggles between a shortened and a full copy of the text; both copies are kept so
@@ -30,9 +30,9 @@ public class ExpandableTextView extends TextView
 		{
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceAttrs.Styleable.expandableTextViewAttrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
 		// Falls back to 18 characters when the attribute is absent.
-		maxLength = a.getInt(0, 18);
+		maxLength = a.getInt(R.styleable.ExpandableTextView_trimLength, 18);
 		a.recycle();
 		// The parent constructor set the layout's text before maxLength was read: shorten it again.
 		setText(fullText, bufferType);
