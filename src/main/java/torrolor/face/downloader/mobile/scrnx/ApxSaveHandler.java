@@ -10,7 +10,7 @@ import torrolor.face.downloader.mobile.AppPrefs;
 /**
  * Only message 2 has an effect; every other code is ignored.
  */
-public final class ApxHolder$1 extends Handler
+public final class ApxSaveHandler extends Handler
 {
 	public final void handleMessage(Message message)
 	{
