@@ -14,10 +14,10 @@ public final void animateView( View view)
     {
         // The parent must be a ViewGroup, or the cast throws. A detached view has a null parent
         // and fails here.
-        ViewGroup viewgroup = (ViewGroup)view.getParent();
+        ViewGroup parent = (ViewGroup)view.getParent();
         // This is the distance from the view's top to the parent's bottom. For example, 1000 - 300
         // = 700px.
-        int i = viewgroup.getHeight() - view.getTop();
+        int distance = parent.getHeight() - view.getTop();
 
         // The view rises from below, overshoots 60px upward, then settles at 0.
         animatorSet.playTogether(
@@ -25,7 +25,7 @@ public final void animateView( View view)
                 ObjectAnimator.ofFloat( view, "alpha", new float[] {  0f,  1f, 1.0f}),
                 ObjectAnimator.ofFloat( view, "scaleX",new float[] { 0.1F, 0.475F, 1.0f}),
                 ObjectAnimator.ofFloat( view, "scaleY", new float[] { 0.1F, 0.475F, 1.0f}),
-                ObjectAnimator.ofFloat( view, "translationY",  new float[] { i, -60F, 0f} )
+                ObjectAnimator.ofFloat( view, "translationY",  new float[] { distance, -60F, 0f} )
         );
     }
 }
