@@ -143,16 +143,16 @@ public class myfmbar extends Activity {
 			CharSequence selectedTabTitle = tab.getText();
 			// Matches by visible title text, so any tab titled like tab_sd keeps the action mode
 			// alive.
-			String goldPlasticTabTitle = this.activity
+			String sdTabTitle = this.activity
 					.getString(R.string.tab_sd);
 			// Leaving the SD card tab ends any running action mode.
-			if (!selectedTabTitle.equals(goldPlasticTabTitle)) {
+			if (!selectedTabTitle.equals(sdTabTitle)) {
 
 				// The cast requires the adapter to be built with a myfmbar host, or it throws
 				// ClassCastException.
-				myfmbar prsac = (myfmbar) this.activity;
-				if (prsac.actionMode != null) {
-					prsac.actionMode.finish();
+				myfmbar host = (myfmbar) this.activity;
+				if (host.actionMode != null) {
+					host.actionMode.finish();
 				}
 			}
 		}
@@ -234,8 +234,8 @@ public class myfmbar extends Activity {
 			AppUpgrader.startUpgrade(this, link);	
 		}
 		
-		ImageButton backString = (ImageButton) findViewById(R.id.back_pressed);
-		backString.setOnClickListener(new View.OnClickListener() {
+		ImageButton backButton = (ImageButton) findViewById(R.id.back_pressed);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				Intent intent = new Intent(myfmbar.this,
