@@ -2,7 +2,9 @@ package torrolor.face.downloader.mobile.scrnx;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -29,10 +31,12 @@ import torrolor.face.downloader.roundZone;
 			windowManager = (WindowManager) getSystemService("window");
 			overlayView = new ImageView(this);
 			overlayView.setImageResource(R.drawable.overlay);
-			// Wrap-content size, phone window type, not focusable, translucent format.
-			final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams( -2, -2, 2002, 8, -3);
+			final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
+					WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+					WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+					PixelFormat.TRANSLUCENT);
 			// Top-left gravity, so x and y are offsets from the top-left corner.
-			layoutParams.gravity = 51;
+			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 			layoutParams.x = 0;
 			layoutParams.y = 100;
 			
@@ -53,20 +57,20 @@ import torrolor.face.downloader.roundZone;
 							{
 							switch (event.getAction())
 								{
-								case 0:
+								case MotionEvent.ACTION_DOWN:
 									this.startX = this.params.x;
 									this.startY = this.params.y;
 									this.touchX = event.getRawX();
 									this.touchY = event.getRawY();
 									break;
-								case 1:
+								case MotionEvent.ACTION_UP:
 									// A lift after a drag past the touch slop ends as a cancel, so only a
 									// tap opens the activity.
 									int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
 									if (Math.abs(event.getRawX() - this.touchX) > slop || Math.abs(event.getRawY() - this.touchY) > slop)
-										event.setAction(3);
+										event.setAction(MotionEvent.ACTION_CANCEL);
 									break;
-								case 2:
+								case MotionEvent.ACTION_MOVE:
 									this.params.x = this.startX + (int) (event.getRawX() - this.touchX);
 									this.params.y = this.startY + (int) (event.getRawY() - this.touchY);
 									windowManager.updateViewLayout(overlayView, this.params);
@@ -89,7 +93,7 @@ import torrolor.face.downloader.roundZone;
 
 					Intent intent = new Intent(OVERLayout.this.getBaseContext(), roundZone.class);
 					// New-task flag, needed to start an activity from a service context.
-					intent.setFlags(268435456);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					OVERLayout.this.startActivity(intent);
 					}
 			});
