@@ -94,7 +94,7 @@ public final class ViewAnimation
             this.startDelay = 0L;
             this.flag = false;
             this.repeatCount = 0;
-            this.repeatMode = 1;
+            this.repeatMode = ValueAnimator.RESTART;
             this.pivotX = Float.MAX_VALUE;
             this.pivotY = Float.MAX_VALUE;
             this.animator = type.getAnimator();

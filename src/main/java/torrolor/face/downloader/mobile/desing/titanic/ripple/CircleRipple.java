@@ -34,8 +34,7 @@ public final class CircleRipple extends Drawable {
         maxRadius = 500;
         progress = 0.0f;
         alpha = 255;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, which keeps the circle edge smooth.
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         animatorSet = new AnimatorSet();
     }
 
