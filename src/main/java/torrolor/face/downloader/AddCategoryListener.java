@@ -18,13 +18,13 @@ final class AddCategoryListener
 
   public final void onClick(DialogInterface dialog, int which)
   {
-    String str = this.catInput.getText().toString();
+    String category = this.catInput.getText().toString();
     try
     {
       // The name is bound as a parameter, so quotes in it cannot break the SQL; the second column
       // is always '0'.
-      this.zone.myDB.execSQL("INSERT INTO BMCAT VALUES(?,'0');", new Object[] { str });
-      this.zone.showMessage("Successfully Added Category:, " + str + "!");
+      this.zone.myDB.execSQL("INSERT INTO BMCAT VALUES(?,'0');", new Object[] { category });
+      this.zone.showMessage("Successfully Added Category:, " + category + "!");
       // On SQLiteException no message is shown and the dialog still closes.
       return;
     }

@@ -34,9 +34,9 @@ final class SearchReplyHandler extends Handler
     case 2:
     {
       // Code 2 requires message.obj to be a String, or the cast throws.
-      String str = (String)message.obj;
+      String reply = (String)message.obj;
       this.zone.progressDialog.dismiss();
-      roundZone.handleReply(this.zone, this.requestText, this.showOptions, str);
+      roundZone.handleReply(this.zone, this.requestText, this.showOptions, reply);
       return;
     }
     default:
