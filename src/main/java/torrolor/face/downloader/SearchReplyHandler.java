@@ -3,6 +3,8 @@ package torrolor.face.downloader;
 import android.os.Handler;
 import android.os.Message;
 
+import torrolor.face.downloader.mobile.net.HttpTask;
+
 final class SearchReplyHandler extends Handler
 {
   final roundZone zone;
@@ -22,16 +24,16 @@ final class SearchReplyHandler extends Handler
     switch (message.what)
     {
     // Code 0 and unknown codes leave the progress dialog showing.
-    case 0:
+    case HttpTask.STARTED:
       return;
-    case 1:
+    case HttpTask.FAILED:
     {
       this.zone.progressDialog.dismiss();
       // Passes the four-letter string "null", not a null reference.
       roundZone.handleReply(this.zone, this.requestText, this.showOptions, "null");
       break;
     }
-    case 2:
+    case HttpTask.DONE:
     {
       // Code 2 requires message.obj to be a String, or the cast throws.
       String reply = (String)message.obj;
