@@ -114,13 +114,13 @@ public final class ViewAnimation
             if (animation.pivotX == Float.MAX_VALUE) {
                 // Measured width is 0 before the first layout pass, so the pivot then falls at 0.
                 // With a measured width of 200, pivotX becomes 100.
-                ViewCompat.setPivotX(animation.view, (float)animation.view.getMeasuredWidth() / 2.0F);
+                ViewCompat.setPivotX(animation.view, animation.view.getMeasuredWidth() / 2.0F);
             } else {
                 animation.view.setPivotX(animation.pivotX);
             }
 
             if (animation.pivotY == Float.MAX_VALUE) {
-                ViewCompat.setPivotY(animation.view, (float)animation.view.getMeasuredHeight() / 2.0F);
+                ViewCompat.setPivotY(animation.view, animation.view.getMeasuredHeight() / 2.0F);
             } else {
                 animation.view.setPivotY(animation.pivotY);
             }
