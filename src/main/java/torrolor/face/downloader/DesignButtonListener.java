@@ -4,17 +4,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-final class roundZone$22
+final class DesignButtonListener
   implements View.OnClickListener
 {
   final roundZone zone;
-  final LinearLayout listDesingOne;
+  final LinearLayout designChooser;
   final Button listDesingTwo;
 
-  roundZone$22(roundZone zone, LinearLayout listDesingOne, Button listDesingTwo)
+  DesignButtonListener(roundZone zone, LinearLayout designChooser, Button listDesingTwo)
   {
     this.zone = zone;
-    this.listDesingOne = listDesingOne;
+    this.designChooser = designChooser;
     this.listDesingTwo = listDesingTwo;
   }
 
@@ -24,7 +24,7 @@ final class roundZone$22
    */
   public final void onClick(View view)
   {
-    this.listDesingOne.setVisibility(0);
-    this.listDesingTwo.setVisibility(8);
+    this.designChooser.setVisibility(View.VISIBLE);
+    this.listDesingTwo.setVisibility(View.GONE);
   }
 }

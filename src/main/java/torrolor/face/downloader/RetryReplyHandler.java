@@ -3,15 +3,17 @@ package torrolor.face.downloader;
 import android.os.Handler;
 import android.os.Message;
 
-final class roundZone$3 extends Handler
+import torrolor.face.downloader.mobile.net.HttpTask;
+
+final class RetryReplyHandler extends Handler
 {
-  final roundZone this$0;
+  final roundZone zone;
   final String requestText;
   final boolean showOptions;
 
-  roundZone$3(roundZone zone, String text)
+  RetryReplyHandler(roundZone zone, String text)
   {
-    this.this$0 = zone;
+    this.zone = zone;
     this.requestText = text;
     this.showOptions = true;
   }
@@ -22,22 +24,21 @@ final class roundZone$3 extends Handler
     switch (message.what)
     {
     // Code 0 and unknown codes leave the progress dialog open.
-    case 0:
+    case HttpTask.STARTED:
       return;
-    case 1:
+    case HttpTask.FAILED:
     {
-      Object obj = message.obj;
-      this.this$0.progressDialog.dismiss();
+      this.zone.progressDialog.dismiss();
       // The literal text "null" is sent, not a null reference.
-      roundZone.access$2800(this.this$0, this.requestText, this.showOptions, "null");
+      roundZone.handleReply(this.zone, this.requestText, this.showOptions, "null");
       break;
     }
-    case 2:
+    case HttpTask.DONE:
     {
       // Code 2 requires message.obj to be a String, or the cast throws.
-      String str = (String)message.obj;
-      this.this$0.progressDialog.dismiss();
-      roundZone.access$2800(this.this$0, this.requestText, this.showOptions, str);
+      String reply = (String)message.obj;
+      this.zone.progressDialog.dismiss();
+      roundZone.handleReply(this.zone, this.requestText, this.showOptions, reply);
       return;
     }
     default:

@@ -10,7 +10,7 @@ import torrolor.face.downloader.mobile.AppPrefs;
 /**
  * Only message 2 has an effect; every other code is ignored.
  */
-public final class ApxHolder$1 extends Handler
+public final class ApxSaveHandler extends Handler
 {
 	public final void handleMessage(Message message)
 	{
@@ -25,7 +25,7 @@ public final class ApxHolder$1 extends Handler
 		case 2:
 			String value = (String)message.obj;
 			// Stores the default-charset bytes as Base64 without line breaks under "apx".
-			String encoded = Base64.encodeToString(value.getBytes(), 2);
+			String encoded = Base64.encodeToString(value.getBytes(), Base64.NO_WRAP);
 			AppPrefs.saveString(MainMapApp.getAppContext(), "apx", encoded);
 			return;
 		}

@@ -6,25 +6,25 @@ import android.widget.LinearLayout;
 
 import torrolor.face.downloader.mobile.AppPrefs;
 
-final class roundZone$25
+final class DesignCardsListener
   implements View.OnClickListener
 {
   final roundZone zone;
-  final LinearLayout listDesingOne;
+  final LinearLayout designChooser;
   final Button listDesingTwo;
 
-  roundZone$25(roundZone zone, LinearLayout listDesingOne, Button listDesingTwo)
+  DesignCardsListener(roundZone zone, LinearLayout designChooser, Button listDesingTwo)
   {
     this.zone = zone;
-    this.listDesingOne = listDesingOne;
+    this.designChooser = designChooser;
     this.listDesingTwo = listDesingTwo;
   }
 
   public final void onClick(View view)
   {
-    this.listDesingOne.setVisibility(8);
-    this.listDesingTwo.setVisibility(0);
-    // Stores the string "1" under "desing_row"; roundZone$24 stores "0" under the same key.
+    this.designChooser.setVisibility(View.GONE);
+    this.listDesingTwo.setVisibility(View.VISIBLE);
+    // Stores the string "1" under "desing_row"; DesignListListener stores "0" under the same key.
     AppPrefs.putString(roundZone.appContext, "desing_row", "1");
   }
 }

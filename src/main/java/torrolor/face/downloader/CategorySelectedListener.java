@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 /**
  * Spinner listener that keeps exactly one of two button pairs visible.
  */
-final class roundZone$17
+final class CategorySelectedListener
   implements AdapterView.OnItemSelectedListener
 {
   final roundZone zone;
@@ -16,7 +16,7 @@ final class roundZone$17
   final ImageButton thirdButton;
   final ImageButton fourthButton;
 
-  roundZone$17(roundZone zone, ImageButton firstButton, ImageButton secondButton, ImageButton thirdButton, ImageButton fourthButton)
+  CategorySelectedListener(roundZone zone, ImageButton firstButton, ImageButton secondButton, ImageButton thirdButton, ImageButton fourthButton)
   {
     this.zone = zone;
     this.firstButton = firstButton;
@@ -30,17 +30,16 @@ final class roundZone$17
   {
     if (position == 0)
     {
-      // 8 is View.GONE and 0 is View.VISIBLE, so hidden buttons take no layout space.
-      this.firstButton.setVisibility(8);
-      this.secondButton.setVisibility(8);
-      this.thirdButton.setVisibility(0);
-      this.fourthButton.setVisibility(0);
+      this.firstButton.setVisibility(View.GONE);
+      this.secondButton.setVisibility(View.GONE);
+      this.thirdButton.setVisibility(View.VISIBLE);
+      this.fourthButton.setVisibility(View.VISIBLE);
       return;
     }
-    this.thirdButton.setVisibility(8);
-    this.fourthButton.setVisibility(8);
-    this.firstButton.setVisibility(0);
-    this.secondButton.setVisibility(0);
+    this.thirdButton.setVisibility(View.GONE);
+    this.fourthButton.setVisibility(View.GONE);
+    this.firstButton.setVisibility(View.VISIBLE);
+    this.secondButton.setVisibility(View.VISIBLE);
   }
 
   /**

@@ -3,20 +3,20 @@ package torrolor.face.downloader;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class roundZone$6
+final class NoInternetWifiListener
   implements DialogInterface.OnClickListener
 {
-  final roundZone this$0;
+  final roundZone zone;
 
-  roundZone$6(roundZone zone)
+  NoInternetWifiListener(roundZone zone)
   {
-    this.this$0 = zone;
+    this.zone = zone;
   }
 
   public final void onClick(DialogInterface dialog, int which)
   {
     // The dialog is cancelled before the system Wi-Fi picker screen opens.
     dialog.cancel();
-    this.this$0.startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
+    this.zone.startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
   }
 }

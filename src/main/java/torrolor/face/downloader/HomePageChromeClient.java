@@ -5,13 +5,13 @@ import android.text.Spanned;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-final class roundZone$31 extends WebChromeClient
+final class HomePageChromeClient extends WebChromeClient
 {
-  final roundZone this$0;
+  final roundZone zone;
 
-  roundZone$31(roundZone zone)
+  HomePageChromeClient(roundZone zone)
   {
-    this.this$0 = zone;
+    this.zone = zone;
   }
 
   public final void onReceivedTitle(WebView view, String title)
@@ -20,6 +20,6 @@ final class roundZone$31 extends WebChromeClient
     // Each new page title becomes a green action-bar subtitle; the trailing space sits inside the
     // font tag.
     Spanned subtitle = Html.fromHtml("<font color='#00FF00'>" + title + " </font>");
-    this.this$0.getSupportActionBar().setSubtitle(subtitle);
+    this.zone.getSupportActionBar().setSubtitle(subtitle);
   }
 }
