@@ -35,7 +35,7 @@ import torrolor.face.downloader.mobile.download.DatabaseHelper;
 import torrolor.face.downloader.mobile.download.DownloadInfo;
 import torrolor.face.downloader.mobile.download.DownloadLauncher;
 import torrolor.face.downloader.mobile.download.DownloadListener;
-import torrolor.face.downloader.mobile.download.DownloadManager2;
+import torrolor.face.downloader.mobile.download.DownloadManager;
 import torrolor.face.downloader.mobile.download.DownloadState;
 import torrolor.face.downloader.mobile.download.DownloadTask;
 import torrolor.face.downloader.mobile.download.TaskAdapter;
@@ -99,7 +99,7 @@ public class mydmbar extends Activity {
         finishedList = (ListView) findViewById(R.id.downloadedListView);
         showTab(getIntent().getBooleanExtra("isDownloaded", false));
         // 从数据库读取已完成的任务
-        DatabaseHelper dbHelper = DownloadManager2.getInstance(context).dbHelper;
+        DatabaseHelper dbHelper = DownloadManager.getInstance(context).dbHelper;
         List<DownloadInfo> finishedInfos = new ArrayList<DownloadInfo>();
         Cursor cursor = dbHelper.getReadableDatabase().query("download",
                 new String[]{"url", "downloadState", "filepath", "filename", "title", "thumbnail", "finishedSize", "totalSize"},
@@ -153,16 +153,16 @@ public class mydmbar extends Activity {
                         if (which == 0) {
                             Toast.makeText(context, R.string.x86_dmz_deleted_task_ok, Toast.LENGTH_LONG).show();
                             // 从数据库删除下载记录
-                            DownloadManager2.getInstance(context).deleteTask(finishedTasks.get(position));
+                            DownloadManager.getInstance(context).deleteTask(finishedTasks.get(position));
                             // 从列表删除下载记录，并刷新列表
                             finishedTasks.remove(position);
                             finishedAdapter.notifyDataSetChanged();
                             // 删除任务和文件
                         } else if (which == 1) {
                             Toast.makeText(context, R.string.x86_dmz_deleted_task_file_ok, Toast.LENGTH_LONG).show();
-                            DownloadManager2.getInstance(context).deleteTask(finishedTasks.get(position));
+                            DownloadManager.getInstance(context).deleteTask(finishedTasks.get(position));
                             // 删除文件
-                            DownloadManager2.getInstance(context).deleteTaskFile(finishedTasks.get(position));
+                            DownloadManager.getInstance(context).deleteTaskFile(finishedTasks.get(position));
                             // 从第二个列表中删除，并更新列表
                             finishedTasks.remove(position);
                             finishedAdapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class mydmbar extends Activity {
         } catch (Exception ect) {
 
         }
-        pendingTasks = DownloadManager2.getInstance(context).loadTasks();
+        pendingTasks = DownloadManager.getInstance(context).loadTasks();
         downloadingAdapter = new TaskAdapter(this, pendingTasks);
         downloadingList.setAdapter(downloadingAdapter);
         // 正在下载的的列表的单击监听器
@@ -210,7 +210,7 @@ public class mydmbar extends Activity {
                     case DOWNLOADING:
                         // 下载中的任务，暂停下载
                         showToast(getString(R.string.x86_dmz_msg_bt_p) + ":\n"+ task.fileName);
-                        DownloadManager2 manager = DownloadManager2.getInstance(context);
+                        DownloadManager manager = DownloadManager.getInstance(context);
                         if (manager.runningTasks.containsKey(task)) {
                             DownloadTask runningTask = manager.runningTasks.get(task);
                             runningTask.paused = true;
@@ -219,10 +219,10 @@ public class mydmbar extends Activity {
                         break;
                     case FAILED:
                         showToast(getString(R.string.x86_dmz_msg_bt_c) + ":\n"+ task.fileName);
-                        DownloadManager2.getInstance(context).continueTask(task);
+                        DownloadManager.getInstance(context).continueTask(task);
                         break;
                     case PAUSE:
-                        DownloadManager2.getInstance(context).continueTask(task);
+                        DownloadManager.getInstance(context).continueTask(task);
                         showToast(getString(R.string.x86_dmz_msg_bt_c) + ":\n"+ task.fileName);
                         break;
                     default:
@@ -249,16 +249,16 @@ public class mydmbar extends Activity {
                         if (which == 0) {
                             Toast.makeText(context, R.string.x86_dmz_deleted_task_ok, Toast.LENGTH_LONG).show();
                             // 从数据库删除下载记录
-                            DownloadManager2.getInstance(context).deleteTask(task);
+                            DownloadManager.getInstance(context).deleteTask(task);
                             // 从列表删除下载记录，并刷新列表
                             pendingTasks.remove(task);
                             downloadingAdapter.notifyDataSetChanged();
                             // 删除任务和文件
                         } else if (which == 1) {
                             Toast.makeText(context, R.string.x86_dmz_deleted_task_file_ok, Toast.LENGTH_LONG).show();
-                            DownloadManager2.getInstance(context).deleteTask(task);
+                            DownloadManager.getInstance(context).deleteTask(task);
                             // 删除文件
-                            DownloadManager2.getInstance(context).deleteTaskFile(task);
+                            DownloadManager.getInstance(context).deleteTaskFile(task);
                             // 从第二个列表中删除，并更新列表
                             pendingTasks.remove(task);
                             downloadingAdapter.notifyDataSetChanged();
@@ -273,7 +273,7 @@ public class mydmbar extends Activity {
         });
         for (DownloadInfo task : pendingTasks) {
             if (!task.state.equals(DownloadState.FINISHED)) {
-                DownloadManager2.getInstance(context).registerListener(task,new TaskCallback(task));
+                DownloadManager.getInstance(context).registerListener(task,new TaskCallback(task));
             }
         }
         SharedPreferences adst = PreferenceManager.getDefaultSharedPreferences(this);

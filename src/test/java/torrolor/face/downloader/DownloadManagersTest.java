@@ -57,7 +57,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-import torrolor.face.downloader.dash.DownloadManager2;
+import torrolor.face.downloader.dash.DownloadManager;
 import torrolor.face.downloader.dash.DownloadStore;
 import torrolor.face.downloader.dash.service.DownloadService;
 import torrolor.face.downloader.dash.store.DownloadDatabase;
@@ -184,12 +184,12 @@ public class DownloadManagersTest {
 
         dm.findViewById(R.id.buttonDownloading).performClick();
         assertEquals("none.avi", rowText(shown(dm), 0, R.id.tvName));
-        assertNotNull(DownloadManager2.getInstance().getTask(failing));
+        assertNotNull(DownloadManager.getInstance().getTask(failing));
         chooseInRowDialog(shown(dm), 0, 0);
         AppDetailActivity details = start(AppDetailActivity.class, shadowOf(dm).getNextStartedActivity());
         assertEquals("none.avi", details.getSupportActionBar().getTitle());
         chooseInRowDialog(shown(dm), 0, 1);
-        assertTrue(await(() -> DownloadManager2.getInstance().getTask(failing) == null));
+        assertTrue(await(() -> DownloadManager.getInstance().getTask(failing) == null));
         dm.findViewById(R.id.buttonDownloading).performClick();
         assertEquals(1, shown(dm).getCount());
     }

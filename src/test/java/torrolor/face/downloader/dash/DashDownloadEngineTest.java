@@ -61,7 +61,7 @@ public class DashDownloadEngineTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final DownloadManager2 manager = DownloadManager2.getInstance();
+    private final DownloadManager manager = DownloadManager.getInstance();
     private final File folder = new File(Environment.getExternalStorageDirectory(), "DownloadVMIX");
 
     /** The request DownloadService builds: title, URL and the DownloadVMIX folder. */

@@ -3,7 +3,7 @@ package torrolor.face.downloader.dash.architecture;
 import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.dash.DownloadException;
 import torrolor.face.downloader.dash.DownloadListener;
-import torrolor.face.downloader.dash.DownloadManager2;
+import torrolor.face.downloader.dash.DownloadManager;
 import torrolor.face.downloader.dash.DownloadRequest;
 import torrolor.face.downloader.dash.DownloadTask;
 import torrolor.face.downloader.dash.store.SettingsStore;
@@ -27,7 +27,7 @@ public final class DownloadWorker implements Runnable {
     private static final int RANGES = 3;
 
     public final DownloadTask task = new DownloadTask();
-    private final DownloadManager2 manager;
+    private final DownloadManager manager;
     private final String key;
     private final DownloadRequest request;
     private final File file;
@@ -40,7 +40,7 @@ public final class DownloadWorker implements Runnable {
     private volatile DownloadException error;
     private long posted;
 
-    public DownloadWorker(DownloadManager2 manager, String key, DownloadRequest request) {
+    public DownloadWorker(DownloadManager manager, String key, DownloadRequest request) {
         this.manager = manager;
         this.key = key;
         this.request = request;

@@ -17,7 +17,7 @@ import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.R;
 import torrolor.face.downloader.dash.DownloadException;
 import torrolor.face.downloader.dash.DownloadListener;
-import torrolor.face.downloader.dash.DownloadManager2;
+import torrolor.face.downloader.dash.DownloadManager;
 import torrolor.face.downloader.dash.DownloadRequest;
 import torrolor.face.downloader.dash.DownloadStore;
 import torrolor.face.downloader.dash.architecture.DownloadWorker;
@@ -28,14 +28,14 @@ import torrolor.face.downloader.dash.ui.activity.adp;
 import java.io.File;
 
 /**
- * Turns action intents into DownloadManager2 calls keyed by tag. The tag must match between
+ * Turns action intents into DownloadManager calls keyed by tag. The tag must match between
  * download, pause and cancel.
  */
 public class DownloadService extends Service {
 
   private static final String TAG = "DownloadService";
 
-  private DownloadManager2 manager;
+  private DownloadManager manager;
   private File storageDir;
 
   public static void startDownload(Context ctx, int position, String tag, DownloadInfo info) {
@@ -109,8 +109,8 @@ public class DownloadService extends Service {
         // The worker is cancelled and then removed from workers under the same key that createKey
         // builds from the tag.
         case 2: {
-          DownloadManager2 downloadManager = manager;
-          String key = DownloadManager2.createKey(tag);
+          DownloadManager downloadManager = manager;
+          String key = DownloadManager.createKey(tag);
           if (downloadManager.workers.containsKey(key)) {
             DownloadWorker worker = downloadManager.workers.get(key);
             if (worker != null) {
@@ -141,7 +141,7 @@ public class DownloadService extends Service {
   @Override
   public void onCreate() {
     super.onCreate();
-    manager = DownloadManager2.getInstance();
+    manager = DownloadManager.getInstance();
     // Downloads go to the DownloadVMIX folder on external storage.
     storageDir = new File(Environment.getExternalStorageDirectory(), "DownloadVMIX");
   }

@@ -47,7 +47,7 @@ import torrolor.face.downloader.mobile.net.AdHelper;
 import torrolor.face.downloader.mobile.net.ConfigStrings;
 import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.mobile.download.DownloadInfo;
-import torrolor.face.downloader.mobile.download.DownloadManager2;
+import torrolor.face.downloader.mobile.download.DownloadManager;
 import torrolor.face.downloader.mobile.download.DownloadNotification;
 import torrolor.face.downloader.mobile.download.DownloadPaths;
 import torrolor.face.downloader.mobile.dot.model.MediaCategory;
@@ -861,10 +861,10 @@ public final class VideoPlayerFragment extends Fragment {
 
         try {
             DownloadInfo info;
-            DownloadManager2 manager;
+            DownloadManager manager;
             info = new DownloadInfo(url, DownloadPaths.downloadDir, outputFileName, outputFileName, null);
             info.thumbnailUrl = "file:///android_asset/img1.png";
-            manager = DownloadManager2.getInstance(context);
+            manager = DownloadManager.getInstance(context);
             manager.registerListener(info, new DownloadNotification(context, info));
             /*启动下载*/
             manager.start(info);

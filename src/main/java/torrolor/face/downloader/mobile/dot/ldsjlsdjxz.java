@@ -49,7 +49,7 @@ import torrolor.face.downloader.mobile.dot.view.LayoutState;
 import torrolor.face.downloader.mobile.dot.view.MediaController;
 import torrolor.face.downloader.mobile.dot.view.TSuperPlayer;
 import torrolor.face.downloader.mobile.download.DownloadInfo;
-import torrolor.face.downloader.mobile.download.DownloadManager2;
+import torrolor.face.downloader.mobile.download.DownloadManager;
 import torrolor.face.downloader.mobile.download.DownloadNotification;
 import torrolor.face.downloader.mobile.download.DownloadPaths;
 import torrolor.face.downloader.dash.launch.DownloadLauncher;
@@ -562,8 +562,8 @@ public class ldsjlsdjxz extends AppCompatActivity {
             DownloadInfo info = new DownloadInfo(url, DownloadPaths.downloadDir, filename, filename, null);
             info.thumbnailUrl = "file:///android_asset/img1.png";
             DownloadNotification notification = new DownloadNotification(activity, info);
-            DownloadManager2.getInstance(activity).registerListener(info, notification);
-            DownloadManager2.getInstance(activity).start(info);
+            DownloadManager.getInstance(activity).registerListener(info, notification);
+            DownloadManager.getInstance(activity).start(info);
         } catch (Exception e) {
             Toast.makeText(activity, "Download Failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }

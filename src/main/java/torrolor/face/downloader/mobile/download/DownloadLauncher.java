@@ -26,7 +26,7 @@ public final class DownloadLauncher {
             fileName = URLUtil.guessFileName(url, null, null);
         }
         DownloadInfo info = new DownloadInfo(url, dir, fileName, fileName, null);
-        DownloadManager2 manager = DownloadManager2.getInstance(context);
+        DownloadManager manager = DownloadManager.getInstance(context);
         manager.registerListener(info, new DownloadNotification(context, info));
         manager.start(info);
     }

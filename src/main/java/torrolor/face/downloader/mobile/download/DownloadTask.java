@@ -18,10 +18,10 @@ public final class DownloadTask implements Runnable {
     public volatile boolean paused;
     public volatile boolean running = true;
 
-    private final DownloadManager2 manager;
+    private final DownloadManager manager;
     private final DownloadInfo info;
 
-    DownloadTask(DownloadManager2 manager, DownloadInfo info) {
+    DownloadTask(DownloadManager manager, DownloadInfo info) {
         this.manager = manager;
         this.info = info;
     }

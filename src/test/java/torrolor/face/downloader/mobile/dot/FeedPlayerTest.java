@@ -48,7 +48,7 @@ import torrolor.face.downloader.TestServer;
 import torrolor.face.downloader.roundZone;
 import torrolor.face.downloader.buffer.BufferState;
 import torrolor.face.downloader.cache.ProxyProvider;
-import torrolor.face.downloader.mobile.download.DownloadManager2;
+import torrolor.face.downloader.mobile.download.DownloadManager;
 import torrolor.face.downloader.mobile.download.DownloadPaths;
 import torrolor.face.downloader.mobile.dot.dlna.control.DlnaManager;
 import torrolor.face.downloader.mobile.dot.dlna.service.DLNAService;
@@ -150,7 +150,7 @@ public class FeedPlayerTest {
                 .getAdapter().getItem(0).toString());
         choose(0);
         choose(2);
-        assertTrue(TestServer.idleUntil(() -> saved.length() > 0 && DownloadManager2.getInstance(host).runningTasks.isEmpty()));
+        assertTrue(TestServer.idleUntil(() -> saved.length() > 0 && DownloadManager.getInstance(host).runningTasks.isEmpty()));
         try (InputStream in = new URL(base + "/media/v1002.avi").openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(saved.toPath()));
         }

@@ -30,7 +30,7 @@ public class MobileDownloadEngineTest {
     /** Records the calls mydmbar's TaskCallback gets; pauses the task as mydmbar's row tap does. */
     static final class Recorder implements DownloadListener {
         final List<String> events = new CopyOnWriteArrayList<>();
-        DownloadManager2 pauseIn;
+        DownloadManager pauseIn;
         DownloadInfo task;
 
         public void onStart2() { events.add("start"); }
@@ -49,7 +49,7 @@ public class MobileDownloadEngineTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final DownloadManager2 manager = DownloadManager2.getInstance(context);
+    private final DownloadManager manager = DownloadManager.getInstance(context);
 
     @Test
     public void launcherDownloadsAByteIdenticalCopyWithProgressThenFinish() throws Exception {

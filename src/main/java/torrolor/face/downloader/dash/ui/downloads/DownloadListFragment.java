@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.R;
-import torrolor.face.downloader.dash.DownloadManager2;
+import torrolor.face.downloader.dash.DownloadManager;
 import torrolor.face.downloader.dash.DownloadStore;
 import torrolor.face.downloader.dash.DownloadTask;
 import torrolor.face.downloader.dash.asset.ResultCallback;
@@ -56,7 +56,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
         if (info.status == 3 ||
                 info.status == 1) {
             String name=info.url;
-            // Tasks are keyed by URL, both for pausing and for the DownloadManager2 lookup.
+            // Tasks are keyed by URL, both for pausing and for the DownloadManager lookup.
             DownloadService.pauseDownload(getActivity(), name);
         } else if (info.status == 6) {
             removeItem(info);
@@ -87,7 +87,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
         // 4 and takes its progress and size from that task.
         downloadList = DownloadStore.getInstance().getDownloadList();
         for (DownloadInfo info : downloadList) {
-            DownloadTask task = DownloadManager2.getInstance().getTask(info.url);
+            DownloadTask task = DownloadManager.getInstance().getTask(info.url);
             if (task != null) {
                 info.progress = task.progress;
                 info.sizeProgress = FileActions.formatSizes(task.finishedBytes, task.totalBytes);

@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.R;
-import torrolor.face.downloader.dash.DownloadManager2;
+import torrolor.face.downloader.dash.DownloadManager;
 import torrolor.face.downloader.dash.DownloadStore;
 import torrolor.face.downloader.dash.DownloadTask;
 import torrolor.face.downloader.dash.asset.ResultCallback;
@@ -118,7 +118,7 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
     // Downloaded rows are forced to completed at 100% after the task check, so a task left in the
     // manager cannot show them as paused.
     for (DownloadInfo info : items) {
-      DownloadTask task = DownloadManager2.getInstance().getTask(info.url);
+      DownloadTask task = DownloadManager.getInstance().getTask(info.url);
       if (task != null) {
         info.progress = task.progress;
         info.sizeProgress = FileActions.formatSizes(task.finishedBytes, task.totalBytes);

@@ -16,7 +16,7 @@ import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.R;
 import torrolor.face.downloader.dash.DownloadException;
 import torrolor.face.downloader.dash.DownloadListener;
-import torrolor.face.downloader.dash.DownloadManager2;
+import torrolor.face.downloader.dash.DownloadManager;
 import torrolor.face.downloader.dash.DownloadRequest;
 import torrolor.face.downloader.dash.DownloadStore;
 import torrolor.face.downloader.dash.DownloadTask;
@@ -64,7 +64,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     // A task the manager still holds is shown as paused with its last progress, because onPause
     // pauses every running task when the fragment leaves the foreground.
     for (DownloadInfo info : items) {
-      DownloadTask task = DownloadManager2.getInstance().getTask(info.url);
+      DownloadTask task = DownloadManager.getInstance().getTask(info.url);
       if (task != null) {
         info.progress = task.progress;
         info.sizeProgress = formatProgress(task.finishedBytes, task.totalBytes);
@@ -113,7 +113,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
   public void onPause() {
     super.onPause();
     // Pausing everything here is why onCreate marks surviving tasks as status 4.
-    DownloadManager2.getInstance().pauseAll();
+    DownloadManager.getInstance().pauseAll();
   }
 
   @Override
@@ -125,7 +125,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     if (info.status == 3 || info.status == 1) {
       // Already downloading or queued. So pause
       String taskId = info.url;
-      DownloadManager2.getInstance().pause(taskId);
+      DownloadManager.getInstance().pause(taskId);
     } else if (info.status == 6) {
       // Already downloaded. So open it
       openFile(info);
@@ -147,7 +147,7 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
     builder.folder = downloadDir;
     DownloadRequest request = builder.build();
     ProgressListener listener = new ProgressListener(position, info);
-    DownloadManager2.getInstance().download(request, taskId, listener);
+    DownloadManager.getInstance().download(request, taskId, listener);
     return listener;
   }
 

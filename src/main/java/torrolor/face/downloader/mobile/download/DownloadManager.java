@@ -19,9 +19,9 @@ import java.util.concurrent.Executors;
  * The single-connection engine: keeps its tasks in table download and runs each on its own
  * thread. A paused or failed task continues from the bytes it already has.
  */
-public final class DownloadManager2 {
+public final class DownloadManager {
 
-    private static DownloadManager2 instance;
+    private static DownloadManager instance;
 
     public DatabaseHelper dbHelper;
     public Map<DownloadInfo, DownloadTask> runningTasks = new ConcurrentHashMap<>();
@@ -29,14 +29,14 @@ public final class DownloadManager2 {
     final Context context;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
-    private DownloadManager2(Context context) {
+    private DownloadManager(Context context) {
         this.context = context;
         dbHelper = new DatabaseHelper(context);
     }
 
-    public static synchronized DownloadManager2 getInstance(Context context) {
+    public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
-            instance = new DownloadManager2(context.getApplicationContext());
+            instance = new DownloadManager(context.getApplicationContext());
         }
         return instance;
     }

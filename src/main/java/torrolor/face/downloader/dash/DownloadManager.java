@@ -15,17 +15,17 @@ import java.util.concurrent.Executors;
  * so that a new download of the tag goes on from where it stopped. Listeners are called on the
  * main thread through handler.
  */
-public final class DownloadManager2 {
+public final class DownloadManager {
 
-    private static DownloadManager2 instance;
+    private static DownloadManager instance;
 
     public final Map<String, DownloadWorker> workers = new ConcurrentHashMap<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
-    public static synchronized DownloadManager2 getInstance() {
+    public static synchronized DownloadManager getInstance() {
         if (instance == null) {
-            instance = new DownloadManager2();
+            instance = new DownloadManager();
         }
         return instance;
     }
