@@ -76,7 +76,7 @@ public class DownloadManagersTest {
 
     /**
      * Each test has its own storage: the shared store and folder the app keeps in statics are set
-     * to this test's, as DownloadListFragment2 resets the store.
+     * to this test's, as DownloadedFilesFragment resets the store.
      */
     @Before
     public void onThisTestsStorage() {

@@ -28,7 +28,7 @@ import torrolor.face.downloader.dash.service.DownloadService;
 import torrolor.face.downloader.dash.store.DownloadDatabase;
 import torrolor.face.downloader.dash.store.SettingsStore;
 import torrolor.face.downloader.dash.ui.downloads.DownloadListFragment;
-import torrolor.face.downloader.dash.ui.downloads.DownloadListFragment2;
+import torrolor.face.downloader.dash.ui.downloads.DownloadedFilesFragment;
 import torrolor.face.downloader.dash.ui.downloads.RecyclerDownloadFragment;
 import torrolor.face.downloader.main.bwhandler;
 import torrolor.face.downloader.mydmbar;
@@ -70,7 +70,7 @@ public class adp extends AppCompatActivity {
         final Intent intent = getIntent();
         // Resets the flag so every launch opens on the in-progress list and not on the downloaded
         // list.
-        DownloadListFragment2.showDownloaded = false;
+        DownloadedFilesFragment.showDownloaded = false;
         // A type of 0 selects DownloadListFragment and any other value selects
         // RecyclerDownloadFragment. The same choice is repeated in startDownload and in the menu
         // handlers.
@@ -260,7 +260,7 @@ public class adp extends AppCompatActivity {
      */
     public static void deleteDownload(final int id, String file_path) {
         try {
-            if (DownloadListFragment2.showDownloaded)
+            if (DownloadedFilesFragment.showDownloaded)
             {
                 downloadManager.db.delete("COM", "_id" + "=" + id, null);
             }
@@ -292,7 +292,7 @@ public class adp extends AppCompatActivity {
         // Handle presses on the action bar items
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            DownloadListFragment2.showDownloaded = false;
+            DownloadedFilesFragment.showDownloaded = false;
             Fragment appListFragment;
             if (downloadType == 0) {
                 appListFragment = new DownloadListFragment();
@@ -324,7 +324,7 @@ public class adp extends AppCompatActivity {
         }
         else if(id==R.id.action_d)
         {
-            DownloadListFragment2.showDownloaded = false;
+            DownloadedFilesFragment.showDownloaded = false;
             Fragment appListFragment;
             if (downloadType == 0) {
                 appListFragment = new DownloadListFragment();
@@ -338,8 +338,8 @@ public class adp extends AppCompatActivity {
         {
             // The flag is set before the fragment is created. deleteDownload also reads it to
             // decide whether to delete from "COM".
-            DownloadListFragment2.showDownloaded = true;
-            Fragment appListFragment = new DownloadListFragment2();
+            DownloadedFilesFragment.showDownloaded = true;
+            Fragment appListFragment = new DownloadedFilesFragment();
             getFragmentManager().beginTransaction().replace(R.id.container, appListFragment).commit();
             actionBar.setDisplayHomeAsUpEnabled(true);
 

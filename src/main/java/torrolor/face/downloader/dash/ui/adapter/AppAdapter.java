@@ -24,7 +24,7 @@ import torrolor.face.downloader.dash.asset.ResultCallback;
 import torrolor.face.downloader.dash.model.DownloadInfo;
 import torrolor.face.downloader.dash.service.DownloadService;
 import torrolor.face.downloader.dash.ui.activity.adp;
-import torrolor.face.downloader.dash.ui.downloads.DownloadListFragment2;
+import torrolor.face.downloader.dash.ui.downloads.DownloadedFilesFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public final class AppAdapter extends BaseAdapter {
         holder.percentText.setText(info.progress + "%");
         holder.statusText.setText(info.getStatusText());
         // Finished downloads get a highlighted action button
-        if (DownloadListFragment2.showDownloaded) {
+        if (DownloadedFilesFragment.showDownloaded) {
             holder.downloadButton.setBackgroundResource(R.color.green);
             holder.downloadButton.setTextColor(context.getResources().getColor(R.color.IndianRed));
             holder.downloadButton.setTypeface(holder.downloadButton.getTypeface(), Typeface.BOLD);
@@ -120,11 +120,11 @@ public final class AppAdapter extends BaseAdapter {
                 final String fileName = info.fileName;
                 // The first option depends on showDownloaded at tap time: open the file for
                 // finished downloads, show details otherwise.
-                String openOrInfo = DownloadListFragment2.showDownloaded ? "Open File" : context.getString(R.string.download_info_task);
+                String openOrInfo = DownloadedFilesFragment.showDownloaded ? "Open File" : context.getString(R.string.download_info_task);
                 new AlertDialog.Builder(context).setItems(new String[]{openOrInfo, context.getString(R.string.download_delete_task), context.getString(R.string.download_delete_task_file)}, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int index) {
                         if (index == 0) {
-                            if (DownloadListFragment2.showDownloaded) {
+                            if (DownloadedFilesFragment.showDownloaded) {
                                 Intent myIntent = FileOpener.getOpenIntent(adp.downloadDir + "/" + info.fileName);
                                 // A null intent means no opener was found, so only an error toast
                                 // is shown.

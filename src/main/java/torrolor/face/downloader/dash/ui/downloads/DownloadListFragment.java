@@ -110,8 +110,8 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
             public void onClick(View view) {
                 downloadedButton.setBackgroundResource(R.drawable.x86_dmz_right_tab_selected);
                 downloadingButton.setBackgroundResource(R.drawable.x86_dmz_left_tab);
-                DownloadListFragment2.showDownloaded = true;
-                Fragment appListFragment = new DownloadListFragment2();
+                DownloadedFilesFragment.showDownloaded = true;
+                Fragment appListFragment = new DownloadedFilesFragment();
                 getFragmentManager().beginTransaction().replace(R.id.container, appListFragment).commit();
                 adp.actionBar.setDisplayHomeAsUpEnabled(true);
             }
@@ -123,7 +123,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
             public void onClick(View view) {
                 downloadedButton.setBackgroundResource(R.drawable.x86_dmz_right_tab);
                 downloadingButton.setBackgroundResource(R.drawable.x86_dmz_left_tab_selected);
-                DownloadListFragment2.showDownloaded = false;
+                DownloadedFilesFragment.showDownloaded = false;
                 Fragment appListFragment;
                 if (adp.downloadType == 0) {
                     appListFragment = new DownloadListFragment();

@@ -41,7 +41,7 @@ import java.util.List;
  *
  * Status values: 0 idle, 1 queued, 3 downloading, 4 paused, 5 error, 6 completed, 7 imported.
  */
-public final class DownloadListFragment2 extends Fragment implements ResultCallback {
+public final class DownloadedFilesFragment extends Fragment implements ResultCallback {
   /**
    * Static so the choice outlives the instance. The tab buttons set it and then replace this
    * fragment with a new one, whose onCreate reads it to pick the data source.
@@ -154,7 +154,7 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
 
         // The flag must be set before commit, because the new instance reads it in onCreate.
         showDownloaded = true;
-        Fragment fragment = new DownloadListFragment2();
+        Fragment fragment = new DownloadedFilesFragment();
         getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         adp.actionBar.setDisplayHomeAsUpEnabled(true);
       }
