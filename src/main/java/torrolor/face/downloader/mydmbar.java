@@ -437,7 +437,7 @@ public class mydmbar extends Activity {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             task.state = DownloadState.INITIALIZE;
             runOnUiThread(new Runnable() {
 
@@ -505,7 +505,7 @@ public class mydmbar extends Activity {
         }
 
         @Override
-        public void onStop2() {
+        public void onStop() {
             task.state = DownloadState.PAUSE;
             runOnUiThread(new Runnable() {
 

@@ -5,7 +5,7 @@ package torrolor.face.downloader.mobile.download;
  */
 public interface DownloadListener {
 
-    void onStart2();
+    void onStart();
 
     /** Sizes in bytes; allSize is never 0 once bytes arrived; speed in KB/s. */
     void onProgress(int currentSize, int allSize, int speed);
@@ -17,5 +17,5 @@ public interface DownloadListener {
     void onPause();
 
     /** The task was deleted while it ran. */
-    void onStop2();
+    void onStop();
 }

@@ -33,7 +33,7 @@ public final class DownloadNotification implements DownloadListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
         show("Connecting", 0);
     }
 
@@ -60,7 +60,7 @@ public final class DownloadNotification implements DownloadListener {
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         manager.cancel(info.url.hashCode());
     }
 }

@@ -28,7 +28,7 @@ public final class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        for (DownloadListener l : manager.listenersOf(info)) l.onStart2();
+        for (DownloadListener l : manager.listenersOf(info)) l.onStart();
         try {
             File file = new File(info.filePath, info.fileName);
             file.getParentFile().mkdirs();
@@ -77,7 +77,7 @@ public final class DownloadTask implements Runnable {
                 manager.save(info);
                 for (DownloadListener l : manager.listenersOf(info)) l.onPause();
             } else if (!running) {
-                for (DownloadListener l : manager.listenersOf(info)) l.onStop2();
+                for (DownloadListener l : manager.listenersOf(info)) l.onStop();
             } else {
                 report(0);
                 info.state = DownloadState.FINISHED;

@@ -33,7 +33,7 @@ public class MobileDownloadEngineTest {
         DownloadManager pauseIn;
         DownloadInfo task;
 
-        public void onStart2() { events.add("start"); }
+        public void onStart() { events.add("start"); }
         public void onProgress(int currentSize, int allSize, int speed) {
             events.add("progress");
             if (pauseIn != null) {
@@ -45,7 +45,7 @@ public class MobileDownloadEngineTest {
         public void onFinish(String filePath) { events.add("finish"); }
         public void onFailure() { events.add("failure"); }
         public void onPause() { events.add("pause"); }
-        public void onStop2() { events.add("stop"); }
+        public void onStop() { events.add("stop"); }
     }
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -45,12 +45,12 @@ public final class AppAdapter extends BaseAdapter {
     }
 
     /**
-     * Copies the entries into the adapter's own list, so later changes to ls don't reach it. It
+     * Copies the entries into the adapter's own list, so later changes to entries don't reach it. It
      * does not notify; callers call notifyDataSetChanged to redraw.
      */
-    public final void setItems2(List<DownloadInfo> ls) {
+    public final void setItems(List<DownloadInfo> entries) {
         items.clear();
-        items.addAll(ls);
+        items.addAll(entries);
     }
 
     @Override

@@ -141,7 +141,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listView.setAdapter(adapter);
-        adapter.setItems2(this.downloadList);
+        adapter.setItems(this.downloadList);
     }
 
     @Override

@@ -187,7 +187,7 @@ public final class DownloadedFilesFragment extends Fragment implements ResultCal
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     listView.setAdapter(adapter);
-    adapter.setItems2(items);
+    adapter.setItems(items);
   }
 
   @Override
