@@ -15,9 +15,9 @@ public final class DownloadLauncher {
    * argument, ends in the error toast.
    */
   public static void start(String url, Context activity, String imgurl, String name) {
-    DownloadDatabase mDHelper = new DownloadDatabase(activity);
+    DownloadDatabase database = new DownloadDatabase(activity);
     try {
-      mDHelper.open();
+      database.open();
       if (imgurl.isEmpty()) {
         imgurl = "http://icons.iconarchive.com/icons/hopstarter/sleek-xp-basic/64/Download-icon.png";
       }
@@ -33,15 +33,15 @@ public final class DownloadLauncher {
       }
 
       // insertTask returns -2 when the URL is already stored, so no download is started then.
-      if (mDHelper.insertTask(name, url, imgurl, 1) != -2) {
-        final int id = mDHelper.lastInsertId();
+      if (database.insertTask(name, url, imgurl, 1) != -2) {
+        final int id = database.lastInsertId();
         // The position is count() - 1, the index of the last MT row. The tag passed to the service
         // is the URL.
-        DownloadService.startDownload(activity, mDHelper.count() - 1, url,
+        DownloadService.startDownload(activity, database.count() - 1, url,
             new DownloadInfo(String.valueOf(id), name, imgurl, url,
                 1));
       }
-      mDHelper.helper.close();
+      database.helper.close();
 
       // This toast also appears when the URL was already stored.
       Toast.makeText(
@@ -50,8 +50,8 @@ public final class DownloadLauncher {
           Toast.LENGTH_LONG
       ).show();
     } catch (Exception e) {
-      if (mDHelper.helper != null) {
-        mDHelper.helper.close();
+      if (database.helper != null) {
+        database.helper.close();
       }
       Toast.makeText(
           MainMapApp.getAppContext(),

@@ -44,7 +44,7 @@ public class adp extends AppCompatActivity {
 
     public static File downloadDir;
     public static String userAgent;
-    private static DownloadDatabase downloadManager;
+    private static DownloadDatabase database;
     public static Activity currentActivity;
     public static ActionBar actionBar;
     public static String DM_ACTION="torrolor.face.downloader.DM";
@@ -113,11 +113,11 @@ public class adp extends AppCompatActivity {
         // The database must be opened before the intent handling below, because startDownload
         // inserts into it. It is kept in a static field so that deleteDownload uses the latest
         // instance; the one it replaces is closed.
-        if (downloadManager != null) {
-            downloadManager.helper.close();
+        if (database != null) {
+            database.helper.close();
         }
-        downloadManager = new DownloadDatabase(this);
-        downloadManager.open();
+        database = new DownloadDatabase(this);
+        database.open();
         getSupportActionBar().setTitle("MulTiThread DM");
         // A recreated screen has handled its intent already.
         if (savedInstanceState != null) {
@@ -227,11 +227,11 @@ public class adp extends AppCompatActivity {
         String[] ctp=btp[0].split("&");
         String filename = ctp[0];
         String appIcon = "http://icons.iconarchive.com/icons/hopstarter/sleek-xp-basic/64/Download-icon.png";
-        long id=downloadManager.insertTask(filename, downloadPath,appIcon,0);
+        long id=database.insertTask(filename, downloadPath,appIcon,0);
 
         // A return of -2 (URL already stored) skips the list refresh and does not start the service.
         if (id!=-2L) {
-            int newly_inserted_id = downloadManager.lastInsertId();
+            int insertedId = database.lastInsertId();
             Fragment appListFragment;
             if (downloadType == 0) {
                 appListFragment = new DownloadListFragment();
@@ -248,7 +248,7 @@ public class adp extends AppCompatActivity {
             // DownloadListFragment uses this position as an index into its list when a status
             // broadcast arrives.
             if (downloadType == 0) {
-                DownloadService.startDownload(this, (downloadManager.count() - 1), downloadPath,new DownloadInfo(String.valueOf(newly_inserted_id), filename, appIcon, downloadPath,0));
+                DownloadService.startDownload(this, (database.count() - 1), downloadPath,new DownloadInfo(String.valueOf(insertedId), filename, appIcon, downloadPath,0));
             }
         }
     }
@@ -262,11 +262,11 @@ public class adp extends AppCompatActivity {
         try {
             if (DownloadedFilesFragment.showDownloaded)
             {
-                downloadManager.db.delete("COM", "_id" + "=" + id, null);
+                database.db.delete("COM", "_id" + "=" + id, null);
             }
             else
             {
-                downloadManager.db.delete("MT", "_id" + "=" + id, null);
+                database.db.delete("MT", "_id" + "=" + id, null);
             }
             if (!file_path.isEmpty()) {
                 String file_loc=adp.downloadDir + "/" + file_path;
