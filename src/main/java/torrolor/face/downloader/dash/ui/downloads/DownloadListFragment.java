@@ -59,9 +59,9 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
             // Tasks are keyed by URL, both for pausing and for the DownloadManager lookup.
             DownloadService.pauseDownload(getActivity(), name);
         } else if (info.status == 6) {
-            removeItem(info);
+            openFile(info);
         } else if (info.status == 7) {
-            removeItem(info);
+            openFile(info);
         } else {
             // The list position goes to the service and comes back in the broadcast as
             // "extra_position", which selects the row to update.
@@ -168,7 +168,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
         DownloadService.startDownload(MainMapApp.getAppContext(), position, url, item);
     }
 
-    private void removeItem(final DownloadInfo item) {
+    private void openFile(final DownloadInfo item) {
         getActivity();
         FileActions.showFileActions(item.fileName);
     }
