@@ -26,10 +26,8 @@ public final class AssetUtils {
       open.close();
       return true;
     } catch (FileNotFoundException e) {
-      new StringBuilder("assetExists failed: ").append(e.toString());
       return false;
     } catch (IOException e) {
-      new StringBuilder("assetExists failed: ").append(e.toString());
       return false;
     }
   }

@@ -31,7 +31,6 @@ public final class FileActions {
      */
     public static void showFileActions(String filename) {
 
-        new StringBuilder("path abs").append(adp.downloadDir);
         final String filePath = adp.downloadDir + "/" + filename;
         final AlertDialog.Builder builder = new AlertDialog.Builder(adp.currentActivity);
         builder.setTitle("Select Action");

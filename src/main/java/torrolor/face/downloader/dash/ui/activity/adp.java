@@ -2,7 +2,6 @@ package torrolor.face.downloader.dash.ui.activity;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -48,7 +47,6 @@ public class adp extends AppCompatActivity {
     public static Activity currentActivity;
     public static ActionBar actionBar;
     public static String DM_ACTION="torrolor.face.downloader.DM";
-    private Context hostContext;
     public static int downloadType;
     static {
         // This runs once per process, on first use of the class. Files are saved in a fixed folder
@@ -64,7 +62,6 @@ public class adp extends AppCompatActivity {
         setContentView(R.layout.thrd_rad_activity_app_list);
 
         currentActivity = this;
-        hostContext = this;
 
         actionBar = getSupportActionBar();
         final Intent intent = getIntent();
@@ -179,7 +176,6 @@ public class adp extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.thrd_rad_menu_app_list, menu);
-        getSystemService(Context.SEARCH_SERVICE);
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         final SearchView searchView = (SearchView) searchItem.getActionView();

@@ -169,7 +169,6 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
     }
 
     private void openFile(final DownloadInfo item) {
-        getActivity();
         FileActions.showFileActions(item.fileName);
     }
 
@@ -182,7 +181,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
             // Only the download broadcast action is handled.
             if (action == null || !action.equals("thrddm.main.activity:action_download_broad_cast")) {
                 return;
-            };
+            }
                 int position = intent.getIntExtra("extra_position", -1);
                 DownloadInfo downloadInfo = (DownloadInfo) intent.getSerializableExtra("extra_app_info");
                 // A missing position defaults to -1 and is ignored, just like missing info.
@@ -280,7 +279,6 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
                         item.status = 6;
                         item.progress = downloadInfo.progress;
                         item.sizeProgress = downloadInfo.sizeProgress;
-                        new File(downloadDir, item.fileName);
 
                         // The counter counts completions. Values of 3 or less are incremented.
                         // Once it exceeds 3, DownloadStarter runs and the counter resets to 0, so

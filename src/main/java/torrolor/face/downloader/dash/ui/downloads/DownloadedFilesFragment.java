@@ -87,7 +87,6 @@ public final class DownloadedFilesFragment extends Fragment implements ResultCal
       // Sorting by _id descending puts the newest rows first.
       Cursor cursor = _fileStore.db.query("COM", columns, null, null, null, null,
           "_id DESC");
-      StringBuilder response = new StringBuilder();
 
       int id;
       String title, turl, info, filename;
@@ -239,7 +238,6 @@ public final class DownloadedFilesFragment extends Fragment implements ResultCal
   }
 
   private void openFile(DownloadInfo info) {
-    getActivity();
     FileActions.showFileActions(info.fileName);
   }
 
@@ -286,7 +284,6 @@ public final class DownloadedFilesFragment extends Fragment implements ResultCal
         item.progress = info.progress;
         item.sizeProgress = info.sizeProgress;
 
-        File downloadedFile = new File(downloadDir, item.fileName);
         // Every few completed downloads the starter is triggered and the counter reset
         int i = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
         if(i > 3) {

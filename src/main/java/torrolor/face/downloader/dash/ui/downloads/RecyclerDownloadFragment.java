@@ -152,7 +152,6 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
   }
 
   private void openFile(DownloadInfo info) {
-    getActivity();
     FileActions.showFileActions(info.fileName);
   }
 
@@ -254,7 +253,6 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
       info.status = 6;
       DownloadStore.getInstance().database.insertCompleted(info);
 
-      File downloadedFile = new File(downloadDir, info.fileName);
       // Every few completed downloads the starter is triggered and the counter reset
       int i = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
       if(i > 3) {
