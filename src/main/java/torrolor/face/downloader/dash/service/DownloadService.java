@@ -109,14 +109,13 @@ public class DownloadService extends Service {
         // The worker is cancelled and then removed from workers under the same key that createKey
         // builds from the tag.
         case 2: {
-          DownloadManager downloadManager = manager;
           String key = DownloadManager.createKey(tag);
-          if (downloadManager.workers.containsKey(key)) {
-            DownloadWorker worker = downloadManager.workers.get(key);
+          if (manager.workers.containsKey(key)) {
+            DownloadWorker worker = manager.workers.get(key);
             if (worker != null) {
               worker.cancel();
             }
-            downloadManager.workers.remove(key);
+            manager.workers.remove(key);
           }
           break;
         }

@@ -121,11 +121,10 @@ public class adp extends AppCompatActivity {
             return;
         }
         try {
-            Intent intent2 = getIntent();
             // getAction() is null for an intent without an action. The resulting exception is
             // swallowed, so a plain launch carries on to the data-URI check.
-            if (intent2 != null && intent2.getAction().equals(DM_ACTION)) {
-                String durl= intent2.getExtras().getString("url");
+            if (intent != null && intent.getAction().equals(DM_ACTION)) {
+                String durl= intent.getExtras().getString("url");
                 startDownload(durl);
                 Toast.makeText(this, "MulTiThread\n:Download is Started :\n"+durl, Toast.LENGTH_LONG)
                         .show();

@@ -82,7 +82,7 @@ public final class AppAdapter extends BaseAdapter {
         } else {
             holder = (AppViewHolder) convertView.getTag();
         }
-        final DownloadInfo info = (DownloadInfo) items.get(position);
+        final DownloadInfo info = items.get(position);
         holder.name.setText(info.fileName);
         holder.sizeText.setText(info.sizeProgress);
         holder.percentText.setText(info.progress + "%");

@@ -85,7 +85,7 @@ public final class RecyclerAppAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final RecyclerAppViewHolder holder = (RecyclerAppViewHolder) viewHolder;
-        final DownloadInfo info = (DownloadInfo) items.get(position);
+        final DownloadInfo info = items.get(position);
         holder.name.setText(info.fileName);
         holder.sizeText.setText(info.sizeProgress);
         holder.progressBar.setProgress(info.progress);

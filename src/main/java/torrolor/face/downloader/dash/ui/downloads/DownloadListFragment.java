@@ -55,9 +55,8 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
         DownloadInfo info = (DownloadInfo)item;
         if (info.status == 3 ||
                 info.status == 1) {
-            String name=info.url;
             // Tasks are keyed by URL, both for pausing and for the DownloadManager lookup.
-            DownloadService.pauseDownload(getActivity(), name);
+            DownloadService.pauseDownload(getActivity(), info.url);
         } else if (info.status == 6) {
             openFile(info);
         } else if (info.status == 7) {
@@ -262,15 +261,13 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
 
                             String secs = SettingsStore.getString(MainMapApp.getAppContext(), "dm_time", "60");
                             Handler handler = new Handler();
-                            final int p = position;
-                            final DownloadInfo iem = item;
                             int seconds = Integer.parseInt(secs);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    resumeDownload(p, iem.url, iem);
+                                    resumeDownload(position, item.url, item);
                                 }
-                            }, (((1000) * (seconds))));
+                            }, 1000 * seconds);
 
                         }
                         break;

@@ -77,7 +77,6 @@ public final class DownloadedFilesFragment extends Fragment implements ResultCal
       store.database = new DownloadDatabase(MainMapApp.getAppContext());
       store.database.open();
 
-      DownloadDatabase _fileStore = store.database;
       String[] columns = new String[] {"_id",
           "title",
           "t_url",
@@ -85,7 +84,7 @@ public final class DownloadedFilesFragment extends Fragment implements ResultCal
           "info",
           "hurl"};
       // Sorting by _id descending puts the newest rows first.
-      Cursor cursor = _fileStore.db.query("COM", columns, null, null, null, null,
+      Cursor cursor = store.database.db.query("COM", columns, null, null, null, null,
           "_id DESC");
 
       int id;
