@@ -124,9 +124,9 @@ public class adp extends AppCompatActivity {
             // getAction() is null for an intent without an action. The resulting exception is
             // swallowed, so a plain launch carries on to the data-URI check.
             if (intent != null && intent.getAction().equals(DM_ACTION)) {
-                String durl= intent.getExtras().getString("url");
-                startDownload(durl);
-                Toast.makeText(this, "MulTiThread\n:Download is Started :\n"+durl, Toast.LENGTH_LONG)
+                String url= intent.getExtras().getString("url");
+                startDownload(url);
+                Toast.makeText(this, "MulTiThread\n:Download is Started :\n"+url, Toast.LENGTH_LONG)
                         .show();
             }
         } catch (Exception e) {
@@ -153,9 +153,9 @@ public class adp extends AppCompatActivity {
             // EXTRA_URL is read when there is no data string or the data-URI block above throws.
             // A null "EXTRA_URL" throws here and is ignored.
             try {
-                Bundle extras2 = getIntent().getExtras();
-                if (extras2 != null) {
-                    String url = extras2.getString("EXTRA_URL");
+                Bundle extras = getIntent().getExtras();
+                if (extras != null) {
+                    String url = extras.getString("EXTRA_URL");
                     if (!url.isEmpty()) {
                         if (URLUtil.isValidUrl(url)) {
                             startDownload(url);
@@ -209,18 +209,18 @@ public class adp extends AppCompatActivity {
     /**
      * The toast is attached to currentActivity, the last created instance of this activity.
      */
-    private static void showToast(String str)
+    private static void showToast(String message)
     {
-        Toast.makeText(currentActivity, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(currentActivity, message, Toast.LENGTH_SHORT).show();
     }
 
     private void startDownload(final String downloadPath) {
         // file name: last path segment without query, fragment or extra parameters
         String lastSegmentUrl=downloadPath.substring(downloadPath.lastIndexOf(47) + 1);
-        String[] atp=lastSegmentUrl.split("\\?");
-        String[] btp=atp[0].split("#");
-        String[] ctp=btp[0].split("&");
-        String filename = ctp[0];
+        String[] queryParts=lastSegmentUrl.split("\\?");
+        String[] fragmentParts=queryParts[0].split("#");
+        String[] paramParts=fragmentParts[0].split("&");
+        String filename = paramParts[0];
         String appIcon = "http://icons.iconarchive.com/icons/hopstarter/sleek-xp-basic/64/Download-icon.png";
         long id=database.insertTask(filename, downloadPath,appIcon,0);
 
@@ -253,7 +253,7 @@ public class adp extends AppCompatActivity {
      * showing, else in "MT". An empty path skips the file. Any exception,
      * including one from a null path, is swallowed after any deletes that already ran.
      */
-    public static void deleteDownload(final int id, String file_path) {
+    public static void deleteDownload(final int id, String fileName) {
         try {
             if (DownloadedFilesFragment.showDownloaded)
             {
@@ -263,9 +263,8 @@ public class adp extends AppCompatActivity {
             {
                 database.db.delete("MT", "_id" + "=" + id, null);
             }
-            if (!file_path.isEmpty()) {
-                String file_loc=adp.downloadDir + "/" + file_path;
-                File downloadedFile = new File(file_loc);
+            if (!fileName.isEmpty()) {
+                File downloadedFile = new File(adp.downloadDir + "/" + fileName);
                 if (downloadedFile.exists()) {
                     downloadedFile.delete();
                 }
@@ -300,9 +299,9 @@ public class adp extends AppCompatActivity {
         }
         else if(id ==R.id.browser)
         {   PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("web_custom",true).commit();
-            String web_url_def = SettingsStore.getString(this, "fb", "https://touch.facebook.com");
+            String startPage = SettingsStore.getString(this, "fb", "https://touch.facebook.com");
 
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("web_u", web_url_def).commit();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("web_u", startPage).commit();
             Intent browser = new Intent(this, bwhandler.class);
             startActivity(browser);
 
