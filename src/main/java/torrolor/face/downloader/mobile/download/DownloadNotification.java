@@ -18,7 +18,7 @@ public final class DownloadNotification implements DownloadListener {
     public DownloadNotification(Context context, DownloadInfo info) {
         this.info = info;
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(context, "downloads");
         } else {

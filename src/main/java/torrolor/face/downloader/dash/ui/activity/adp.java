@@ -216,7 +216,7 @@ public class adp extends AppCompatActivity {
 
     private void startDownload(final String downloadPath) {
         // file name: last path segment without query, fragment or extra parameters
-        String lastSegmentUrl=downloadPath.substring(downloadPath.lastIndexOf(47) + 1);
+        String lastSegmentUrl=downloadPath.substring(downloadPath.lastIndexOf('/') + 1);
         String[] queryParts=lastSegmentUrl.split("\\?");
         String[] fragmentParts=queryParts[0].split("#");
         String[] paramParts=fragmentParts[0].split("&");
@@ -243,7 +243,7 @@ public class adp extends AppCompatActivity {
             // DownloadListFragment uses this position as an index into its list when a status
             // broadcast arrives.
             if (downloadType == 0) {
-                DownloadService.startDownload(this, (database.count() - 1), downloadPath,new DownloadInfo(String.valueOf(insertedId), filename, appIcon, downloadPath,0));
+                DownloadService.startDownload(this, database.count() - 1, downloadPath,new DownloadInfo(String.valueOf(insertedId), filename, appIcon, downloadPath,0));
             }
         }
     }
