@@ -178,18 +178,17 @@ public class mydmbar extends Activity {
         // A VIEW URL's download starts before the tasks are loaded, so it is listed at once. A
         // recreated screen has started it already.
         try {
-            Intent intsr = getIntent();
-            String url2 = intsr.getDataString();
-            if (url2 != null && savedInstanceState == null) {
-                if (URLUtil.isValidUrl(url2)) {
-                    DownloadLauncher.launch(url2,mydmbar.this);
-                    Toast.makeText(context, "Download is Started :" + url2, Toast.LENGTH_LONG).show();
+            String url = getIntent().getDataString();
+            if (url != null && savedInstanceState == null) {
+                if (URLUtil.isValidUrl(url)) {
+                    DownloadLauncher.launch(url,mydmbar.this);
+                    Toast.makeText(context, "Download is Started :" + url, Toast.LENGTH_LONG).show();
 
                 } else {
                     showToast("Invalid Content URL Downloading");
                 }
             }
-        } catch (Exception ect) {
+        } catch (Exception e) {
 
         }
         pendingTasks = DownloadManager.getInstance(context).loadTasks();
@@ -331,16 +330,14 @@ public class mydmbar extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        MainMapApp app2 = (MainMapApp) getApplication();
-        app2.reportStart(this);
+        ((MainMapApp) getApplication()).reportStart(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        MainMapApp app2 = (MainMapApp) getApplication();
-        app2.reportStop(this);
+        ((MainMapApp) getApplication()).reportStop(this);
     }
 
     @Override
@@ -359,19 +356,19 @@ public class mydmbar extends Activity {
             case R.id.menu_home:
 
                 if (AppPrefs.getBoolean(context, "DMHOME", true)) {
-                    Intent intent3 = new Intent(mydmbar.this, roundZone.class);
-                    startActivity(intent3);
+                    Intent intent = new Intent(mydmbar.this, roundZone.class);
+                    startActivity(intent);
 
                 } else {
-                    Intent intent3 = new Intent(mydmbar.this, SplashScreen.class);
-                    startActivity(intent3);
+                    Intent intent = new Intent(mydmbar.this, SplashScreen.class);
+                    startActivity(intent);
                 }
                 return true;
             case R.id.menu_dload:
                 Toast.makeText(mydmbar.this, R.string.refresh, Toast.LENGTH_SHORT).show();
-                Intent intent34 = new Intent(this, mydmbar.class);
-                intent34.putExtra("isDownloaded", false);
-                startActivity(intent34);
+                Intent reload = new Intent(this, mydmbar.class);
+                reload.putExtra("isDownloaded", false);
+                startActivity(reload);
                 return true;
             case R.id.menu_link:
                 Toast.makeText(mydmbar.this, "Save Location Path : SDCARD/DownloadVMIX", Toast.LENGTH_LONG).show();
@@ -388,13 +385,13 @@ public class mydmbar extends Activity {
                         Toast.makeText(mydmbar.this, "Succesfully Change Useragent Setting", Toast.LENGTH_SHORT).show();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 return true;
             case R.id.multidm:
-                Intent intent2 = new Intent(this, adp.class);
-                intent2.putExtra("EXTRA_TYPE", 0);
-                startActivity(intent2);
+                Intent multiThread = new Intent(this, adp.class);
+                multiThread.putExtra("EXTRA_TYPE", 0);
+                startActivity(multiThread);
                 Toast.makeText(context, "Latest MultiThread Download Manager Started", Toast.LENGTH_SHORT).show();
                 return true;
             default:
