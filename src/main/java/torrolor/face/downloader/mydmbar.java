@@ -121,10 +121,10 @@ public class mydmbar extends Activity {
             AdView mAdView = new AdView(this);
             mAdView.setAdUnitId(AppPrefs.getString(this,"bnxer"));
             mAdView.setAdSize(AdSize.SMART_BANNER);
-            RelativeLayout rl = (RelativeLayout)findViewById(R.id.dls);
+            RelativeLayout layout = (RelativeLayout)findViewById(R.id.dls);
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            rl.addView(mAdView, adParams);
+            layout.addView(mAdView, adParams);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
@@ -275,9 +275,9 @@ public class mydmbar extends Activity {
                 DownloadManager.getInstance(context).registerListener(task,new TaskCallback(task));
             }
         }
-        SharedPreferences adst = PreferenceManager.getDefaultSharedPreferences(this);
-        if (!adst.getBoolean("first_time", false)) {
-            SharedPreferences.Editor editor = adst.edit();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!settings.getBoolean("first_time", false)) {
+            SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("first_time", true);
             editor.commit();
         } else {
@@ -301,8 +301,8 @@ public class mydmbar extends Activity {
                     }
                 });
 
-                AdRequest adRequest2 = new AdRequest.Builder().build();
-                interstitialAd.loadAd(adRequest2);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
         }
 
@@ -539,20 +539,20 @@ public class mydmbar extends Activity {
                         }
                         break;
                     case 1: {
-                        Intent intent2 = new Intent(Intent.ACTION_SEND);
-                        intent2.setType("*/*");
+                        Intent share = new Intent(Intent.ACTION_SEND);
+                        share.setType("*/*");
                         final	Uri uri = Uri.fromFile(new File(filePath));
 
-                        intent2.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringOrDefault(context, "FSS", "")+getResources().getString(R.string.app_browser));
-                        intent2.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringOrDefault(context, "FST",getResources().getString(R.string.app_browser)) +  "\n Watch Unlimited Music On App");
-                        intent2.putExtra(Intent.EXTRA_STREAM, uri);
+                        share.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringOrDefault(context, "FSS", "")+getResources().getString(R.string.app_browser));
+                        share.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringOrDefault(context, "FST",getResources().getString(R.string.app_browser)) +  "\n Watch Unlimited Music On App");
+                        share.putExtra(Intent.EXTRA_STREAM, uri);
 
-                        startActivity(Intent.createChooser(intent2, "Share File!"+task.fileName));
+                        startActivity(Intent.createChooser(share, "Share File!"+task.fileName));
                     }
                     break;
                  case 2: {
-                        Intent or = new Intent(mydmbar.this, myfmbar.class);
-                            startActivity(or);
+                        Intent fileManager = new Intent(mydmbar.this, myfmbar.class);
+                            startActivity(fileManager);
                     }
                     break;
                     case 3: {
