@@ -37,10 +37,10 @@ public final class DownloadDatabase {
      */
     public final long insertTask(String title, String url, String imgUrl, int type) {
 
-        String query_check = "SELECT * FROM MT WHERE t_url=?";
-        Cursor mCursor = db.rawQuery(query_check, new String[]{String.valueOf(url)});
-        boolean exists = mCursor.moveToFirst();
-        mCursor.close();
+        String query = "SELECT * FROM MT WHERE t_url=?";
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(url)});
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
         if (exists) {
             Toast.makeText(MainMapApp.getAppContext(), R.string.exist_url, Toast.LENGTH_LONG).show();
             return -2;

@@ -20,9 +20,9 @@ public final class FileActions {
     /**
      * Converts byte counts to MiB with two decimals. 5242880 and 10485760 give "5.00M/10.00M".
      */
-    public static String formatSizes(long dl, long amt) {
-        return sizeFormat.format((float) dl / 1048576) + "M"
-                + "/" + sizeFormat.format((float) amt / 1048576) + "M";
+    public static String formatSizes(long finished, long total) {
+        return sizeFormat.format((float) finished / 1048576) + "M"
+                + "/" + sizeFormat.format((float) total / 1048576) + "M";
     }
 
     /**
@@ -54,12 +54,12 @@ public final class FileActions {
 
                         break;
                     case 1:
-                        Intent intent1 = new Intent(Intent.ACTION_SEND);
-                        intent1.setType("*/*");
+                        Intent share = new Intent(Intent.ACTION_SEND);
+                        share.setType("*/*");
                         // Sends a file Uri built from the path with a wildcard type and lets the
                         // user pick the target.
-                        intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
-                        adp.currentActivity.startActivity(Intent.createChooser(intent1, "Share File!"));
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+                        adp.currentActivity.startActivity(Intent.createChooser(share, "Share File!"));
                         break;
                     case 2:
                         Toast.makeText(MainMapApp.getAppContext(), "Coming Soon ....", Toast.LENGTH_LONG).show();

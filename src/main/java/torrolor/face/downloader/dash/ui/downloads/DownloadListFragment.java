@@ -280,14 +280,14 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
                         // The counter counts completions. Values of 3 or less are incremented.
                         // Once it exceeds 3, DownloadStarter runs and the counter resets to 0, so
                         // starting from 0 this happens on every fifth completion.
-                        int count_as=SettingsStore.getInt(context,"count_as");
-                        if (count_as> 3) {
+                        int count=SettingsStore.getInt(context,"count_as");
+                        if (count> 3) {
                             new DownloadStarter(adp.currentActivity).start();
                             SettingsStore.setInt(context, "count_as", 0);
                         }
                         else
                         {
-                            SettingsStore.setInt(context, "count_as", count_as+1);
+                            SettingsStore.setInt(context, "count_as", count+1);
                         }
 
                         if (listView.getFirstVisiblePosition() <= position && position <= listView.getLastVisiblePosition()) {

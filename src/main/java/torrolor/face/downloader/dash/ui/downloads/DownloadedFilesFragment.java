@@ -284,12 +284,12 @@ public final class DownloadedFilesFragment extends Fragment implements ResultCal
         item.sizeProgress = info.sizeProgress;
 
         // Every few completed downloads the starter is triggered and the counter reset
-        int i = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
-        if(i > 3) {
+        int count = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
+        if(count > 3) {
           new DownloadStarter(adp.currentActivity).start();
           SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", 0);
         }else{
-          SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", (i+1));
+          SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", (count+1));
         }
         if (listView.getFirstVisiblePosition() <= position && position <= listView.getLastVisiblePosition()) {
           AppAdapter.AppViewHolder holder = (AppAdapter.AppViewHolder) listView.getChildAt(position - listView.getFirstVisiblePosition()).getTag();

@@ -254,12 +254,12 @@ public final class RecyclerDownloadFragment extends Fragment implements ResultCa
       DownloadStore.getInstance().database.insertCompleted(info);
 
       // Every few completed downloads the starter is triggered and the counter reset
-      int i = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
-      if(i > 3) {
+      int count = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
+      if(count > 3) {
         new DownloadStarter(adp.currentActivity).start();
         SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", 0);
       }else{
-        SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", (i+1));
+        SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", (count+1));
       }
 
       LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
