@@ -31,8 +31,4 @@ public final class SettingsStore {
     public static void putInt(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).apply();
     }
-
-    public static void setInt(Context context, String key, int value) {
-        putInt(context, key, value);
-    }
 }

@@ -283,11 +283,11 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
                         int count=SettingsStore.getInt(context,"count_as");
                         if (count> 3) {
                             new DownloadStarter(adp.currentActivity).start();
-                            SettingsStore.setInt(context, "count_as", 0);
+                            SettingsStore.putInt(context, "count_as", 0);
                         }
                         else
                         {
-                            SettingsStore.setInt(context, "count_as", count+1);
+                            SettingsStore.putInt(context, "count_as", count+1);
                         }
 
                         if (listView.getFirstVisiblePosition() <= position && position <= listView.getLastVisiblePosition()) {
