@@ -118,15 +118,15 @@ public class mydmbar extends Activity {
         finishedTasks = finishedInfos;
         finishedAdapter = new TaskAdapter(this, finishedTasks);
         if(AppPrefs.getBoolean(this,"adunit",false)) {
-            AdView mAdView = new AdView(this);
-            mAdView.setAdUnitId(AppPrefs.getString(this,"bnxer"));
-            mAdView.setAdSize(AdSize.SMART_BANNER);
+            AdView adView = new AdView(this);
+            adView.setAdUnitId(AppPrefs.getString(this,"bnxer"));
+            adView.setAdSize(AdSize.SMART_BANNER);
             RelativeLayout layout = (RelativeLayout)findViewById(R.id.dls);
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layout.addView(mAdView, adParams);
+            layout.addView(adView, adParams);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
         finishedList.setAdapter(finishedAdapter);
         finishedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

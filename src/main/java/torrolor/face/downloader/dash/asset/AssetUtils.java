@@ -22,8 +22,8 @@ public final class AssetUtils {
     // file, and the stream is closed at once.
     AssetManager assets = MainMapApp.getAppContext().getAssets();
     try {
-      InputStream open = assets.open("types/" + fname);
-      open.close();
+      InputStream stream = assets.open("types/" + fname);
+      stream.close();
       return true;
     } catch (FileNotFoundException e) {
       return false;
@@ -58,16 +58,16 @@ public final class AssetUtils {
    */
   public static Bitmap loadBitmap(String fname) {
     AssetManager assets = MainMapApp.getAppContext().getAssets();
-    InputStream open = null;
+    InputStream stream = null;
     try {
-      open = assets.open("types/" + fname);
+      stream = assets.open("types/" + fname);
     } catch (IOException ignored) {
     }
 
-    Bitmap bitmap = BitmapFactory.decodeStream(open);
+    Bitmap bitmap = BitmapFactory.decodeStream(stream);
     try {
-      if (open != null) {
-        open.close();
+      if (stream != null) {
+        stream.close();
       }
     } catch (IOException ignored) {
     }

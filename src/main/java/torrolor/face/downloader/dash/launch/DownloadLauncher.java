@@ -14,8 +14,8 @@ public final class DownloadLauncher {
    * Stores the task in the MT table and starts the service. Any exception, including a null
    * argument, ends in the error toast.
    */
-  public static void start(String url, Context activity, String imgurl, String name) {
-    DownloadDatabase database = new DownloadDatabase(activity);
+  public static void start(String url, Context context, String imgurl, String name) {
+    DownloadDatabase database = new DownloadDatabase(context);
     try {
       database.open();
       if (imgurl.isEmpty()) {
@@ -37,7 +37,7 @@ public final class DownloadLauncher {
         final int id = database.lastInsertId();
         // The position is count() - 1, the index of the last MT row. The tag passed to the service
         // is the URL.
-        DownloadService.startDownload(activity, database.count() - 1, url,
+        DownloadService.startDownload(context, database.count() - 1, url,
             new DownloadInfo(String.valueOf(id), name, imgurl, url,
                 1));
       }

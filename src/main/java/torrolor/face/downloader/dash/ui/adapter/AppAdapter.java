@@ -100,8 +100,8 @@ public final class AppAdapter extends BaseAdapter {
             // if that asset exists, else "blank.png". Exceptions are ignored so the rest of the
             // row still binds.
             String extension = AssetUtils.getFileExtension(info.fileName).toLowerCase();
-            String ex = AssetUtils.assetExists(extension + ".png") ? extension + ".png" : "blank.png";
-            holder.icon.setImageBitmap(AssetUtils.loadBitmap(ex));
+            String iconName = AssetUtils.assetExists(extension + ".png") ? extension + ".png" : "blank.png";
+            holder.icon.setImageBitmap(AssetUtils.loadBitmap(iconName));
         } catch (Exception e) {
         }
         // Listeners are set on every bind so they capture this row's position and info, not those
