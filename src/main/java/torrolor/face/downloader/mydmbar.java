@@ -108,7 +108,7 @@ public class mydmbar extends Activity {
             while (cursor.moveToNext()) {
                 DownloadInfo info = new DownloadInfo(cursor.getString(0), cursor.getString(2), cursor.getString(3),
                         cursor.getString(4), cursor.getString(5));
-                info.state = DownloadState.fromString(cursor.getString(1));
+                info.state = DownloadState.valueOf(cursor.getString(1));
                 info.finishedSize = cursor.getInt(6);
                 info.totalSize = cursor.getInt(7);
                 finishedInfos.add(info);

@@ -8,9 +8,5 @@ public enum DownloadState {
     DOWNLOADING,
     PAUSE,
     FAILED,
-    FINISHED;
-
-    public static DownloadState fromString(String name) {
-        return valueOf(name);
-    }
+    FINISHED
 }

@@ -66,7 +66,7 @@ public class MobileDownloadEngineTest {
         Cursor row = manager.dbHelper.getReadableDatabase().query("download", new String[]{"downloadState"},
                 "url=?", new String[]{url}, null, null, null);
         assertTrue(row.moveToFirst());
-        assertEquals(DownloadState.FINISHED, DownloadState.fromString(row.getString(0)));
+        assertEquals(DownloadState.FINISHED, DownloadState.valueOf(row.getString(0)));
         row.close();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Download finished", shadowOf(notifications).getAllNotifications().get(0)
