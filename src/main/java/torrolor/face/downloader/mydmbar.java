@@ -35,7 +35,7 @@ import torrolor.face.downloader.mobile.download.DatabaseHelper;
 import torrolor.face.downloader.mobile.download.DownloadInfo;
 import torrolor.face.downloader.mobile.download.DownloadLauncher;
 import torrolor.face.downloader.mobile.download.DownloadListener;
-import torrolor.face.downloader.mobile.download.DownloadManager2;
+import torrolor.face.downloader.mobile.download.DownloadManager;
 import torrolor.face.downloader.mobile.download.DownloadState;
 import torrolor.face.downloader.mobile.download.DownloadTask;
 import torrolor.face.downloader.mobile.download.TaskAdapter;
@@ -99,7 +99,7 @@ public class mydmbar extends Activity {
         finishedList = (ListView) findViewById(R.id.downloadedListView);
         showTab(getIntent().getBooleanExtra("isDownloaded", false));
         // 从数据库读取已完成的任务
-        DatabaseHelper dbHelper = DownloadManager2.getInstance(context).dbHelper;
+        DatabaseHelper dbHelper = DownloadManager.getInstance(context).dbHelper;
         List<DownloadInfo> finishedInfos = new ArrayList<DownloadInfo>();
         Cursor cursor = dbHelper.getReadableDatabase().query("download",
                 new String[]{"url", "downloadState", "filepath", "filename", "title", "thumbnail", "finishedSize", "totalSize"},
@@ -108,7 +108,7 @@ public class mydmbar extends Activity {
             while (cursor.moveToNext()) {
                 DownloadInfo info = new DownloadInfo(cursor.getString(0), cursor.getString(2), cursor.getString(3),
                         cursor.getString(4), cursor.getString(5));
-                info.state = DownloadState.fromString(cursor.getString(1));
+                info.state = DownloadState.valueOf(cursor.getString(1));
                 info.finishedSize = cursor.getInt(6);
                 info.totalSize = cursor.getInt(7);
                 finishedInfos.add(info);
@@ -118,15 +118,15 @@ public class mydmbar extends Activity {
         finishedTasks = finishedInfos;
         finishedAdapter = new TaskAdapter(this, finishedTasks);
         if(AppPrefs.getBoolean(this,"adunit",false)) {
-            AdView mAdView = new AdView(this);
-            mAdView.setAdUnitId(AppPrefs.getString(this,"bnxer"));
-            mAdView.setAdSize(AdSize.SMART_BANNER);
-            RelativeLayout rl = (RelativeLayout)findViewById(R.id.dls);
+            AdView adView = new AdView(this);
+            adView.setAdUnitId(AppPrefs.getString(this,"bnxer"));
+            adView.setAdSize(AdSize.SMART_BANNER);
+            RelativeLayout layout = (RelativeLayout)findViewById(R.id.dls);
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            rl.addView(mAdView, adParams);
+            layout.addView(adView, adParams);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
         finishedList.setAdapter(finishedAdapter);
         finishedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,16 +153,16 @@ public class mydmbar extends Activity {
                         if (which == 0) {
                             Toast.makeText(context, R.string.x86_dmz_deleted_task_ok, Toast.LENGTH_LONG).show();
                             // 从数据库删除下载记录
-                            DownloadManager2.getInstance(context).deleteTask(finishedTasks.get(position));
+                            DownloadManager.getInstance(context).deleteTask(finishedTasks.get(position));
                             // 从列表删除下载记录，并刷新列表
                             finishedTasks.remove(position);
                             finishedAdapter.notifyDataSetChanged();
                             // 删除任务和文件
                         } else if (which == 1) {
                             Toast.makeText(context, R.string.x86_dmz_deleted_task_file_ok, Toast.LENGTH_LONG).show();
-                            DownloadManager2.getInstance(context).deleteTask(finishedTasks.get(position));
+                            DownloadManager.getInstance(context).deleteTask(finishedTasks.get(position));
                             // 删除文件
-                            DownloadManager2.getInstance(context).deleteTaskFile(finishedTasks.get(position));
+                            DownloadManager.getInstance(context).deleteTaskFile(finishedTasks.get(position));
                             // 从第二个列表中删除，并更新列表
                             finishedTasks.remove(position);
                             finishedAdapter.notifyDataSetChanged();
@@ -178,21 +178,20 @@ public class mydmbar extends Activity {
         // A VIEW URL's download starts before the tasks are loaded, so it is listed at once. A
         // recreated screen has started it already.
         try {
-            Intent intsr = getIntent();
-            String url2 = intsr.getDataString();
-            if (url2 != null && savedInstanceState == null) {
-                if (URLUtil.isValidUrl(url2)) {
-                    DownloadLauncher.launch(url2,mydmbar.this);
-                    Toast.makeText(context, "Download is Started :" + url2, Toast.LENGTH_LONG).show();
+            String url = getIntent().getDataString();
+            if (url != null && savedInstanceState == null) {
+                if (URLUtil.isValidUrl(url)) {
+                    DownloadLauncher.launch(url,mydmbar.this);
+                    Toast.makeText(context, "Download is Started :" + url, Toast.LENGTH_LONG).show();
 
                 } else {
                     showToast("Invalid Content URL Downloading");
                 }
             }
-        } catch (Exception ect) {
+        } catch (Exception e) {
 
         }
-        pendingTasks = DownloadManager2.getInstance(context).loadTasks();
+        pendingTasks = DownloadManager.getInstance(context).loadTasks();
         downloadingAdapter = new TaskAdapter(this, pendingTasks);
         downloadingList.setAdapter(downloadingAdapter);
         // 正在下载的的列表的单击监听器
@@ -210,7 +209,7 @@ public class mydmbar extends Activity {
                     case DOWNLOADING:
                         // 下载中的任务，暂停下载
                         showToast(getString(R.string.x86_dmz_msg_bt_p) + ":\n"+ task.fileName);
-                        DownloadManager2 manager = DownloadManager2.getInstance(context);
+                        DownloadManager manager = DownloadManager.getInstance(context);
                         if (manager.runningTasks.containsKey(task)) {
                             DownloadTask runningTask = manager.runningTasks.get(task);
                             runningTask.paused = true;
@@ -219,10 +218,10 @@ public class mydmbar extends Activity {
                         break;
                     case FAILED:
                         showToast(getString(R.string.x86_dmz_msg_bt_c) + ":\n"+ task.fileName);
-                        DownloadManager2.getInstance(context).continueTask(task);
+                        DownloadManager.getInstance(context).continueTask(task);
                         break;
                     case PAUSE:
-                        DownloadManager2.getInstance(context).continueTask(task);
+                        DownloadManager.getInstance(context).continueTask(task);
                         showToast(getString(R.string.x86_dmz_msg_bt_c) + ":\n"+ task.fileName);
                         break;
                     default:
@@ -249,16 +248,16 @@ public class mydmbar extends Activity {
                         if (which == 0) {
                             Toast.makeText(context, R.string.x86_dmz_deleted_task_ok, Toast.LENGTH_LONG).show();
                             // 从数据库删除下载记录
-                            DownloadManager2.getInstance(context).deleteTask(task);
+                            DownloadManager.getInstance(context).deleteTask(task);
                             // 从列表删除下载记录，并刷新列表
                             pendingTasks.remove(task);
                             downloadingAdapter.notifyDataSetChanged();
                             // 删除任务和文件
                         } else if (which == 1) {
                             Toast.makeText(context, R.string.x86_dmz_deleted_task_file_ok, Toast.LENGTH_LONG).show();
-                            DownloadManager2.getInstance(context).deleteTask(task);
+                            DownloadManager.getInstance(context).deleteTask(task);
                             // 删除文件
-                            DownloadManager2.getInstance(context).deleteTaskFile(task);
+                            DownloadManager.getInstance(context).deleteTaskFile(task);
                             // 从第二个列表中删除，并更新列表
                             pendingTasks.remove(task);
                             downloadingAdapter.notifyDataSetChanged();
@@ -273,12 +272,12 @@ public class mydmbar extends Activity {
         });
         for (DownloadInfo task : pendingTasks) {
             if (!task.state.equals(DownloadState.FINISHED)) {
-                DownloadManager2.getInstance(context).registerListener(task,new TaskCallback(task));
+                DownloadManager.getInstance(context).registerListener(task,new TaskCallback(task));
             }
         }
-        SharedPreferences adst = PreferenceManager.getDefaultSharedPreferences(this);
-        if (!adst.getBoolean("first_time", false)) {
-            SharedPreferences.Editor editor = adst.edit();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!settings.getBoolean("first_time", false)) {
+            SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("first_time", true);
             editor.commit();
         } else {
@@ -302,8 +301,8 @@ public class mydmbar extends Activity {
                     }
                 });
 
-                AdRequest adRequest2 = new AdRequest.Builder().build();
-                interstitialAd.loadAd(adRequest2);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
         }
 
@@ -331,16 +330,14 @@ public class mydmbar extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        MainMapApp app2 = (MainMapApp) getApplication();
-        app2.reportStart(this);
+        ((MainMapApp) getApplication()).reportStart(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        MainMapApp app2 = (MainMapApp) getApplication();
-        app2.reportStop(this);
+        ((MainMapApp) getApplication()).reportStop(this);
     }
 
     @Override
@@ -359,19 +356,19 @@ public class mydmbar extends Activity {
             case R.id.menu_home:
 
                 if (AppPrefs.getBoolean(context, "DMHOME", true)) {
-                    Intent intent3 = new Intent(mydmbar.this, roundZone.class);
-                    startActivity(intent3);
+                    Intent intent = new Intent(mydmbar.this, roundZone.class);
+                    startActivity(intent);
 
                 } else {
-                    Intent intent3 = new Intent(mydmbar.this, SplashScreen.class);
-                    startActivity(intent3);
+                    Intent intent = new Intent(mydmbar.this, SplashScreen.class);
+                    startActivity(intent);
                 }
                 return true;
             case R.id.menu_dload:
                 Toast.makeText(mydmbar.this, R.string.refresh, Toast.LENGTH_SHORT).show();
-                Intent intent34 = new Intent(this, mydmbar.class);
-                intent34.putExtra("isDownloaded", false);
-                startActivity(intent34);
+                Intent reload = new Intent(this, mydmbar.class);
+                reload.putExtra("isDownloaded", false);
+                startActivity(reload);
                 return true;
             case R.id.menu_link:
                 Toast.makeText(mydmbar.this, "Save Location Path : SDCARD/DownloadVMIX", Toast.LENGTH_LONG).show();
@@ -388,13 +385,13 @@ public class mydmbar extends Activity {
                         Toast.makeText(mydmbar.this, "Succesfully Change Useragent Setting", Toast.LENGTH_SHORT).show();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 return true;
             case R.id.multidm:
-                Intent intent2 = new Intent(this, adp.class);
-                intent2.putExtra("EXTRA_TYPE", 0);
-                startActivity(intent2);
+                Intent multiThread = new Intent(this, adp.class);
+                multiThread.putExtra("EXTRA_TYPE", 0);
+                startActivity(multiThread);
                 Toast.makeText(context, "Latest MultiThread Download Manager Started", Toast.LENGTH_SHORT).show();
                 return true;
             default:
@@ -437,7 +434,7 @@ public class mydmbar extends Activity {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             task.state = DownloadState.INITIALIZE;
             runOnUiThread(new Runnable() {
 
@@ -505,7 +502,7 @@ public class mydmbar extends Activity {
         }
 
         @Override
-        public void onStop2() {
+        public void onStop() {
             task.state = DownloadState.PAUSE;
             runOnUiThread(new Runnable() {
 
@@ -542,20 +539,20 @@ public class mydmbar extends Activity {
                         }
                         break;
                     case 1: {
-                        Intent intent2 = new Intent(Intent.ACTION_SEND);
-                        intent2.setType("*/*");
+                        Intent share = new Intent(Intent.ACTION_SEND);
+                        share.setType("*/*");
                         final	Uri uri = Uri.fromFile(new File(filePath));
 
-                        intent2.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringOrDefault(context, "FSS", "")+getResources().getString(R.string.app_browser));
-                        intent2.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringOrDefault(context, "FST",getResources().getString(R.string.app_browser)) +  "\n Watch Unlimited Music On App");
-                        intent2.putExtra(Intent.EXTRA_STREAM, uri);
+                        share.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringOrDefault(context, "FSS", "")+getResources().getString(R.string.app_browser));
+                        share.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringOrDefault(context, "FST",getResources().getString(R.string.app_browser)) +  "\n Watch Unlimited Music On App");
+                        share.putExtra(Intent.EXTRA_STREAM, uri);
 
-                        startActivity(Intent.createChooser(intent2, "Share File!"+task.fileName));
+                        startActivity(Intent.createChooser(share, "Share File!"+task.fileName));
                     }
                     break;
                  case 2: {
-                        Intent or = new Intent(mydmbar.this, myfmbar.class);
-                            startActivity(or);
+                        Intent fileManager = new Intent(mydmbar.this, myfmbar.class);
+                            startActivity(fileManager);
                     }
                     break;
                     case 3: {

@@ -18,17 +18,17 @@ public final class DownloadTask implements Runnable {
     public volatile boolean paused;
     public volatile boolean running = true;
 
-    private final DownloadManager2 manager;
+    private final DownloadManager manager;
     private final DownloadInfo info;
 
-    DownloadTask(DownloadManager2 manager, DownloadInfo info) {
+    DownloadTask(DownloadManager manager, DownloadInfo info) {
         this.manager = manager;
         this.info = info;
     }
 
     @Override
     public void run() {
-        for (DownloadListener l : manager.listenersOf(info)) l.onStart2();
+        for (DownloadListener l : manager.listenersOf(info)) l.onStart();
         try {
             File file = new File(info.filePath, info.fileName);
             file.getParentFile().mkdirs();
@@ -77,7 +77,7 @@ public final class DownloadTask implements Runnable {
                 manager.save(info);
                 for (DownloadListener l : manager.listenersOf(info)) l.onPause();
             } else if (!running) {
-                for (DownloadListener l : manager.listenersOf(info)) l.onStop2();
+                for (DownloadListener l : manager.listenersOf(info)) l.onStop();
             } else {
                 report(0);
                 info.state = DownloadState.FINISHED;

@@ -30,10 +30,10 @@ public class MobileDownloadEngineTest {
     /** Records the calls mydmbar's TaskCallback gets; pauses the task as mydmbar's row tap does. */
     static final class Recorder implements DownloadListener {
         final List<String> events = new CopyOnWriteArrayList<>();
-        DownloadManager2 pauseIn;
+        DownloadManager pauseIn;
         DownloadInfo task;
 
-        public void onStart2() { events.add("start"); }
+        public void onStart() { events.add("start"); }
         public void onProgress(int currentSize, int allSize, int speed) {
             events.add("progress");
             if (pauseIn != null) {
@@ -45,11 +45,11 @@ public class MobileDownloadEngineTest {
         public void onFinish(String filePath) { events.add("finish"); }
         public void onFailure() { events.add("failure"); }
         public void onPause() { events.add("pause"); }
-        public void onStop2() { events.add("stop"); }
+        public void onStop() { events.add("stop"); }
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final DownloadManager2 manager = DownloadManager2.getInstance(context);
+    private final DownloadManager manager = DownloadManager.getInstance(context);
 
     @Test
     public void launcherDownloadsAByteIdenticalCopyWithProgressThenFinish() throws Exception {
@@ -66,7 +66,7 @@ public class MobileDownloadEngineTest {
         Cursor row = manager.dbHelper.getReadableDatabase().query("download", new String[]{"downloadState"},
                 "url=?", new String[]{url}, null, null, null);
         assertTrue(row.moveToFirst());
-        assertEquals(DownloadState.FINISHED, DownloadState.fromString(row.getString(0)));
+        assertEquals(DownloadState.FINISHED, DownloadState.valueOf(row.getString(0)));
         row.close();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Download finished", shadowOf(notifications).getAllNotifications().get(0)

@@ -2,7 +2,6 @@ package torrolor.face.downloader.dash.ui.activity;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,7 +27,7 @@ import torrolor.face.downloader.dash.service.DownloadService;
 import torrolor.face.downloader.dash.store.DownloadDatabase;
 import torrolor.face.downloader.dash.store.SettingsStore;
 import torrolor.face.downloader.dash.ui.downloads.DownloadListFragment;
-import torrolor.face.downloader.dash.ui.downloads.DownloadListFragment2;
+import torrolor.face.downloader.dash.ui.downloads.DownloadedFilesFragment;
 import torrolor.face.downloader.dash.ui.downloads.RecyclerDownloadFragment;
 import torrolor.face.downloader.main.bwhandler;
 import torrolor.face.downloader.mydmbar;
@@ -44,11 +43,10 @@ public class adp extends AppCompatActivity {
 
     public static File downloadDir;
     public static String userAgent;
-    private static DownloadDatabase downloadManager;
+    private static DownloadDatabase database;
     public static Activity currentActivity;
     public static ActionBar actionBar;
     public static String DM_ACTION="torrolor.face.downloader.DM";
-    private Context hostContext;
     public static int downloadType;
     static {
         // This runs once per process, on first use of the class. Files are saved in a fixed folder
@@ -64,13 +62,12 @@ public class adp extends AppCompatActivity {
         setContentView(R.layout.thrd_rad_activity_app_list);
 
         currentActivity = this;
-        hostContext = this;
 
         actionBar = getSupportActionBar();
         final Intent intent = getIntent();
         // Resets the flag so every launch opens on the in-progress list and not on the downloaded
         // list.
-        DownloadListFragment2.showDownloaded = false;
+        DownloadedFilesFragment.showDownloaded = false;
         // A type of 0 selects DownloadListFragment and any other value selects
         // RecyclerDownloadFragment. The same choice is repeated in startDownload and in the menu
         // handlers.
@@ -113,24 +110,23 @@ public class adp extends AppCompatActivity {
         // The database must be opened before the intent handling below, because startDownload
         // inserts into it. It is kept in a static field so that deleteDownload uses the latest
         // instance; the one it replaces is closed.
-        if (downloadManager != null) {
-            downloadManager.helper.close();
+        if (database != null) {
+            database.helper.close();
         }
-        downloadManager = new DownloadDatabase(this);
-        downloadManager.open();
+        database = new DownloadDatabase(this);
+        database.open();
         getSupportActionBar().setTitle("MulTiThread DM");
         // A recreated screen has handled its intent already.
         if (savedInstanceState != null) {
             return;
         }
         try {
-            Intent intent2 = getIntent();
             // getAction() is null for an intent without an action. The resulting exception is
             // swallowed, so a plain launch carries on to the data-URI check.
-            if (intent2 != null && intent2.getAction().equals(DM_ACTION)) {
-                String durl= intent2.getExtras().getString("url");
-                startDownload(durl);
-                Toast.makeText(this, "MulTiThread\n:Download is Started :\n"+durl, Toast.LENGTH_LONG)
+            if (intent != null && intent.getAction().equals(DM_ACTION)) {
+                String url= intent.getExtras().getString("url");
+                startDownload(url);
+                Toast.makeText(this, "MulTiThread\n:Download is Started :\n"+url, Toast.LENGTH_LONG)
                         .show();
             }
         } catch (Exception e) {
@@ -157,9 +153,9 @@ public class adp extends AppCompatActivity {
             // EXTRA_URL is read when there is no data string or the data-URI block above throws.
             // A null "EXTRA_URL" throws here and is ignored.
             try {
-                Bundle extras2 = getIntent().getExtras();
-                if (extras2 != null) {
-                    String url = extras2.getString("EXTRA_URL");
+                Bundle extras = getIntent().getExtras();
+                if (extras != null) {
+                    String url = extras.getString("EXTRA_URL");
                     if (!url.isEmpty()) {
                         if (URLUtil.isValidUrl(url)) {
                             startDownload(url);
@@ -179,7 +175,6 @@ public class adp extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.thrd_rad_menu_app_list, menu);
-        getSystemService(Context.SEARCH_SERVICE);
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         final SearchView searchView = (SearchView) searchItem.getActionView();
@@ -214,24 +209,24 @@ public class adp extends AppCompatActivity {
     /**
      * The toast is attached to currentActivity, the last created instance of this activity.
      */
-    private static void showToast(String str)
+    private static void showToast(String message)
     {
-        Toast.makeText(currentActivity, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(currentActivity, message, Toast.LENGTH_SHORT).show();
     }
 
     private void startDownload(final String downloadPath) {
         // file name: last path segment without query, fragment or extra parameters
-        String lastSegmentUrl=downloadPath.substring(downloadPath.lastIndexOf(47) + 1);
-        String[] atp=lastSegmentUrl.split("\\?");
-        String[] btp=atp[0].split("#");
-        String[] ctp=btp[0].split("&");
-        String filename = ctp[0];
+        String lastSegmentUrl=downloadPath.substring(downloadPath.lastIndexOf('/') + 1);
+        String[] queryParts=lastSegmentUrl.split("\\?");
+        String[] fragmentParts=queryParts[0].split("#");
+        String[] paramParts=fragmentParts[0].split("&");
+        String filename = paramParts[0];
         String appIcon = "http://icons.iconarchive.com/icons/hopstarter/sleek-xp-basic/64/Download-icon.png";
-        long id=downloadManager.insertTask(filename, downloadPath,appIcon,0);
+        long id=database.insertTask(filename, downloadPath,appIcon,0);
 
         // A return of -2 (URL already stored) skips the list refresh and does not start the service.
         if (id!=-2L) {
-            int newly_inserted_id = downloadManager.lastInsertId();
+            int insertedId = database.lastInsertId();
             Fragment appListFragment;
             if (downloadType == 0) {
                 appListFragment = new DownloadListFragment();
@@ -248,7 +243,7 @@ public class adp extends AppCompatActivity {
             // DownloadListFragment uses this position as an index into its list when a status
             // broadcast arrives.
             if (downloadType == 0) {
-                DownloadService.startDownload(this, (downloadManager.count() - 1), downloadPath,new DownloadInfo(String.valueOf(newly_inserted_id), filename, appIcon, downloadPath,0));
+                DownloadService.startDownload(this, database.count() - 1, downloadPath,new DownloadInfo(String.valueOf(insertedId), filename, appIcon, downloadPath,0));
             }
         }
     }
@@ -258,19 +253,18 @@ public class adp extends AppCompatActivity {
      * showing, else in "MT". An empty path skips the file. Any exception,
      * including one from a null path, is swallowed after any deletes that already ran.
      */
-    public static void deleteDownload(final int id, String file_path) {
+    public static void deleteDownload(final int id, String fileName) {
         try {
-            if (DownloadListFragment2.showDownloaded)
+            if (DownloadedFilesFragment.showDownloaded)
             {
-                downloadManager.db.delete("COM", "_id" + "=" + id, null);
+                database.db.delete("COM", "_id" + "=" + id, null);
             }
             else
             {
-                downloadManager.db.delete("MT", "_id" + "=" + id, null);
+                database.db.delete("MT", "_id" + "=" + id, null);
             }
-            if (!file_path.isEmpty()) {
-                String file_loc=adp.downloadDir + "/" + file_path;
-                File downloadedFile = new File(file_loc);
+            if (!fileName.isEmpty()) {
+                File downloadedFile = new File(adp.downloadDir + "/" + fileName);
                 if (downloadedFile.exists()) {
                     downloadedFile.delete();
                 }
@@ -292,7 +286,7 @@ public class adp extends AppCompatActivity {
         // Handle presses on the action bar items
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            DownloadListFragment2.showDownloaded = false;
+            DownloadedFilesFragment.showDownloaded = false;
             Fragment appListFragment;
             if (downloadType == 0) {
                 appListFragment = new DownloadListFragment();
@@ -305,9 +299,9 @@ public class adp extends AppCompatActivity {
         }
         else if(id ==R.id.browser)
         {   PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("web_custom",true).commit();
-            String web_url_def = SettingsStore.getString(this, "fb", "https://touch.facebook.com");
+            String startPage = SettingsStore.getString(this, "fb", "https://touch.facebook.com");
 
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("web_u", web_url_def).commit();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("web_u", startPage).commit();
             Intent browser = new Intent(this, bwhandler.class);
             startActivity(browser);
 
@@ -324,7 +318,7 @@ public class adp extends AppCompatActivity {
         }
         else if(id==R.id.action_d)
         {
-            DownloadListFragment2.showDownloaded = false;
+            DownloadedFilesFragment.showDownloaded = false;
             Fragment appListFragment;
             if (downloadType == 0) {
                 appListFragment = new DownloadListFragment();
@@ -338,8 +332,8 @@ public class adp extends AppCompatActivity {
         {
             // The flag is set before the fragment is created. deleteDownload also reads it to
             // decide whether to delete from "COM".
-            DownloadListFragment2.showDownloaded = true;
-            Fragment appListFragment = new DownloadListFragment2();
+            DownloadedFilesFragment.showDownloaded = true;
+            Fragment appListFragment = new DownloadedFilesFragment();
             getFragmentManager().beginTransaction().replace(R.id.container, appListFragment).commit();
             actionBar.setDisplayHomeAsUpEnabled(true);
 

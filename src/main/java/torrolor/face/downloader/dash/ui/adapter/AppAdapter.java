@@ -24,7 +24,7 @@ import torrolor.face.downloader.dash.asset.ResultCallback;
 import torrolor.face.downloader.dash.model.DownloadInfo;
 import torrolor.face.downloader.dash.service.DownloadService;
 import torrolor.face.downloader.dash.ui.activity.adp;
-import torrolor.face.downloader.dash.ui.downloads.DownloadListFragment2;
+import torrolor.face.downloader.dash.ui.downloads.DownloadedFilesFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,12 +45,12 @@ public final class AppAdapter extends BaseAdapter {
     }
 
     /**
-     * Copies the entries into the adapter's own list, so later changes to ls don't reach it. It
+     * Copies the entries into the adapter's own list, so later changes to entries don't reach it. It
      * does not notify; callers call notifyDataSetChanged to redraw.
      */
-    public final void setItems2(List<DownloadInfo> ls) {
+    public final void setItems(List<DownloadInfo> entries) {
         items.clear();
-        items.addAll(ls);
+        items.addAll(entries);
     }
 
     @Override
@@ -82,13 +82,13 @@ public final class AppAdapter extends BaseAdapter {
         } else {
             holder = (AppViewHolder) convertView.getTag();
         }
-        final DownloadInfo info = (DownloadInfo) items.get(position);
+        final DownloadInfo info = items.get(position);
         holder.name.setText(info.fileName);
         holder.sizeText.setText(info.sizeProgress);
         holder.percentText.setText(info.progress + "%");
         holder.statusText.setText(info.getStatusText());
         // Finished downloads get a highlighted action button
-        if (DownloadListFragment2.showDownloaded) {
+        if (DownloadedFilesFragment.showDownloaded) {
             holder.downloadButton.setBackgroundResource(R.color.green);
             holder.downloadButton.setTextColor(context.getResources().getColor(R.color.IndianRed));
             holder.downloadButton.setTypeface(holder.downloadButton.getTypeface(), Typeface.BOLD);
@@ -100,8 +100,8 @@ public final class AppAdapter extends BaseAdapter {
             // if that asset exists, else "blank.png". Exceptions are ignored so the rest of the
             // row still binds.
             String extension = AssetUtils.getFileExtension(info.fileName).toLowerCase();
-            String ex = AssetUtils.assetExists(extension + ".png") ? extension + ".png" : "blank.png";
-            holder.icon.setImageBitmap(AssetUtils.loadBitmap(ex));
+            String iconName = AssetUtils.assetExists(extension + ".png") ? extension + ".png" : "blank.png";
+            holder.icon.setImageBitmap(AssetUtils.loadBitmap(iconName));
         } catch (Exception e) {
         }
         // Listeners are set on every bind so they capture this row's position and info, not those
@@ -120,11 +120,11 @@ public final class AppAdapter extends BaseAdapter {
                 final String fileName = info.fileName;
                 // The first option depends on showDownloaded at tap time: open the file for
                 // finished downloads, show details otherwise.
-                String openOrInfo = DownloadListFragment2.showDownloaded ? "Open File" : context.getString(R.string.download_info_task);
+                String openOrInfo = DownloadedFilesFragment.showDownloaded ? "Open File" : context.getString(R.string.download_info_task);
                 new AlertDialog.Builder(context).setItems(new String[]{openOrInfo, context.getString(R.string.download_delete_task), context.getString(R.string.download_delete_task_file)}, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int index) {
                         if (index == 0) {
-                            if (DownloadListFragment2.showDownloaded) {
+                            if (DownloadedFilesFragment.showDownloaded) {
                                 Intent myIntent = FileOpener.getOpenIntent(adp.downloadDir + "/" + info.fileName);
                                 // A null intent means no opener was found, so only an error toast
                                 // is shown.

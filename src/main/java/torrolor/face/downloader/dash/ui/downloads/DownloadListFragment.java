@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.R;
-import torrolor.face.downloader.dash.DownloadManager2;
+import torrolor.face.downloader.dash.DownloadManager;
 import torrolor.face.downloader.dash.DownloadStore;
 import torrolor.face.downloader.dash.DownloadTask;
 import torrolor.face.downloader.dash.asset.ResultCallback;
@@ -55,13 +55,12 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
         DownloadInfo info = (DownloadInfo)item;
         if (info.status == 3 ||
                 info.status == 1) {
-            String name=info.url;
-            // Tasks are keyed by URL, both for pausing and for the DownloadManager2 lookup.
-            DownloadService.pauseDownload(getActivity(), name);
+            // Tasks are keyed by URL, both for pausing and for the DownloadManager lookup.
+            DownloadService.pauseDownload(getActivity(), info.url);
         } else if (info.status == 6) {
-            removeItem(info);
+            openFile(info);
         } else if (info.status == 7) {
-            removeItem(info);
+            openFile(info);
         } else {
             // The list position goes to the service and comes back in the broadcast as
             // "extra_position", which selects the row to update.
@@ -87,7 +86,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
         // 4 and takes its progress and size from that task.
         downloadList = DownloadStore.getInstance().getDownloadList();
         for (DownloadInfo info : downloadList) {
-            DownloadTask task = DownloadManager2.getInstance().getTask(info.url);
+            DownloadTask task = DownloadManager.getInstance().getTask(info.url);
             if (task != null) {
                 info.progress = task.progress;
                 info.sizeProgress = FileActions.formatSizes(task.finishedBytes, task.totalBytes);
@@ -110,8 +109,8 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
             public void onClick(View view) {
                 downloadedButton.setBackgroundResource(R.drawable.x86_dmz_right_tab_selected);
                 downloadingButton.setBackgroundResource(R.drawable.x86_dmz_left_tab);
-                DownloadListFragment2.showDownloaded = true;
-                Fragment appListFragment = new DownloadListFragment2();
+                DownloadedFilesFragment.showDownloaded = true;
+                Fragment appListFragment = new DownloadedFilesFragment();
                 getFragmentManager().beginTransaction().replace(R.id.container, appListFragment).commit();
                 adp.actionBar.setDisplayHomeAsUpEnabled(true);
             }
@@ -123,7 +122,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
             public void onClick(View view) {
                 downloadedButton.setBackgroundResource(R.drawable.x86_dmz_right_tab);
                 downloadingButton.setBackgroundResource(R.drawable.x86_dmz_left_tab_selected);
-                DownloadListFragment2.showDownloaded = false;
+                DownloadedFilesFragment.showDownloaded = false;
                 Fragment appListFragment;
                 if (adp.downloadType == 0) {
                     appListFragment = new DownloadListFragment();
@@ -141,7 +140,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listView.setAdapter(adapter);
-        adapter.setItems2(this.downloadList);
+        adapter.setItems(this.downloadList);
     }
 
     @Override
@@ -168,8 +167,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
         DownloadService.startDownload(MainMapApp.getAppContext(), position, url, item);
     }
 
-    private void removeItem(final DownloadInfo item) {
-        getActivity();
+    private void openFile(final DownloadInfo item) {
         FileActions.showFileActions(item.fileName);
     }
 
@@ -182,7 +180,7 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
             // Only the download broadcast action is handled.
             if (action == null || !action.equals("thrddm.main.activity:action_download_broad_cast")) {
                 return;
-            };
+            }
                 int position = intent.getIntExtra("extra_position", -1);
                 DownloadInfo downloadInfo = (DownloadInfo) intent.getSerializableExtra("extra_app_info");
                 // A missing position defaults to -1 and is ignored, just like missing info.
@@ -263,15 +261,13 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
 
                             String secs = SettingsStore.getString(MainMapApp.getAppContext(), "dm_time", "60");
                             Handler handler = new Handler();
-                            final int p = position;
-                            final DownloadInfo iem = item;
                             int seconds = Integer.parseInt(secs);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    resumeDownload(p, iem.url, iem);
+                                    resumeDownload(position, item.url, item);
                                 }
-                            }, (((1000) * (seconds))));
+                            }, 1000 * seconds);
 
                         }
                         break;
@@ -280,19 +276,18 @@ public final class DownloadListFragment extends Fragment implements ResultCallba
                         item.status = 6;
                         item.progress = downloadInfo.progress;
                         item.sizeProgress = downloadInfo.sizeProgress;
-                        new File(downloadDir, item.fileName);
 
                         // The counter counts completions. Values of 3 or less are incremented.
                         // Once it exceeds 3, DownloadStarter runs and the counter resets to 0, so
                         // starting from 0 this happens on every fifth completion.
-                        int count_as=SettingsStore.getInt(context,"count_as");
-                        if (count_as> 3) {
+                        int count=SettingsStore.getInt(context,"count_as");
+                        if (count> 3) {
                             new DownloadStarter(adp.currentActivity).start();
-                            SettingsStore.setInt(context, "count_as", 0);
+                            SettingsStore.putInt(context, "count_as", 0);
                         }
                         else
                         {
-                            SettingsStore.setInt(context, "count_as", count_as+1);
+                            SettingsStore.putInt(context, "count_as", count+1);
                         }
 
                         if (listView.getFirstVisiblePosition() <= position && position <= listView.getLastVisiblePosition()) {

@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import torrolor.face.downloader.MainMapApp;
 import torrolor.face.downloader.R;
-import torrolor.face.downloader.dash.DownloadManager2;
+import torrolor.face.downloader.dash.DownloadManager;
 import torrolor.face.downloader.dash.DownloadStore;
 import torrolor.face.downloader.dash.DownloadTask;
 import torrolor.face.downloader.dash.asset.ResultCallback;
@@ -41,7 +41,7 @@ import java.util.List;
  *
  * Status values: 0 idle, 1 queued, 3 downloading, 4 paused, 5 error, 6 completed, 7 imported.
  */
-public final class DownloadListFragment2 extends Fragment implements ResultCallback {
+public final class DownloadedFilesFragment extends Fragment implements ResultCallback {
   /**
    * Static so the choice outlives the instance. The tab buttons set it and then replace this
    * fragment with a new one, whose onCreate reads it to pick the data source.
@@ -77,7 +77,6 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
       store.database = new DownloadDatabase(MainMapApp.getAppContext());
       store.database.open();
 
-      DownloadDatabase _fileStore = store.database;
       String[] columns = new String[] {"_id",
           "title",
           "t_url",
@@ -85,9 +84,8 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
           "info",
           "hurl"};
       // Sorting by _id descending puts the newest rows first.
-      Cursor cursor = _fileStore.db.query("COM", columns, null, null, null, null,
+      Cursor cursor = store.database.db.query("COM", columns, null, null, null, null,
           "_id DESC");
-      StringBuilder response = new StringBuilder();
 
       int id;
       String title, turl, info, filename;
@@ -118,7 +116,7 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
     // Downloaded rows are forced to completed at 100% after the task check, so a task left in the
     // manager cannot show them as paused.
     for (DownloadInfo info : items) {
-      DownloadTask task = DownloadManager2.getInstance().getTask(info.url);
+      DownloadTask task = DownloadManager.getInstance().getTask(info.url);
       if (task != null) {
         info.progress = task.progress;
         info.sizeProgress = FileActions.formatSizes(task.finishedBytes, task.totalBytes);
@@ -154,7 +152,7 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
 
         // The flag must be set before commit, because the new instance reads it in onCreate.
         showDownloaded = true;
-        Fragment fragment = new DownloadListFragment2();
+        Fragment fragment = new DownloadedFilesFragment();
         getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         adp.actionBar.setDisplayHomeAsUpEnabled(true);
       }
@@ -187,7 +185,7 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     listView.setAdapter(adapter);
-    adapter.setItems2(items);
+    adapter.setItems(items);
   }
 
   @Override
@@ -239,7 +237,6 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
   }
 
   private void openFile(DownloadInfo info) {
-    getActivity();
     FileActions.showFileActions(info.fileName);
   }
 
@@ -286,14 +283,13 @@ public final class DownloadListFragment2 extends Fragment implements ResultCallb
         item.progress = info.progress;
         item.sizeProgress = info.sizeProgress;
 
-        File downloadedFile = new File(downloadDir, item.fileName);
         // Every few completed downloads the starter is triggered and the counter reset
-        int i = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
-        if(i > 3) {
+        int count = SettingsStore.getInt(MainMapApp.getAppContext(), "count_as");
+        if(count > 3) {
           new DownloadStarter(adp.currentActivity).start();
           SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", 0);
         }else{
-          SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", (i+1));
+          SettingsStore.putInt(MainMapApp.getAppContext(), "count_as", (count+1));
         }
         if (listView.getFirstVisiblePosition() <= position && position <= listView.getLastVisiblePosition()) {
           AppAdapter.AppViewHolder holder = (AppAdapter.AppViewHolder) listView.getChildAt(position - listView.getFirstVisiblePosition()).getTag();

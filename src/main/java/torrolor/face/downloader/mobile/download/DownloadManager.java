@@ -19,9 +19,9 @@ import java.util.concurrent.Executors;
  * The single-connection engine: keeps its tasks in table download and runs each on its own
  * thread. A paused or failed task continues from the bytes it already has.
  */
-public final class DownloadManager2 {
+public final class DownloadManager {
 
-    private static DownloadManager2 instance;
+    private static DownloadManager instance;
 
     public DatabaseHelper dbHelper;
     public Map<DownloadInfo, DownloadTask> runningTasks = new ConcurrentHashMap<>();
@@ -29,14 +29,14 @@ public final class DownloadManager2 {
     final Context context;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
-    private DownloadManager2(Context context) {
+    private DownloadManager(Context context) {
         this.context = context;
         dbHelper = new DatabaseHelper(context);
     }
 
-    public static synchronized DownloadManager2 getInstance(Context context) {
+    public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
-            instance = new DownloadManager2(context.getApplicationContext());
+            instance = new DownloadManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -50,7 +50,7 @@ public final class DownloadManager2 {
         while (cursor.moveToNext()) {
             DownloadInfo info = new DownloadInfo(cursor.getString(0), cursor.getString(2), cursor.getString(3),
                     cursor.getString(4), cursor.getString(5));
-            info.state = DownloadState.fromString(cursor.getString(1));
+            info.state = DownloadState.valueOf(cursor.getString(1));
             info.finishedSize = cursor.getInt(6);
             info.totalSize = cursor.getInt(7);
             info.progress = info.totalSize > 0 ? (int) (info.finishedSize * 100L / info.totalSize) : 0;
