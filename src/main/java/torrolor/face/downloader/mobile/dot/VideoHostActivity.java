@@ -8,6 +8,9 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import torrolor.face.downloader.R;
 import torrolor.face.downloader.mobile.AppPrefs;
@@ -46,11 +49,11 @@ public class VideoHostActivity extends AppCompatActivity {
 
         if (AppPrefs.getBoolean(this, "playmobfull", true)) {
             try {
-                requestWindowFeature(1);
-                if (Build.VERSION.SDK_INT < 16) {
-                    getWindow().setFlags(1024, 1024);
+                requestWindowFeature(Window.FEATURE_NO_TITLE);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
-                    getWindow().getDecorView().setSystemUiVisibility(4);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     getActionBar().hide();
                 }
             } catch (Exception ignored) {

@@ -14,6 +14,7 @@ import android.text.format.Formatter;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -160,10 +161,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (videoPlayer == null) {
             return;
         }
-        if (getResources().getConfiguration().orientation == 2) {
-            // 1024 is FLAG_FULLSCREEN. In landscape the status bar is hidden and the player fills
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // In landscape the status bar is hidden and the player fills
             // the whole screen.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().invalidate();
             float density = (float) DisplayUtils.getScreenWidth(this);
             float height = (float) DisplayUtils.getScreenHeight(this);
@@ -171,12 +172,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
             // LayoutState.playerSize holds the player width in landscape but its height in
             // portrait.
             LayoutState.playerSize = videoPlayer.getLayoutParams().width = (int) density;
-        } else if (getResources().getConfiguration().orientation == 1) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
-            // -1025 is ~1024, so only FLAG_FULLSCREEN is cleared. 512 is FLAG_LAYOUT_NO_LIMITS.
-            attrs.flags &= -1025;
+            attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attrs);
-            getWindow().clearFlags(512);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             float density = (float) DisplayUtils.getScreenWidth(this);
             // Portrait keeps the full screen width with a fixed height of 200dp, converted to
             // pixels.
@@ -195,16 +195,16 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         if (AppPrefs.getBoolean(this, "playmobfull", true)) {
             try {
-                // 1 is FEATURE_NO_TITLE, and it must be requested before setContentView below. Any
+                // FEATURE_NO_TITLE must be requested before setContentView below. Any
                 // failure here, such as a missing action bar, is swallowed and leaves the default
                 // window.
-                requestWindowFeature(1);
-                if (Build.VERSION.SDK_INT < 16) {
-                    getWindow().setFlags(1024, 1024);
+                requestWindowFeature(Window.FEATURE_NO_TITLE);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
-                    // 4 is SYSTEM_UI_FLAG_FULLSCREEN. Below API 16 the window flag is used
+                    // SYSTEM_UI_FLAG_FULLSCREEN needs API 16. Below it the window flag is used
                     // instead.
-                    getWindow().getDecorView().setSystemUiVisibility(4);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     getActionBar().hide();
                 }
             } catch (Exception ignored) {
@@ -282,9 +282,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                                 string = mydmbar.downloadDir + "/" + str + extension;
                                 if (FileCopier.copy(BufferState.cachePath, string)) {
-                                    // Toast duration 1 is LENGTH_LONG, and 0 below is
-                                    // LENGTH_SHORT.
-                                    Toast.makeText(VideoPlayerActivity.currentActivity, "Instant Save Successfully Video \n" + string, 1).show();
+                                    Toast.makeText(VideoPlayerActivity.currentActivity, "Instant Save Successfully Video \n" + string, Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent("android.intent.action.SEND");
                                     intent.setType("*/*");
                                     Uri uri = Uri.fromFile(new File(string));
@@ -294,12 +292,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                     VideoPlayerActivity.currentActivity.startActivity(Intent.createChooser(intent, "Video Save Successfully Now Share Video!" + str));
                                     return;
                                 }
-                                Toast.makeText(VideoPlayerActivity.this, "This instant Service Disable for this video", 0).show();
+                                Toast.makeText(VideoPlayerActivity.this, "This instant Service Disable for this video", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             // Any exception in this handler is swallowed, so a failure shows no
                             // message.
-                            Toast.makeText(VideoPlayerActivity.currentActivity, "please wait for complete buffer\n For Instant Save and Share This Video \ncurrent buffer status is " + BufferState.percent + "%", 1).show();
+                            Toast.makeText(VideoPlayerActivity.currentActivity, "please wait for complete buffer\n For Instant Save and Share This Video \ncurrent buffer status is " + BufferState.percent + "%", Toast.LENGTH_LONG).show();
                         } catch (Exception unused2) {
                         }
                     }

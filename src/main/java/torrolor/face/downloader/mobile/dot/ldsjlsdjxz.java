@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
@@ -261,7 +262,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // SYSTEM_UI_FLAG_FULLSCREEN exists only from API 16, so older versions use the
                 // window flag.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
@@ -290,9 +291,8 @@ public class ldsjlsdjxz extends AppCompatActivity {
         player = (TSuperPlayer) this.findViewById(R.id.video_player_item_1);
         playButton = this.findViewById(R.id.play_btn);
         if (AppPrefs.getBoolean(this, "playmobfull", true)) {
-            // -1 is MATCH_PARENT, so the frame and the player fill the window.
-            this.findViewById(R.id.playframe).getLayoutParams().height = -1;
-            this.findViewById(R.id.video_player_item_1).getLayoutParams().height = -1;
+            this.findViewById(R.id.playframe).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.findViewById(R.id.video_player_item_1).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         ImageButton DBUTTN = (ImageButton) ldsjlsdjxz.this.findViewById(R.id.DBUTTN);
         DBUTTN.setOnClickListener(new View.OnClickListener() {
