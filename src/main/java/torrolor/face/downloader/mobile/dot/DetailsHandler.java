@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the details POST reply. With retry true a failure is re-posted once with retry false. On
- * success "videos" replaces VideoHostActivity.linkArray and the item at VideoHostActivity.retryLimit is shown.
+ * success "videos" replaces VideoHostActivity.linkArray and the item at VideoHostActivity.nextPosition is shown.
  */
 final class DetailsHandler extends Handler {
 
@@ -58,8 +58,8 @@ final class DetailsHandler extends Handler {
                     dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
                     dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
                     dataSet.add(new BasicNameValuePair("data", objx));
-                    dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
-                    dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
+                    dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
+                    dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
                     DetailsHandler handle = new DetailsHandler(owner, false, this.url, this.data);
                     HttpTask http = new HttpTask(handle);
@@ -77,9 +77,9 @@ final class DetailsHandler extends Handler {
                 try {
                     json = new JSONObject(data);
                     VideoHostActivity.linkArray = json.getJSONArray("videos");
-                    // retryLimit must be a valid index into "videos". Otherwise the catch shows
+                    // nextPosition must be a valid index into "videos". Otherwise the catch shows
                     // the toast, dismisses the loading dialog and returns.
-                    JSONObject obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.retryLimit);
+                    JSONObject obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.nextPosition);
                     String img = obj.getString("img");
                     String info = obj.getString("play");
                     // "info" has the same Base64 JSON layout that loadDetails reads.

@@ -33,7 +33,7 @@ public class VideoHostActivity extends AppCompatActivity {
      * each time.
      */
     public static boolean alreadyFetched;
-    public static int retryLimit, retryCount;
+    public static int nextPosition, pageNumber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,9 +63,9 @@ public class VideoHostActivity extends AppCompatActivity {
         setContentView(R.layout.obx_radlay_fragactivity);
         findViewById(R.id.frameLayout);
 
-        // Ten retries are allowed by default. A result that was already fetched allows none.
-        retryLimit = 10;
-        retryCount = 0;
+        // The position starts at 10, and at 0 for a result that was already fetched.
+        nextPosition = 10;
+        pageNumber = 0;
 
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
@@ -91,7 +91,7 @@ public class VideoHostActivity extends AppCompatActivity {
                 // the defaults.
                 if (bundle.getString("alreadyfetch").equals("yes")) {
                     alreadyFetched = true;
-                    retryLimit = 0;
+                    nextPosition = 0;
                 }
             } catch (Exception ex) {
                 //ignore

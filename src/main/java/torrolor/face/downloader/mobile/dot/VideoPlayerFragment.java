@@ -632,13 +632,13 @@ public final class VideoPlayerFragment extends Fragment {
         if (VideoHostActivity.alreadyFetched) {
 
             try {
-                // When retryLimit has reached the end of linkArray, the page counter advances and
+                // When nextPosition has reached the end of linkArray, the page counter advances and
                 // the position resets to 0 before the next page is requested.
-                if (VideoHostActivity.linkArray.length() <= VideoHostActivity.retryLimit) {
+                if (VideoHostActivity.linkArray.length() <= VideoHostActivity.nextPosition) {
                     JSONObject obj = null;
                     obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.linkArray.length() - 1);
-                    VideoHostActivity.retryCount += 1;
-                    VideoHostActivity.retryLimit = 0;
+                    VideoHostActivity.pageNumber += 1;
+                    VideoHostActivity.nextPosition = 0;
                     String info = obj.getString("play");
                     // "play" holds "url##detailsUrl##userAgent". Fewer than three parts throws,
                     // and the catch below only shows the network toast.
@@ -646,11 +646,11 @@ public final class VideoPlayerFragment extends Fragment {
                     statusText.setText("More Videos. Wait..");
                     requestDetails(urls[0], urls[1], urls[2]);
                     return;
-                } else { // 如果 linkArray.length() > VideoHostActivity.retryLimit
+                } else { // 如果 linkArray.length() > VideoHostActivity.nextPosition
 
                     JSONObject obj = null;
                     // 从 linkArray 中获取一个object，里面包括了img，title，info,play,视频网址
-                    obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.retryLimit);
+                    obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.nextPosition);
 
                     /*img字段是图片URL，play字段是数据详细信息*/
                     String img = obj.getString("img");
@@ -658,8 +658,8 @@ public final class VideoPlayerFragment extends Fragment {
 
                     /*如果act字段值是page*/
                     if (obj.getString("act").equals("page")) {
-                        VideoHostActivity.retryCount += 1;
-                        VideoHostActivity.retryLimit = 0;
+                        VideoHostActivity.pageNumber += 1;
+                        VideoHostActivity.nextPosition = 0;
                         String[] urls = info.split("##");
                         statusText.setText("GET Videos.. wait..");
                         requestDetails(urls[0], urls[1], urls[2]); /*调用requestDetails*/
@@ -938,8 +938,8 @@ public final class VideoPlayerFragment extends Fragment {
         dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
         dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
         dataSet.add(new BasicNameValuePair("data", objx));
-        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
-        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
+        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
+        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
         Handler handler = new Handler() {
             @Override
@@ -991,14 +991,14 @@ public final class VideoPlayerFragment extends Fragment {
 
                             loadingDialog.dismiss();
 
-                            // Paging state is replaced only when retryLimit equals "max". A
+                            // Paging state is replaced only when nextPosition equals "max". A
                             // missing "max" throws, which shows the error toast, but by then the
                             // menu entries are added and the dialog is dismissed.
                             int listEnd = json.getInt("max");
-                            if (VideoHostActivity.retryLimit == listEnd) {
+                            if (VideoHostActivity.nextPosition == listEnd) {
                                 VideoHostActivity.serverArray = json.getJSONArray("videos");
-                                VideoHostActivity.retryCount = json.getInt("page");
-                                VideoHostActivity.retryLimit = 0;
+                                VideoHostActivity.pageNumber = json.getInt("page");
+                                VideoHostActivity.nextPosition = 0;
                             }
 
                             String links = json.getString("player");
@@ -1085,8 +1085,8 @@ public final class VideoPlayerFragment extends Fragment {
                         dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
                         dataSet.add(new BasicNameValuePair("data", objx));
 
-                        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
-                        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
+                        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
+                        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
                         DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, retData, "null");
                         HttpTask http = new HttpTask(handle);
@@ -1110,8 +1110,8 @@ public final class VideoPlayerFragment extends Fragment {
                         datax.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
                         datax.add(new BasicNameValuePair("data", objy));
 
-                        datax.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
-                        datax.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
+                        datax.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
+                        datax.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
                         DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, retData, obj);
                         HttpTask http = new HttpTask(handle);

@@ -215,7 +215,7 @@ public class FeedPlayerTest {
         assertEquals("Quiet Rooms", ((TextView) host.findViewById(R.id.uname)).getText().toString());
         swipe(player.videoView, 600, 100);
         swipe(playerPlaying(base + "/media/v1003.avi").videoView, 600, 100);
-        assertTrue(TestServer.idleUntil(() -> VideoHostActivity.retryCount == 2));
+        assertTrue(TestServer.idleUntil(() -> VideoHostActivity.pageNumber == 2));
         playerPlaying(base + "/media/v1001.avi");
         assertEquals("More videos (page 3)", VideoHostActivity.linkArray.getJSONObject(3).getString("title"));
 

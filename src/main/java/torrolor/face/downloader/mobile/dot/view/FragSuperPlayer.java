@@ -258,7 +258,7 @@ public class FragSuperPlayer extends RelativeLayout {
         JSONObject json = null;
         String imageLink = "";
         if (VideoHostActivity.alreadyFetched) {
-            VideoHostActivity.retryLimit++;
+            VideoHostActivity.nextPosition++;
             newFragment = new VideoPlayerFragment();
             Bundle args = new Bundle();
             args.putString("url", "");
@@ -272,11 +272,11 @@ public class FragSuperPlayer extends RelativeLayout {
             transaction.commit();
         } else {
             try {
-                // retryLimit is the index of the next entry in serverArray and advances only when
+                // nextPosition is the index of the next entry in serverArray and advances only when
                 // that entry exists. If the lookup throws, json stays null and the next block
                 // fails at once, so the VideoPlayerFragment static fields keep their previous values.
-                json = VideoHostActivity.serverArray.getJSONObject(VideoHostActivity.retryLimit);
-                VideoHostActivity.retryLimit++;
+                json = VideoHostActivity.serverArray.getJSONObject(VideoHostActivity.nextPosition);
+                VideoHostActivity.nextPosition++;
                 VideoPlayerFragment.lastUrl = json.getString("nextURL");
             } catch (JSONException ex) {
             }
