@@ -72,7 +72,7 @@ public class VideoHostActivity extends AppCompatActivity {
             // getString returns null for a missing extra, so any of these fields may be null.
             VideoPlayerFragment.lastUrl = bundle.getString("videourl");
             try {
-                VideoPlayerFragment.pageKey = bundle.getString("EXagent");
+                VideoPlayerFragment.customAgent = bundle.getString("EXagent");
                 VideoPlayerFragment.customSource = bundle.getString("EXURL");
                 VideoPlayerFragment.customPattern = bundle.getString("EXPATTERN");
                 VideoPlayerFragment.customMode = bundle.getString("EXFindAll");

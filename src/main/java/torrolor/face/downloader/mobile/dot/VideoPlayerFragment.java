@@ -96,7 +96,7 @@ public final class VideoPlayerFragment extends Fragment {
 
     String videoUrl;
     static String fileName, screenType, customSource, lastQuery;
-    public static String pageKey, customPattern, customMode, extraInfo,
+    public static String customAgent, customPattern, customMode, extraInfo,
             cacheName, lastUrl, extraTitle;
 
     public static String uploaderName;
@@ -332,7 +332,7 @@ public final class VideoPlayerFragment extends Fragment {
         fileName = "Unknown.mp4";
         imageUrl = "";
         customSource = "";
-        pageKey = "";
+        customAgent = "";
         customPattern = "";
         customMode = "";
 
@@ -751,15 +751,15 @@ public final class VideoPlayerFragment extends Fragment {
             String mode;
             try {
                 // customSource is reset to an empty string in onActivityCreated, so the default
-                // pattern and User-Agent are used unless it is set again before this runs. pageKey
-                // serves as the User-Agent in the custom case.
+                // pattern and User-Agent are used unless it is set again before this runs.
+                // customAgent serves as the User-Agent in the custom case.
                 if (customSource.isEmpty()) {
                     pattern = ConfigStrings.videoIdPattern; /*使用默认的视频ID号匹配正则表达式*/
                     userAgent = ConfigStrings.userAgent;    /*使用默认的UA*/
                     mode = "";
                 } else {
                     pattern = customPattern;
-                    userAgent = pageKey;
+                    userAgent = customAgent;
                     mode = customMode;
                 }
             } catch (Exception ex) { /*出错时使用默认值赋值*/

@@ -286,7 +286,7 @@ public class FragSuperPlayer extends RelativeLayout {
             try {
                 imageLink = json.getString("ImageURL");
                 VideoPlayerFragment.customPattern = json.getString("nextPat");
-                VideoPlayerFragment.pageKey = json.getString("nextAgt");
+                VideoPlayerFragment.customAgent = json.getString("nextAgt");
                 VideoPlayerFragment.customMode = json.getString("nextFind");
                 VideoPlayerFragment.channelUrl = json.getString("nextPro");
 
@@ -294,9 +294,9 @@ public class FragSuperPlayer extends RelativeLayout {
             }
             // org.json getString returns the text "null" for a JSON null. An entry with a next URL
             // but no agent falls back to the ConfigStrings defaults and an empty find value.
-            if ((!VideoPlayerFragment.lastUrl.equals("null")) && (VideoPlayerFragment.pageKey.equals("null"))) {
+            if ((!VideoPlayerFragment.lastUrl.equals("null")) && (VideoPlayerFragment.customAgent.equals("null"))) {
                 VideoPlayerFragment.customPattern = ConfigStrings.videoIdPattern;
-                VideoPlayerFragment.pageKey = ConfigStrings.userAgent;
+                VideoPlayerFragment.customAgent = ConfigStrings.userAgent;
                 VideoPlayerFragment.customMode = "";
             }
 
@@ -306,7 +306,7 @@ public class FragSuperPlayer extends RelativeLayout {
             args.putString("offline", "false");
             args.putString("screen", "p");
             args.putString("partial", "null");
-            args.putString("EXagent", VideoPlayerFragment.pageKey);
+            args.putString("EXagent", VideoPlayerFragment.customAgent);
             args.putString("EXURL", "");
             args.putString("ImageURL", imageLink);
             args.putString("EXPATTERN", VideoPlayerFragment.customPattern);
