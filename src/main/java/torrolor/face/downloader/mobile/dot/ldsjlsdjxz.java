@@ -126,10 +126,10 @@ public class ldsjlsdjxz extends AppCompatActivity {
     /**
      * Decodes the Base64 player JSON, loads the videos into the player and applies the orientation.
      *
-     * @param responce Base64-encoded JSON with the video categories
+     * @param encodedList Base64-encoded JSON with the video categories
      * @param from "l" for landscape, "p" for portrait, anything else uses the saved preference
      */
-    public final void loadVideoList(String responce, String from) {
+    public final void loadVideoList(String encodedList, String from) {
         try {
             playButton.setVisibility(View.GONE);
             player.setVisibility(View.VISIBLE);
@@ -137,10 +137,10 @@ public class ldsjlsdjxz extends AppCompatActivity {
             // the list turns out empty or parsing fails.
             player.autoHideEnabled = false;
             //Base64
-            byte[] data = Base64.decode(responce.getBytes(), Base64.NO_WRAP);
+            byte[] data = Base64.decode(encodedList.getBytes(), Base64.NO_WRAP);
             // The decoded bytes are read with the platform default charset.
-            String Responce = new String(data);
-            JSONObject obj = new JSONObject(Responce);
+            String text = new String(data);
+            JSONObject obj = new JSONObject(text);
 
             List<MediaCategory> listDatas = new ArrayList<MediaCategory>();
 
@@ -294,8 +294,8 @@ public class ldsjlsdjxz extends AppCompatActivity {
             this.findViewById(R.id.playframe).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             this.findViewById(R.id.video_player_item_1).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        ImageButton DBUTTN = (ImageButton) ldsjlsdjxz.this.findViewById(R.id.DBUTTN);
-        DBUTTN.setOnClickListener(new View.OnClickListener() {
+        ImageButton downloadButton = (ImageButton) ldsjlsdjxz.this.findViewById(R.id.DBUTTN);
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -315,9 +315,8 @@ public class ldsjlsdjxz extends AppCompatActivity {
                         // array; the outer catch then opens the chooser.
                         filename = filename.split("\\?")[0];
                         filename = filename.split("#")[0];
-                        String x = filename.split("&")[0];
-                        String fm = "";
-                        filename = x;
+                        filename = filename.split("&")[0];
+                        String extension = "";
                         // ".mp4" is added only on the fallback names, so a name taken from the URL
                         // keeps its own extension, or has none.
                         if (filename.isEmpty()) {
@@ -325,16 +324,15 @@ public class ldsjlsdjxz extends AppCompatActivity {
                             filename = filename.split("\\?")[0];
                             filename = filename.split("#")[0];
                             filename = filename.split("&")[0];
-                            fm = ".mp4";
+                            extension = ".mp4";
                         }
                         if (filename.isEmpty()) {
                             filename = "Unknown";
-                            fm = ".mp4";
+                            extension = ".mp4";
                         }
-                        String FinalFile = DownloadPaths.downloadDir + "/" + filename + fm;
-                        boolean is_copy = FileCopier.copy(BufferState.cachePath, FinalFile);
-                        if (is_copy) {
-                            Toast.makeText(activity, "Instant Save Successfully Video \n" + FinalFile, Toast.LENGTH_LONG).show();
+                        String savedFile = DownloadPaths.downloadDir + "/" + filename + extension;
+                        if (FileCopier.copy(BufferState.cachePath, savedFile)) {
+                            Toast.makeText(activity, "Instant Save Successfully Video \n" + savedFile, Toast.LENGTH_LONG).show();
 
                             // "SinstS" defaults to sharing; with "SinstExtra" on, the source
                             // chooser also opens after the share sheet.
@@ -342,10 +340,10 @@ public class ldsjlsdjxz extends AppCompatActivity {
 
                                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("*/*");
-                                Uri screenshotUri = Uri.fromFile(new File(FinalFile));
+                                Uri uri = Uri.fromFile(new File(savedFile));
                                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, AppPrefs.getString(ldsjlsdjxz.activity, "FSS", "") + getResources().getString(R.string.app_browser));
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppPrefs.getString(ldsjlsdjxz.activity, "FST", getResources().getString(R.string.app_browser) ) + "\n Watch Unlimited Music On App");
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 activity.startActivity(Intent.createChooser(shareIntent, "Video Save Successfully Now Share Video!" + filename));
                                 if (AppPrefs.getBoolean(activity, "SinstExtra", false)) {
                                     showSourceChooser();
@@ -363,13 +361,13 @@ public class ldsjlsdjxz extends AppCompatActivity {
             }
         });
         try {
-            ImageButton SHARE = (ImageButton) findViewById(R.id.SHARE);
+            ImageButton shareButton = (ImageButton) findViewById(R.id.SHARE);
             // The share button stays hidden unless "ShareBT" is set. Unlike the download button,
             // it always offers sharing after a copy and reports the buffer percent when the buffer
             // is not full.
             if (AppPrefs.getBoolean(this, "ShareBT", false)) {
-                SHARE.setVisibility(View.VISIBLE);
-                SHARE.setOnClickListener(new View.OnClickListener() {
+                shareButton.setVisibility(View.VISIBLE);
+                shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -382,34 +380,32 @@ public class ldsjlsdjxz extends AppCompatActivity {
                                 }
                                 filename = filename.split("\\?")[0];
                                 filename = filename.split("#")[0];
-                                String x = filename.split("&")[0];
-                                String fm = "";
-                                filename = x;
+                                filename = filename.split("&")[0];
+                                String extension = "";
                                 if (filename.isEmpty()) {
                                     filename = BufferState.cachePath.substring(BufferState.cachePath.lastIndexOf('/') + 1);
                                     filename = filename.split("\\?")[0];
                                     filename = filename.split("#")[0];
                                     filename = filename.split("&")[0];
-                                    fm = ".mp4";
+                                    extension = ".mp4";
                                 }
                                 if (filename.isEmpty()) {
                                     filename = "Unknown";
-                                    fm = ".mp4";
+                                    extension = ".mp4";
                                 }
-                                String FinalFile = DownloadPaths.downloadDir + "/" + filename + fm;
-                                boolean is_copy = FileCopier.copy(BufferState.cachePath, FinalFile);
-                                if (is_copy) {
-                                    Toast.makeText(activity, "Instant Save Successfully Video \n" + FinalFile, Toast.LENGTH_LONG).show();
+                                String savedFile = DownloadPaths.downloadDir + "/" + filename + extension;
+                                if (FileCopier.copy(BufferState.cachePath, savedFile)) {
+                                    Toast.makeText(activity, "Instant Save Successfully Video \n" + savedFile, Toast.LENGTH_LONG).show();
                                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                     shareIntent.setType("*/*");
-                                    Uri screenshotUri = Uri.fromFile(new File(FinalFile));
+                                    Uri uri = Uri.fromFile(new File(savedFile));
                                     shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, AppPrefs.getString(ldsjlsdjxz.activity, "FSS", "") + getResources().getString(R.string.app_browser));
                                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppPrefs.getString(ldsjlsdjxz.activity, "FST", getResources().getString(R.string.app_browser) ) + "\n Watch Unlimited Music On App");
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                     activity.startActivity(Intent.createChooser(shareIntent, "Video Save Successfully Now Share Video!" + filename));
                                 } else {
                                     showSourceChooser();
-                                    Log.wtf("Amt", "Amt error to copy file" + FinalFile);
+                                    Log.wtf("Amt", "Amt error to copy file" + savedFile);
                                 }
                             } else {
                                 Toast.makeText(activity, "please wait for complete buffer\n For Instant Save and Share This Video \ncurrent buffer status is " + BufferState.percent + "%", Toast.LENGTH_LONG).show();
@@ -484,25 +480,25 @@ public class ldsjlsdjxz extends AppCompatActivity {
                 } catch (Exception e) {
                     url = "";
                 }
-                String youtube_wRe = ConfigStrings.videoIdPattern;
-                String UugeNt = ConfigStrings.userAgent;
-                String EXFindAll = "";
+                String videoIdPattern = ConfigStrings.videoIdPattern;
+                String agent = ConfigStrings.userAgent;
+                String findAll = "";
                 try {
                     // A missing "EXURL" makes url null, and the NullPointerException lands in the
                     // catch below, which sets the same defaults as an empty one.
                     if (url.isEmpty()) {
-                        youtube_wRe = ConfigStrings.videoIdPattern;
-                        UugeNt = ConfigStrings.userAgent;
-                        EXFindAll = "";
+                        videoIdPattern = ConfigStrings.videoIdPattern;
+                        agent = ConfigStrings.userAgent;
+                        findAll = "";
                     } else {
-                        youtube_wRe = pattern;
-                        UugeNt = userAgent;
-                        EXFindAll = findAllPattern;
+                        videoIdPattern = pattern;
+                        agent = userAgent;
+                        findAll = findAllPattern;
                     }
                 } catch (Exception e) {
-                    youtube_wRe = ConfigStrings.videoIdPattern;
-                    UugeNt = ConfigStrings.userAgent;
-                    EXFindAll = "";
+                    videoIdPattern = ConfigStrings.videoIdPattern;
+                    agent = ConfigStrings.userAgent;
+                    findAll = "";
                 }
                 try {
                     // This call only makes a missing "videourl" throw, so that case shows the
@@ -511,8 +507,8 @@ public class ldsjlsdjxz extends AppCompatActivity {
 
                     screen = extras.getString("screen");
 
-                    HttpTask mImgLoader = new HttpTask(new VideoPageHandler(ldsjlsdjxz.this, youtube_wRe, EXFindAll, videoUrl));
-                    mImgLoader.get(videoUrl, UugeNt);
+                    HttpTask http = new HttpTask(new VideoPageHandler(ldsjlsdjxz.this, videoIdPattern, findAll, videoUrl));
+                    http.get(videoUrl, agent);
                 } catch (NullPointerException e) {
                     e.toString();
                     ldsjlsdjxz.showNetworkError();
@@ -576,11 +572,11 @@ public class ldsjlsdjxz extends AppCompatActivity {
     public static void showDownloaderChooser(final String url, final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.select_dm_option);
-        List<CharSequence> aaa = new ArrayList<>();
-        aaa.add("Default Downloader");
-        aaa.add("VMix MultiThread DManager");
-        aaa.add("Normal Download Manager");
-        final CharSequence[] items = aaa.toArray(new CharSequence[aaa.size()]);
+        List<CharSequence> options = new ArrayList<>();
+        options.add("Default Downloader");
+        options.add("VMix MultiThread DManager");
+        options.add("Normal Download Manager");
+        final CharSequence[] items = options.toArray(new CharSequence[options.size()]);
         // add a list
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int position) {
@@ -612,11 +608,11 @@ public class ldsjlsdjxz extends AppCompatActivity {
      * attempts.
      */
     public final void requestVideoUrl(final String url, final String videoUrl, final boolean retry) {
-        String e1 = "";
+        String encoded = "";
         // If encoding fails, the "data" field is sent empty.
         try {
             byte[] data = Base64Encoder.encode(videoUrl);
-            e1 = Base64.encodeToString(data, Base64.NO_WRAP);
+            encoded = Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (Exception e) {
         }
         // 2 is only the starting capacity; four fields are added.
@@ -624,11 +620,11 @@ public class ldsjlsdjxz extends AppCompatActivity {
         nameValuePairs.add(new BasicNameValuePair("iop", AppPrefs.getString(MainMapApp.getAppContext(), "iop", "")));
         nameValuePairs.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
         nameValuePairs.add(new BasicNameValuePair("info", AppPrefs.getString(MainMapApp.getAppContext(), "info", "")));
-        nameValuePairs.add(new BasicNameValuePair("data", e1));
+        nameValuePairs.add(new BasicNameValuePair("data", encoded));
 
         // Handler() binds to the calling thread's Looper, so this method has to run on a thread
         // that has one, as the main thread does.
-        Handler yaxHts = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message mssg) {
                 switch (mssg.what) {
@@ -637,36 +633,36 @@ public class ldsjlsdjxz extends AppCompatActivity {
                     case 2:
                         String input = (String) mssg.obj;
                         try {
-                            JSONObject respnce = new JSONObject(input);
+                            JSONObject json = new JSONObject(input);
                             try {
-                                fileName = respnce.getString("filename");
+                                fileName = json.getString("filename");
                             } catch (JSONException j) {
                                 fileName = "Unknown.mp4";
                             }
                             try {
-                                JSONArray files = respnce.getJSONArray("result");
+                                JSONArray files = json.getJSONArray("result");
                                 // The lists are never cleared here, so a second reply inserts its
                                 // entries ahead of the earlier ones.
                                 for (int i = 0; i < files.length(); i++) {
-                                    JSONObject url = files.getJSONObject(i);
-                                    String name = url.getString("name");
+                                    JSONObject file = files.getJSONObject(i);
+                                    String name = file.getString("name");
                                     names.add(i, name);
-                                    String link = url.getString("link");
+                                    String link = file.getString("link");
                                     links.add(i, link);
                                 }
-                            } catch (JSONException ExceptionBack) {
+                            } catch (JSONException e) {
                             }
                             // The next* values are read in order, so a missing later key leaves
                             // the earlier ones updated before the catch.
                             progressDialog.dismiss();
-                            nextUrl = respnce.getString("nextURL");
-                            nextPattern = respnce.getString("nextPat");
-                            nextAgent = respnce.getString("nextAgt");
-                            nextFind = respnce.getString("nextFind");
-                            nextProxy = respnce.getString("nextPro");
+                            nextUrl = json.getString("nextURL");
+                            nextPattern = json.getString("nextPat");
+                            nextAgent = json.getString("nextAgt");
+                            nextFind = json.getString("nextFind");
+                            nextProxy = json.getString("nextPro");
                             // screen carries the "l" or "p" orientation hint from the launching
                             // intent.
-                            loadVideoList(respnce.getString("player"), screen);
+                            loadVideoList(json.getString("player"), screen);
                         } catch (JSONException e) {
                             e.toString();
                             ldsjlsdjxz.showNetworkError();
@@ -695,7 +691,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
                 }
             }
         };
-        HttpTask mImgLoader = new HttpTask(yaxHts);
-        mImgLoader.post(url, nameValuePairs, "");
+        HttpTask http = new HttpTask(handler);
+        http.post(url, nameValuePairs, "");
     }
 }
