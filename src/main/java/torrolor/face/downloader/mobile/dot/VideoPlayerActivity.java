@@ -86,12 +86,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * The decoded text must look like {"result":[{"name":..,"player":[{"name":..,"link":..}]}]}. A
      * missing key or malformed JSON throws JSONException, and the activity is left.
      */
-    private void loadEncodedPlaylist(String str, String portview) {
+    private void loadEncodedPlaylist(String encoded, String portview) {
         try {
             playButton.setVisibility(View.GONE);
             videoPlayer.setVisibility(View.VISIBLE);
             videoPlayer.prepared = false;
-            byte[] data = Base64.decode(str.getBytes(), Base64.NO_WRAP);
+            byte[] data = Base64.decode(encoded.getBytes(), Base64.NO_WRAP);
             String text = new String(data);
             JSONObject json = new JSONObject(text);
 
@@ -166,23 +166,23 @@ public class VideoPlayerActivity extends AppCompatActivity {
             // the whole screen.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().invalidate();
-            float density = (float) DisplayUtils.getScreenWidth(this);
-            float height = (float) DisplayUtils.getScreenHeight(this);
+            float width = DisplayUtils.getScreenWidth(this);
+            float height = DisplayUtils.getScreenHeight(this);
             videoPlayer.getLayoutParams().height = (int) height;
             // LayoutState.playerSize holds the player width in landscape but its height in
             // portrait.
-            LayoutState.playerSize = videoPlayer.getLayoutParams().width = (int) density;
+            LayoutState.playerSize = videoPlayer.getLayoutParams().width = (int) width;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attrs);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            float density = (float) DisplayUtils.getScreenWidth(this);
+            float width = DisplayUtils.getScreenWidth(this);
             // Portrait keeps the full screen width with a fixed height of 200dp, converted to
             // pixels.
-            float height = (float) DisplayUtils.dpToPx(this, 200.0f);
+            float height = DisplayUtils.dpToPx(this, 200.0f);
             LayoutState.playerSize = videoPlayer.getLayoutParams().height = (int) height;
-            videoPlayer.getLayoutParams().width = (int) density;
+            videoPlayer.getLayoutParams().width = (int) width;
         }
     }
 
@@ -257,39 +257,39 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             // Sharing copies the cache file, so it is refused until buffering
                             // reaches 100 percent.
                             if (BufferState.percent >= 100) {
-                                String string = BufferState.sourceUrl;
-                                String str = "Unknown.mp4";
+                                String url = BufferState.sourceUrl;
+                                String name = "Unknown.mp4";
                                 try {
                                     // The name is the last path segment cut at the first '?', '#'
                                     // or '&'. For example, "/v/clip.mp4?t=1#a" gives "clip.mp4". A
                                     // null sourceUrl throws and keeps "Unknown.mp4".
-                                    str = string.substring(string.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
-                                } catch (Exception unused) {
+                                    name = url.substring(url.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
+                                } catch (Exception e) {
                                 }
                                 String extension = "";
                                 // A URL ending in '/' gives an empty name. The cache file name
                                 // plus ".mp4" is tried next, then "Unknown.mp4".
-                                if (str.isEmpty()) {
-                                    str = BufferState.cachePath;
-                                    str = str.substring(str.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
+                                if (name.isEmpty()) {
+                                    name = BufferState.cachePath;
+                                    name = name.substring(name.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];
                                     extension = ".mp4";
                                 }
 
-                                if (str.isEmpty()) {
-                                    str = "Unknown";
+                                if (name.isEmpty()) {
+                                    name = "Unknown";
                                     extension = ".mp4";
                                 }
 
-                                string = mydmbar.downloadDir + "/" + str + extension;
-                                if (FileCopier.copy(BufferState.cachePath, string)) {
-                                    Toast.makeText(VideoPlayerActivity.currentActivity, "Instant Save Successfully Video \n" + string, Toast.LENGTH_LONG).show();
+                                String savedFile = mydmbar.downloadDir + "/" + name + extension;
+                                if (FileCopier.copy(BufferState.cachePath, savedFile)) {
+                                    Toast.makeText(VideoPlayerActivity.currentActivity, "Instant Save Successfully Video \n" + savedFile, Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent("android.intent.action.SEND");
                                     intent.setType("*/*");
-                                    Uri uri = Uri.fromFile(new File(string));
+                                    Uri uri = Uri.fromFile(new File(savedFile));
                                     intent.putExtra("android.intent.extra.SUBJECT", AppPrefs.getStringOrDefault(VideoPlayerActivity.currentActivity, "FSSMAIN", "") + VideoPlayerActivity.this.getResources().getString(R.string.app_browser));
                                     intent.putExtra("android.intent.extra.TEXT", AppPrefs.getStringOrDefault(VideoPlayerActivity.currentActivity, "FSTMAIN", VideoPlayerActivity.this.getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
                                     intent.putExtra("android.intent.extra.STREAM", uri);
-                                    VideoPlayerActivity.currentActivity.startActivity(Intent.createChooser(intent, "Video Save Successfully Now Share Video!" + str));
+                                    VideoPlayerActivity.currentActivity.startActivity(Intent.createChooser(intent, "Video Save Successfully Now Share Video!" + name));
                                     return;
                                 }
                                 Toast.makeText(VideoPlayerActivity.this, "This instant Service Disable for this video", Toast.LENGTH_SHORT).show();
@@ -298,7 +298,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             // Any exception in this handler is swallowed, so a failure shows no
                             // message.
                             Toast.makeText(VideoPlayerActivity.currentActivity, "please wait for complete buffer\n For Instant Save and Share This Video \ncurrent buffer status is " + BufferState.percent + "%", Toast.LENGTH_LONG).show();
-                        } catch (Exception unused2) {
+                        } catch (Exception e) {
                         }
                     }
                 });
