@@ -511,8 +511,7 @@ public final class VideoPlayerFragment extends Fragment {
                                 name = "Unknown";
                                 extension = ".mp4";
                             }
-                            String newFile = "";
-                            newFile = DownloadPaths.downloadDir + "/" + name + extension;
+                            String newFile = DownloadPaths.downloadDir + "/" + name + extension;
                             if (FileCopier.copy(BufferState.cachePath, newFile)) {
                                 Toast.makeText(hostActivity, "Instant Save Successfully Video \n" + newFile, Toast.LENGTH_LONG).show();
                                 if (AppPrefs.getBoolean(hostActivity, "SinstS", true)) {
@@ -551,9 +550,9 @@ public final class VideoPlayerFragment extends Fragment {
 
         player.listener = playerCallback;
 
-        DlnaManager ma = DlnaManager.getInstance();
+        DlnaManager dlnaManager = DlnaManager.getInstance();
 
-        ma.initialize();
+        dlnaManager.initialize();
 
         Intent service = new Intent(hostActivity.getApplicationContext(), DLNAService.class);
         hostActivity.startService(service);
@@ -563,8 +562,8 @@ public final class VideoPlayerFragment extends Fragment {
             AdView adView = new AdView(hostActivity);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppPrefs.getString(hostActivity, "bnxer"));
-            LinearLayout lay = (LinearLayout) view.findViewById(R.id.aMdView);
-            lay.addView(adView);
+            LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.aMdView);
+            adContainer.addView(adView);
             AdRequest request = new AdRequest.Builder().build();
             adView.loadAd(request);
         }
@@ -635,8 +634,7 @@ public final class VideoPlayerFragment extends Fragment {
                 // When nextPosition has reached the end of linkArray, the page counter advances and
                 // the position resets to 0 before the next page is requested.
                 if (VideoHostActivity.linkArray.length() <= VideoHostActivity.nextPosition) {
-                    JSONObject obj = null;
-                    obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.linkArray.length() - 1);
+                    JSONObject obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.linkArray.length() - 1);
                     VideoHostActivity.pageNumber += 1;
                     VideoHostActivity.nextPosition = 0;
                     String info = obj.getString("play");
@@ -648,9 +646,8 @@ public final class VideoPlayerFragment extends Fragment {
                     return;
                 } else { // 如果 linkArray.length() > VideoHostActivity.nextPosition
 
-                    JSONObject obj = null;
                     // 从 linkArray 中获取一个object，里面包括了img，title，info,play,视频网址
-                    obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.nextPosition);
+                    JSONObject obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.nextPosition);
 
                     /*img字段是图片URL，play字段是数据详细信息*/
                     String img = obj.getString("img");
@@ -734,8 +731,6 @@ public final class VideoPlayerFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                String error = "Error Found ..Try Again\n";
-                error += e.toString();
                 showNetworkError();
                 loadingDialog.dismiss();
                 return;
@@ -771,18 +766,14 @@ public final class VideoPlayerFragment extends Fragment {
                 /*没有传入网址时抛出NullPointerException*/
                 videoUrl.isEmpty();
 
-                String realUrl = videoUrl;
-
                 /*实例化一个Handler*/
-                DecodeHandler handle = new DecodeHandler(this, pattern, mode, realUrl);
+                DecodeHandler handle = new DecodeHandler(this, pattern, mode, videoUrl);
 
                 /*实例化一个HttpTask*/
                 new HttpTask(handle).get(videoUrl, userAgent);
 
 
             } catch (NullPointerException e) {
-                String url;
-                url = e.toString();
                 showNetworkError();
             }
         }
@@ -815,15 +806,14 @@ public final class VideoPlayerFragment extends Fragment {
         builder.setTitle("Video Download Service");
 
         /*用menuLabels作为条目*/
-        String[] menuLabelArray;
         // toArray(new String[..]) needs every element to be a String; any other CharSequence would
         // raise ArrayStoreException. Only Strings are ever added to these lists.
-        menuLabelArray = menuLabels.toArray(new String[menuLabels.size()]);
+        String[] menuLabelArray = menuLabels.toArray(new String[menuLabels.size()]);
         builder.setItems(menuLabelArray, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 /*取出点击条目的网址*/
-                String link = menuLinks.get(arg1).toString();
+                String link = menuLinks.get(which).toString();
 
                 if (URLUtil.isValidUrl(link)) {
                     chooseDownloader(link, hostActivity);
@@ -881,14 +871,12 @@ public final class VideoPlayerFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.select_dm_option);
 
-        String[] labels = null;
-
         List<String> l = new ArrayList<String>();
         l.add("Default Downloader");
         l.add("VMix MulTiThread DManager");
         l.add("Normal OLD DL-Manager");
 
-        labels = l.toArray(new String[l.size()]);
+        String[] labels = l.toArray(new String[l.size()]);
 
         builder.setItems(labels, new DialogInterface.OnClickListener() {
 
@@ -927,9 +915,9 @@ public final class VideoPlayerFragment extends Fragment {
      */
     public final void requestVideo(final String url, final String rawData, final boolean tryChangingDomain) {
 
-        String objx = "";
+        String encoded = "";
         try {
-            objx = android.util.Base64.encodeToString(Base64Encoder.toBytes(rawData), Base64.NO_WRAP);
+            encoded = Base64.encodeToString(Base64Encoder.toBytes(rawData), Base64.NO_WRAP);
         } catch (Exception ax) {
         }
         // 2 is only the initial capacity; six pairs are added.
@@ -937,7 +925,7 @@ public final class VideoPlayerFragment extends Fragment {
         dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
         dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
         dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
-        dataSet.add(new BasicNameValuePair("data", objx));
+        dataSet.add(new BasicNameValuePair("data", encoded));
         dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
         dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
@@ -955,7 +943,6 @@ public final class VideoPlayerFragment extends Fragment {
                                 String replacedUrl = url.replace(ApiConfig.oldDomain, ApiConfig.newDomain);
                                 requestVideo(replacedUrl, rawData, false);
                             } catch (Exception ex) {
-                                String exc = ex.toString();
                                 showNetworkError();
                                 loadingDialog.dismiss();
                             }
@@ -967,9 +954,8 @@ public final class VideoPlayerFragment extends Fragment {
 
                     case 2:
                         String data = (String) msg.obj;
-                        JSONObject json = null;
                         try {
-                            json = new JSONObject(data);
+                            JSONObject json = new JSONObject(data);
 
                             try {
                                 fileName = json.getString("filename");
@@ -1004,7 +990,6 @@ public final class VideoPlayerFragment extends Fragment {
                             String links = json.getString("player");
                             showVideoList(links, screenType);
                         } catch (JSONException e) {
-                            String exc = e.toString();
                             showNetworkError();
                             loadingDialog.dismiss();
                         }
@@ -1028,8 +1013,8 @@ public final class VideoPlayerFragment extends Fragment {
         fileName = "Unknown.mp4";
         JSONObject json;
         try {
-            byte[] datax = Base64.decode(data.getBytes(), Base64.NO_WRAP);
-            String text = new String(datax);
+            byte[] bytes = Base64.decode(data.getBytes(), Base64.NO_WRAP);
+            String text = new String(bytes);
 
             json = new JSONObject(text);
             JSONArray result = json.getJSONArray("result");
@@ -1053,13 +1038,13 @@ public final class VideoPlayerFragment extends Fragment {
      * 请求普通视频
      *
      * @param url      视频网址
-     * @param retData  获取详情的网址
-     * @param user_age User-Agent
+     * @param detailsUrl 获取详情的网址
+     * @param agent      User-Agent
      */
-    void requestDetails(final String url, final String retData, final String user_age) {
+    void requestDetails(final String url, final String detailsUrl, final String agent) {
 
-        String userAgent = user_age;
-        if (user_age.isEmpty() || user_age.equals("null")) {
+        String userAgent = agent;
+        if (agent.isEmpty() || agent.equals("null")) {
             userAgent = ConfigStrings.appUserAgent;           /*设置UA*/
         }
 
@@ -1073,9 +1058,9 @@ public final class VideoPlayerFragment extends Fragment {
 
                     /*如果请求失败*/
                     case 1: {
-                        String objx = "";
+                        String encoded = "";
                         try {
-                            objx = android.util.Base64.encodeToString(Base64Encoder.toBytes("null"), Base64.NO_WRAP);
+                            encoded = Base64.encodeToString(Base64Encoder.toBytes("null"), Base64.NO_WRAP);
                         } catch (Exception ax) {
                         }
 
@@ -1083,39 +1068,39 @@ public final class VideoPlayerFragment extends Fragment {
                         dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
                         dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
                         dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
-                        dataSet.add(new BasicNameValuePair("data", objx));
+                        dataSet.add(new BasicNameValuePair("data", encoded));
 
                         dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
                         dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
-                        DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, retData, "null");
+                        DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, detailsUrl, "null");
                         HttpTask http = new HttpTask(handle);
                         // The page GET itself is never repeated. On failure the details POST is
                         // still sent, with the literal "null" as its data.
-                        http.post(retData, dataSet, "");                // 这里如果请求失败。则重试一次
+                        http.post(detailsUrl, dataSet, "");                // 这里如果请求失败。则重试一次
                         break;
                     }
 
                     /*请求成功后*/
                     case 2: {
-                        final String obj = (String) msg.obj;
-                        String objy = "";
+                        final String page = (String) msg.obj;
+                        String encoded = "";
                         try {
-                            objy = android.util.Base64.encodeToString(Base64Encoder.toBytes(obj), Base64.NO_WRAP);
+                            encoded = Base64.encodeToString(Base64Encoder.toBytes(page), Base64.NO_WRAP);
                         } catch (Exception ax) {
                         }
-                        List<NameValuePair> datax = new ArrayList<>(2);
-                        datax.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
-                        datax.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
-                        datax.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
-                        datax.add(new BasicNameValuePair("data", objy));
+                        List<NameValuePair> dataSet = new ArrayList<>(2);
+                        dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
+                        dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
+                        dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
+                        dataSet.add(new BasicNameValuePair("data", encoded));
 
-                        datax.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
-                        datax.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
+                        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
+                        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
-                        DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, retData, obj);
+                        DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, detailsUrl, page);
                         HttpTask http = new HttpTask(handle);
-                        http.post(retData, datax, "");
+                        http.post(detailsUrl, dataSet, "");
                         break;
                     }
                 }
