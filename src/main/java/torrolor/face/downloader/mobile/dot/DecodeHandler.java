@@ -3,6 +3,7 @@ package torrolor.face.downloader.mobile.dot;
 import android.os.Handler;
 import android.os.Message;
 
+import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 
 import java.net.URLEncoder;
@@ -32,10 +33,10 @@ final class DecodeHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: // start processing
+            case HttpTask.STARTED:
                 break;
 
-            case 1: // error
+            case HttpTask.FAILED:
                 Exception error = (Exception) msg.obj;
                 error.toString();
 
@@ -43,7 +44,7 @@ final class DecodeHandler extends Handler {
                 VideoPlayerFragment.loadingDialog.dismiss();
                 break;
 
-            case 2: // done
+            case HttpTask.DONE:
                 String data = (String) msg.obj;
                 try {
                     // The pattern needs at least one capturing group; otherwise group(1) throws

@@ -39,11 +39,11 @@ final class DetailsHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: // start processing
+            case HttpTask.STARTED:
                 VideoPlayerFragment.statusText.setText("Videos Details ..Wait.");
                 break;
 
-            case 1: // error
+            case HttpTask.FAILED:
                 // The re-post sends the same data with the current page and position values.
                 if (this.retry) {
                     VideoPlayerFragment.statusText.setText("Details Retry..Wait");
@@ -70,7 +70,7 @@ final class DetailsHandler extends Handler {
                 }
                 break;
 
-            case 2: // done
+            case HttpTask.DONE:
                 final String data = (String) msg.obj;
                 JSONObject json = null;
                 JSONObject o;

@@ -3,6 +3,7 @@ package torrolor.face.downloader.mobile.dot;
 import android.os.Handler;
 import android.os.Message;
 
+import torrolor.face.downloader.mobile.net.HttpTask;
 import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
 
 import java.net.URLEncoder;
@@ -31,7 +32,7 @@ final class VideoPageHandler extends Handler {
     @Override
     public void handleMessage(Message mssg) {
         switch (mssg.what) {
-            case 1: {
+            case HttpTask.FAILED: {
                 Exception e = (Exception) mssg.obj;
                 e.toString();
                 ldsjlsdjxz.showNetworkError();
@@ -39,7 +40,7 @@ final class VideoPageHandler extends Handler {
                 e.toString();
                 break;
             }
-            case 2: {
+            case HttpTask.DONE: {
                 String response = (String) mssg.obj;
                 try {
                     // The pattern needs a capture group; without one, group(1) throws and the
@@ -69,7 +70,7 @@ final class VideoPageHandler extends Handler {
                 }
                 break;
             }
-            case 0:
+            case HttpTask.STARTED:
                 break;
             default:
                 break;

@@ -933,10 +933,10 @@ public final class VideoPlayerFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case HttpTask.STARTED:
                         break;
 
-                    case 1:
+                    case HttpTask.FAILED:
                         if (tryChangingDomain) {
                             try {
                                 statusText.setText("VFX Retry Vid...");
@@ -952,7 +952,7 @@ public final class VideoPlayerFragment extends Fragment {
                         }
                         break;
 
-                    case 2:
+                    case HttpTask.DONE:
                         String data = (String) msg.obj;
                         try {
                             JSONObject json = new JSONObject(data);
@@ -1052,12 +1052,12 @@ public final class VideoPlayerFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case HttpTask.STARTED:
                         statusText.setText("More Videos. wait");
                         break;
 
                     /*如果请求失败*/
-                    case 1: {
+                    case HttpTask.FAILED: {
                         String encoded = "";
                         try {
                             encoded = Base64.encodeToString(Base64Encoder.toBytes("null"), Base64.NO_WRAP);
@@ -1082,7 +1082,7 @@ public final class VideoPlayerFragment extends Fragment {
                     }
 
                     /*请求成功后*/
-                    case 2: {
+                    case HttpTask.DONE: {
                         final String page = (String) msg.obj;
                         String encoded = "";
                         try {

@@ -628,9 +628,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
             @Override
             public void handleMessage(Message mssg) {
                 switch (mssg.what) {
-                    // The codes handled in both handlers: 2 brings the response body, 1 a failure,
-                    // and 0 is ignored.
-                    case 2:
+                    case HttpTask.DONE:
                         String input = (String) mssg.obj;
                         try {
                             JSONObject json = new JSONObject(input);
@@ -669,7 +667,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
                         break;
-                    case 1:
+                    case HttpTask.FAILED:
                         if (retry) {
                             try {
                                 statusText.setText("VFX Retry Vid...");
@@ -684,7 +682,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
                         break;
-                    case 0:
+                    case HttpTask.STARTED:
                         break;
                     default:
                         break;
