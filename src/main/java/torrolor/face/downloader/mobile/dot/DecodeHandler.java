@@ -67,8 +67,8 @@ final class DecodeHandler extends Handler {
                     } else {
                         // 如果data里没有videoId号
                         VideoPlayerFragment.statusText.setText("Loading FullUP...");
-                        String xx = ApiConfig.baseUrl + "/ttk2.php?url=" + URLEncoder.encode(this.videoUrl, "UTF-8");
-                        owner.requestVideo(xx, this.videoUrl, true);
+                        String req = ApiConfig.baseUrl + "/ttk2.php?url=" + URLEncoder.encode(this.videoUrl, "UTF-8");
+                        owner.requestVideo(req, this.videoUrl, true);
                     }
                 } catch (Exception e) {
                     String exc = e.toString();

@@ -47,9 +47,9 @@ final class DetailsHandler extends Handler {
                 // The re-post sends the same data with the current page and position values.
                 if (this.retry) {
                     VideoPlayerFragment.statusText.setText("Details Retry..Wait");
-                    String objx = "";
+                    String encoded = "";
                     try {
-                        objx = android.util.Base64.encodeToString(Base64Encoder.toBytes(this.data), Base64.NO_WRAP);
+                        encoded = Base64.encodeToString(Base64Encoder.toBytes(this.data), Base64.NO_WRAP);
                     } catch (Exception ax) {
                     }
 
@@ -57,7 +57,7 @@ final class DetailsHandler extends Handler {
                     dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
                     dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
                     dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
-                    dataSet.add(new BasicNameValuePair("data", objx));
+                    dataSet.add(new BasicNameValuePair("data", encoded));
                     dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
                     dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
@@ -83,8 +83,8 @@ final class DetailsHandler extends Handler {
                     String img = obj.getString("img");
                     String info = obj.getString("play");
                     // "info" has the same Base64 JSON layout that loadDetails reads.
-                    byte[] datax = android.util.Base64.decode(obj.getString("info").getBytes(), Base64.NO_WRAP);
-                    String text = new String(datax);
+                    byte[] bytes = Base64.decode(obj.getString("info").getBytes(), Base64.NO_WRAP);
+                    String text = new String(bytes);
                     o = new JSONObject(text);
                     VideoPlayerFragment.uploaderPic = o.getString("upic");
                     VideoPlayerFragment.channelUrl = o.getString("tkt");

@@ -192,7 +192,7 @@ public class junxdlz extends Service {
     							// A failed save or share is reported, not dropped.
     							Toast.makeText(junxdlz.this, "Share Failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
     						}}});}
-    		}catch(Exception x){}
+    		}catch(Exception e){}
 		
 
 		playButton.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class junxdlz extends Service {
 	                return false;
 	            }
 	        });
-		}catch(Exception x){}
+		}catch(Exception e){}
 		
 	}
 

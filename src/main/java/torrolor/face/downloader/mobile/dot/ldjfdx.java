@@ -138,16 +138,16 @@ public class ldjfdx extends Service implements MediaPlayer.OnBufferingUpdateList
 			// callbacks, because MediaPlayer posts them to this thread's looper and that only runs
 			// once onCreate returns.
 			mediaPlayer.prepareAsync();//prepare async to not block main thread
-		} catch (IllegalArgumentException e1) {
+		} catch (IllegalArgumentException e) {
 			Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
 			stopSelf();
-		} catch (SecurityException e1) {
+		} catch (SecurityException e) {
 			Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
 			stopSelf();
-		} catch (IllegalStateException e1) {
+		} catch (IllegalStateException e) {
 			Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
 			stopSelf();
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
 			stopSelf();
 		}
@@ -198,7 +198,7 @@ public class ldjfdx extends Service implements MediaPlayer.OnBufferingUpdateList
 	                return false;
 	            }
 	        });
-		}catch(Exception x){}
+		}catch(Exception e){}
 		
 	    final TextView countdown = (TextView) widgetView.findViewById(R.id.countdown);
 	    final LinearLayout amdView = (LinearLayout) widgetView.findViewById(R.id.amdView);
@@ -316,7 +316,7 @@ public class ldjfdx extends Service implements MediaPlayer.OnBufferingUpdateList
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		
 	}
 }
