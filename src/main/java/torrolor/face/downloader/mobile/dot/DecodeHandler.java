@@ -71,7 +71,6 @@ final class DecodeHandler extends Handler {
                         owner.requestVideo(req, this.videoUrl, true);
                     }
                 } catch (Exception e) {
-                    String exc = e.toString();
                     VideoPlayerFragment.showNetworkError();
                     VideoPlayerFragment.loadingDialog.dismiss();
                 }

@@ -128,8 +128,6 @@ final class DetailsHandler extends Handler {
                     VideoPlayerFragment.musicText.setSelected(true);
 
                 } catch (Exception e) {
-                    String exc = "Retry Again Go Back....";
-                    exc += e.toString();
                     VideoPlayerFragment.showNetworkError();
                     VideoPlayerFragment.loadingDialog.dismiss();
                     return;

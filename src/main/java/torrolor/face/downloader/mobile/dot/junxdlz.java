@@ -102,7 +102,7 @@ public class junxdlz extends Service {
         windowManager.addView(overlayView, params);
         
 		videoPlayer = (SuperVideoPlayer) overlayView.findViewById(R.id.video_player_item_1);
-		playButton = (View) overlayView.findViewById(R.id.play_btn);
+		playButton = overlayView.findViewById(R.id.play_btn);
 		
         // Set before any playback, so toggle and close events from the player reach
         // playerListener.
@@ -203,8 +203,8 @@ public class junxdlz extends Service {
 		});
 		
 		// Sizes in pixels, since RelativeLayout.LayoutParams takes px.
-		int width = (int) 30;
-        int height = (int) 30;
+		int width = 30;
+        int height = 30;
         closeButton = (ImageButton) overlayView.findViewById(R.id.close_one);
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new View.OnClickListener() {
