@@ -283,12 +283,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                 String savedFile = mydmbar.downloadDir + "/" + name + extension;
                                 if (FileCopier.copy(BufferState.cachePath, savedFile)) {
                                     Toast.makeText(VideoPlayerActivity.currentActivity, "Instant Save Successfully Video \n" + savedFile, Toast.LENGTH_LONG).show();
-                                    Intent intent = new Intent("android.intent.action.SEND");
+                                    Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("*/*");
                                     Uri uri = Uri.fromFile(new File(savedFile));
-                                    intent.putExtra("android.intent.extra.SUBJECT", AppPrefs.getStringOrDefault(VideoPlayerActivity.currentActivity, "FSSMAIN", "") + VideoPlayerActivity.this.getResources().getString(R.string.app_browser));
-                                    intent.putExtra("android.intent.extra.TEXT", AppPrefs.getStringOrDefault(VideoPlayerActivity.currentActivity, "FSTMAIN", VideoPlayerActivity.this.getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
-                                    intent.putExtra("android.intent.extra.STREAM", uri);
+                                    intent.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringOrDefault(VideoPlayerActivity.currentActivity, "FSSMAIN", "") + VideoPlayerActivity.this.getResources().getString(R.string.app_browser));
+                                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringOrDefault(VideoPlayerActivity.currentActivity, "FSTMAIN", VideoPlayerActivity.this.getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
+                                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                                     VideoPlayerActivity.currentActivity.startActivity(Intent.createChooser(intent, "Video Save Successfully Now Share Video!" + name));
                                     return;
                                 }
