@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the details POST reply. With retry true a failure is re-posted once with retry false. On
- * success "videos" replaces VideoHostActivity.linkArray and the item at VideoHostActivity.retryLimit is shown.
+ * success "videos" replaces VideoHostActivity.linkArray and the item at VideoHostActivity.nextPosition is shown.
  */
 final class DetailsHandler extends Handler {
 
@@ -39,17 +39,17 @@ final class DetailsHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0: // start processing
+            case HttpTask.STARTED:
                 VideoPlayerFragment.statusText.setText("Videos Details ..Wait.");
                 break;
 
-            case 1: // error
+            case HttpTask.FAILED:
                 // The re-post sends the same data with the current page and position values.
                 if (this.retry) {
                     VideoPlayerFragment.statusText.setText("Details Retry..Wait");
-                    String objx = "";
+                    String encoded = "";
                     try {
-                        objx = android.util.Base64.encodeToString(Base64Encoder.toBytes(this.data), Base64.NO_WRAP);
+                        encoded = Base64.encodeToString(Base64Encoder.toBytes(this.data), Base64.NO_WRAP);
                     } catch (Exception ax) {
                     }
 
@@ -57,9 +57,9 @@ final class DetailsHandler extends Handler {
                     dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
                     dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
                     dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
-                    dataSet.add(new BasicNameValuePair("data", objx));
-                    dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
-                    dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
+                    dataSet.add(new BasicNameValuePair("data", encoded));
+                    dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
+                    dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
                     DetailsHandler handle = new DetailsHandler(owner, false, this.url, this.data);
                     HttpTask http = new HttpTask(handle);
@@ -70,21 +70,21 @@ final class DetailsHandler extends Handler {
                 }
                 break;
 
-            case 2: // done
+            case HttpTask.DONE:
                 final String data = (String) msg.obj;
                 JSONObject json = null;
                 JSONObject o;
                 try {
                     json = new JSONObject(data);
                     VideoHostActivity.linkArray = json.getJSONArray("videos");
-                    // retryLimit must be a valid index into "videos". Otherwise the catch shows
+                    // nextPosition must be a valid index into "videos". Otherwise the catch shows
                     // the toast, dismisses the loading dialog and returns.
-                    JSONObject obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.retryLimit);
+                    JSONObject obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.nextPosition);
                     String img = obj.getString("img");
                     String info = obj.getString("play");
                     // "info" has the same Base64 JSON layout that loadDetails reads.
-                    byte[] datax = android.util.Base64.decode(obj.getString("info").getBytes(), Base64.NO_WRAP);
-                    String text = new String(datax);
+                    byte[] bytes = Base64.decode(obj.getString("info").getBytes(), Base64.NO_WRAP);
+                    String text = new String(bytes);
                     o = new JSONObject(text);
                     VideoPlayerFragment.uploaderPic = o.getString("upic");
                     VideoPlayerFragment.channelUrl = o.getString("tkt");
@@ -128,8 +128,6 @@ final class DetailsHandler extends Handler {
                     VideoPlayerFragment.musicText.setSelected(true);
 
                 } catch (Exception e) {
-                    String exc = "Retry Again Go Back....";
-                    exc += e.toString();
                     VideoPlayerFragment.showNetworkError();
                     VideoPlayerFragment.loadingDialog.dismiss();
                     return;

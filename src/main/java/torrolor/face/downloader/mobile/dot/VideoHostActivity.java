@@ -8,6 +8,9 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import torrolor.face.downloader.R;
 import torrolor.face.downloader.mobile.AppPrefs;
@@ -30,7 +33,7 @@ public class VideoHostActivity extends AppCompatActivity {
      * each time.
      */
     public static boolean alreadyFetched;
-    public static int retryLimit, retryCount;
+    public static int nextPosition, pageNumber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,11 +49,11 @@ public class VideoHostActivity extends AppCompatActivity {
 
         if (AppPrefs.getBoolean(this, "playmobfull", true)) {
             try {
-                requestWindowFeature(1);
-                if (Build.VERSION.SDK_INT < 16) {
-                    getWindow().setFlags(1024, 1024);
+                requestWindowFeature(Window.FEATURE_NO_TITLE);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
-                    getWindow().getDecorView().setSystemUiVisibility(4);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     getActionBar().hide();
                 }
             } catch (Exception ignored) {
@@ -60,16 +63,16 @@ public class VideoHostActivity extends AppCompatActivity {
         setContentView(R.layout.obx_radlay_fragactivity);
         findViewById(R.id.frameLayout);
 
-        // Ten retries are allowed by default. A result that was already fetched allows none.
-        retryLimit = 10;
-        retryCount = 0;
+        // The position starts at 10, and at 0 for a result that was already fetched.
+        nextPosition = 10;
+        pageNumber = 0;
 
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // getString returns null for a missing extra, so any of these fields may be null.
             VideoPlayerFragment.lastUrl = bundle.getString("videourl");
             try {
-                VideoPlayerFragment.pageKey = bundle.getString("EXagent");
+                VideoPlayerFragment.customAgent = bundle.getString("EXagent");
                 VideoPlayerFragment.customSource = bundle.getString("EXURL");
                 VideoPlayerFragment.customPattern = bundle.getString("EXPATTERN");
                 VideoPlayerFragment.customMode = bundle.getString("EXFindAll");
@@ -88,7 +91,7 @@ public class VideoHostActivity extends AppCompatActivity {
                 // the defaults.
                 if (bundle.getString("alreadyfetch").equals("yes")) {
                     alreadyFetched = true;
-                    retryLimit = 0;
+                    nextPosition = 0;
                 }
             } catch (Exception ex) {
                 //ignore

@@ -96,7 +96,7 @@ public final class VideoPlayerFragment extends Fragment {
 
     String videoUrl;
     static String fileName, screenType, customSource, lastQuery;
-    public static String pageKey, customPattern, customMode, extraInfo,
+    public static String customAgent, customPattern, customMode, extraInfo,
             cacheName, lastUrl, extraTitle;
 
     public static String uploaderName;
@@ -332,7 +332,7 @@ public final class VideoPlayerFragment extends Fragment {
         fileName = "Unknown.mp4";
         imageUrl = "";
         customSource = "";
-        pageKey = "";
+        customAgent = "";
         customPattern = "";
         customMode = "";
 
@@ -511,8 +511,7 @@ public final class VideoPlayerFragment extends Fragment {
                                 name = "Unknown";
                                 extension = ".mp4";
                             }
-                            String newFile = "";
-                            newFile = DownloadPaths.downloadDir + "/" + name + extension;
+                            String newFile = DownloadPaths.downloadDir + "/" + name + extension;
                             if (FileCopier.copy(BufferState.cachePath, newFile)) {
                                 Toast.makeText(hostActivity, "Instant Save Successfully Video \n" + newFile, Toast.LENGTH_LONG).show();
                                 if (AppPrefs.getBoolean(hostActivity, "SinstS", true)) {
@@ -551,9 +550,9 @@ public final class VideoPlayerFragment extends Fragment {
 
         player.listener = playerCallback;
 
-        DlnaManager ma = DlnaManager.getInstance();
+        DlnaManager dlnaManager = DlnaManager.getInstance();
 
-        ma.initialize();
+        dlnaManager.initialize();
 
         Intent service = new Intent(hostActivity.getApplicationContext(), DLNAService.class);
         hostActivity.startService(service);
@@ -563,8 +562,8 @@ public final class VideoPlayerFragment extends Fragment {
             AdView adView = new AdView(hostActivity);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppPrefs.getString(hostActivity, "bnxer"));
-            LinearLayout lay = (LinearLayout) view.findViewById(R.id.aMdView);
-            lay.addView(adView);
+            LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.aMdView);
+            adContainer.addView(adView);
             AdRequest request = new AdRequest.Builder().build();
             adView.loadAd(request);
         }
@@ -632,13 +631,12 @@ public final class VideoPlayerFragment extends Fragment {
         if (VideoHostActivity.alreadyFetched) {
 
             try {
-                // When retryLimit has reached the end of linkArray, the page counter advances and
+                // When nextPosition has reached the end of linkArray, the page counter advances and
                 // the position resets to 0 before the next page is requested.
-                if (VideoHostActivity.linkArray.length() <= VideoHostActivity.retryLimit) {
-                    JSONObject obj = null;
-                    obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.linkArray.length() - 1);
-                    VideoHostActivity.retryCount += 1;
-                    VideoHostActivity.retryLimit = 0;
+                if (VideoHostActivity.linkArray.length() <= VideoHostActivity.nextPosition) {
+                    JSONObject obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.linkArray.length() - 1);
+                    VideoHostActivity.pageNumber += 1;
+                    VideoHostActivity.nextPosition = 0;
                     String info = obj.getString("play");
                     // "play" holds "url##detailsUrl##userAgent". Fewer than three parts throws,
                     // and the catch below only shows the network toast.
@@ -646,11 +644,10 @@ public final class VideoPlayerFragment extends Fragment {
                     statusText.setText("More Videos. Wait..");
                     requestDetails(urls[0], urls[1], urls[2]);
                     return;
-                } else { // 如果 linkArray.length() > VideoHostActivity.retryLimit
+                } else { // 如果 linkArray.length() > VideoHostActivity.nextPosition
 
-                    JSONObject obj = null;
                     // 从 linkArray 中获取一个object，里面包括了img，title，info,play,视频网址
-                    obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.retryLimit);
+                    JSONObject obj = VideoHostActivity.linkArray.getJSONObject(VideoHostActivity.nextPosition);
 
                     /*img字段是图片URL，play字段是数据详细信息*/
                     String img = obj.getString("img");
@@ -658,8 +655,8 @@ public final class VideoPlayerFragment extends Fragment {
 
                     /*如果act字段值是page*/
                     if (obj.getString("act").equals("page")) {
-                        VideoHostActivity.retryCount += 1;
-                        VideoHostActivity.retryLimit = 0;
+                        VideoHostActivity.pageNumber += 1;
+                        VideoHostActivity.nextPosition = 0;
                         String[] urls = info.split("##");
                         statusText.setText("GET Videos.. wait..");
                         requestDetails(urls[0], urls[1], urls[2]); /*调用requestDetails*/
@@ -734,8 +731,6 @@ public final class VideoPlayerFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                String error = "Error Found ..Try Again\n";
-                error += e.toString();
                 showNetworkError();
                 loadingDialog.dismiss();
                 return;
@@ -751,15 +746,15 @@ public final class VideoPlayerFragment extends Fragment {
             String mode;
             try {
                 // customSource is reset to an empty string in onActivityCreated, so the default
-                // pattern and User-Agent are used unless it is set again before this runs. pageKey
-                // serves as the User-Agent in the custom case.
+                // pattern and User-Agent are used unless it is set again before this runs.
+                // customAgent serves as the User-Agent in the custom case.
                 if (customSource.isEmpty()) {
                     pattern = ConfigStrings.videoIdPattern; /*使用默认的视频ID号匹配正则表达式*/
                     userAgent = ConfigStrings.userAgent;    /*使用默认的UA*/
                     mode = "";
                 } else {
                     pattern = customPattern;
-                    userAgent = pageKey;
+                    userAgent = customAgent;
                     mode = customMode;
                 }
             } catch (Exception ex) { /*出错时使用默认值赋值*/
@@ -771,18 +766,14 @@ public final class VideoPlayerFragment extends Fragment {
                 /*没有传入网址时抛出NullPointerException*/
                 videoUrl.isEmpty();
 
-                String realUrl = videoUrl;
-
                 /*实例化一个Handler*/
-                DecodeHandler handle = new DecodeHandler(this, pattern, mode, realUrl);
+                DecodeHandler handle = new DecodeHandler(this, pattern, mode, videoUrl);
 
                 /*实例化一个HttpTask*/
                 new HttpTask(handle).get(videoUrl, userAgent);
 
 
             } catch (NullPointerException e) {
-                String url;
-                url = e.toString();
                 showNetworkError();
             }
         }
@@ -815,15 +806,14 @@ public final class VideoPlayerFragment extends Fragment {
         builder.setTitle("Video Download Service");
 
         /*用menuLabels作为条目*/
-        String[] menuLabelArray;
         // toArray(new String[..]) needs every element to be a String; any other CharSequence would
         // raise ArrayStoreException. Only Strings are ever added to these lists.
-        menuLabelArray = menuLabels.toArray(new String[menuLabels.size()]);
+        String[] menuLabelArray = menuLabels.toArray(new String[menuLabels.size()]);
         builder.setItems(menuLabelArray, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 /*取出点击条目的网址*/
-                String link = menuLinks.get(arg1).toString();
+                String link = menuLinks.get(which).toString();
 
                 if (URLUtil.isValidUrl(link)) {
                     chooseDownloader(link, hostActivity);
@@ -881,14 +871,12 @@ public final class VideoPlayerFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.select_dm_option);
 
-        String[] labels = null;
-
         List<String> l = new ArrayList<String>();
         l.add("Default Downloader");
         l.add("VMix MulTiThread DManager");
         l.add("Normal OLD DL-Manager");
 
-        labels = l.toArray(new String[l.size()]);
+        String[] labels = l.toArray(new String[l.size()]);
 
         builder.setItems(labels, new DialogInterface.OnClickListener() {
 
@@ -927,9 +915,9 @@ public final class VideoPlayerFragment extends Fragment {
      */
     public final void requestVideo(final String url, final String rawData, final boolean tryChangingDomain) {
 
-        String objx = "";
+        String encoded = "";
         try {
-            objx = android.util.Base64.encodeToString(Base64Encoder.toBytes(rawData), Base64.NO_WRAP);
+            encoded = Base64.encodeToString(Base64Encoder.toBytes(rawData), Base64.NO_WRAP);
         } catch (Exception ax) {
         }
         // 2 is only the initial capacity; six pairs are added.
@@ -937,25 +925,24 @@ public final class VideoPlayerFragment extends Fragment {
         dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
         dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
         dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
-        dataSet.add(new BasicNameValuePair("data", objx));
-        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
-        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
+        dataSet.add(new BasicNameValuePair("data", encoded));
+        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
+        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case HttpTask.STARTED:
                         break;
 
-                    case 1:
+                    case HttpTask.FAILED:
                         if (tryChangingDomain) {
                             try {
                                 statusText.setText("VFX Retry Vid...");
                                 String replacedUrl = url.replace(ApiConfig.oldDomain, ApiConfig.newDomain);
                                 requestVideo(replacedUrl, rawData, false);
                             } catch (Exception ex) {
-                                String exc = ex.toString();
                                 showNetworkError();
                                 loadingDialog.dismiss();
                             }
@@ -965,11 +952,10 @@ public final class VideoPlayerFragment extends Fragment {
                         }
                         break;
 
-                    case 2:
+                    case HttpTask.DONE:
                         String data = (String) msg.obj;
-                        JSONObject json = null;
                         try {
-                            json = new JSONObject(data);
+                            JSONObject json = new JSONObject(data);
 
                             try {
                                 fileName = json.getString("filename");
@@ -991,20 +977,19 @@ public final class VideoPlayerFragment extends Fragment {
 
                             loadingDialog.dismiss();
 
-                            // Paging state is replaced only when retryLimit equals "max". A
+                            // Paging state is replaced only when nextPosition equals "max". A
                             // missing "max" throws, which shows the error toast, but by then the
                             // menu entries are added and the dialog is dismissed.
                             int listEnd = json.getInt("max");
-                            if (VideoHostActivity.retryLimit == listEnd) {
+                            if (VideoHostActivity.nextPosition == listEnd) {
                                 VideoHostActivity.serverArray = json.getJSONArray("videos");
-                                VideoHostActivity.retryCount = json.getInt("page");
-                                VideoHostActivity.retryLimit = 0;
+                                VideoHostActivity.pageNumber = json.getInt("page");
+                                VideoHostActivity.nextPosition = 0;
                             }
 
                             String links = json.getString("player");
                             showVideoList(links, screenType);
                         } catch (JSONException e) {
-                            String exc = e.toString();
                             showNetworkError();
                             loadingDialog.dismiss();
                         }
@@ -1028,8 +1013,8 @@ public final class VideoPlayerFragment extends Fragment {
         fileName = "Unknown.mp4";
         JSONObject json;
         try {
-            byte[] datax = Base64.decode(data.getBytes(), Base64.NO_WRAP);
-            String text = new String(datax);
+            byte[] bytes = Base64.decode(data.getBytes(), Base64.NO_WRAP);
+            String text = new String(bytes);
 
             json = new JSONObject(text);
             JSONArray result = json.getJSONArray("result");
@@ -1053,13 +1038,13 @@ public final class VideoPlayerFragment extends Fragment {
      * 请求普通视频
      *
      * @param url      视频网址
-     * @param retData  获取详情的网址
-     * @param user_age User-Agent
+     * @param detailsUrl 获取详情的网址
+     * @param agent      User-Agent
      */
-    void requestDetails(final String url, final String retData, final String user_age) {
+    void requestDetails(final String url, final String detailsUrl, final String agent) {
 
-        String userAgent = user_age;
-        if (user_age.isEmpty() || user_age.equals("null")) {
+        String userAgent = agent;
+        if (agent.isEmpty() || agent.equals("null")) {
             userAgent = ConfigStrings.appUserAgent;           /*设置UA*/
         }
 
@@ -1067,15 +1052,15 @@ public final class VideoPlayerFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case HttpTask.STARTED:
                         statusText.setText("More Videos. wait");
                         break;
 
                     /*如果请求失败*/
-                    case 1: {
-                        String objx = "";
+                    case HttpTask.FAILED: {
+                        String encoded = "";
                         try {
-                            objx = android.util.Base64.encodeToString(Base64Encoder.toBytes("null"), Base64.NO_WRAP);
+                            encoded = Base64.encodeToString(Base64Encoder.toBytes("null"), Base64.NO_WRAP);
                         } catch (Exception ax) {
                         }
 
@@ -1083,39 +1068,39 @@ public final class VideoPlayerFragment extends Fragment {
                         dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
                         dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
                         dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
-                        dataSet.add(new BasicNameValuePair("data", objx));
+                        dataSet.add(new BasicNameValuePair("data", encoded));
 
-                        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
-                        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
+                        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
+                        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
-                        DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, retData, "null");
+                        DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, detailsUrl, "null");
                         HttpTask http = new HttpTask(handle);
                         // The page GET itself is never repeated. On failure the details POST is
                         // still sent, with the literal "null" as its data.
-                        http.post(retData, dataSet, "");                // 这里如果请求失败。则重试一次
+                        http.post(detailsUrl, dataSet, "");                // 这里如果请求失败。则重试一次
                         break;
                     }
 
                     /*请求成功后*/
-                    case 2: {
-                        final String obj = (String) msg.obj;
-                        String objy = "";
+                    case HttpTask.DONE: {
+                        final String page = (String) msg.obj;
+                        String encoded = "";
                         try {
-                            objy = android.util.Base64.encodeToString(Base64Encoder.toBytes(obj), Base64.NO_WRAP);
+                            encoded = Base64.encodeToString(Base64Encoder.toBytes(page), Base64.NO_WRAP);
                         } catch (Exception ax) {
                         }
-                        List<NameValuePair> datax = new ArrayList<>(2);
-                        datax.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
-                        datax.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
-                        datax.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
-                        datax.add(new BasicNameValuePair("data", objy));
+                        List<NameValuePair> dataSet = new ArrayList<>(2);
+                        dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
+                        dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
+                        dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
+                        dataSet.add(new BasicNameValuePair("data", encoded));
 
-                        datax.add(new BasicNameValuePair("page", "" + VideoHostActivity.retryCount));
-                        datax.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.retryLimit));
+                        dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
+                        dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
 
-                        DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, retData, obj);
+                        DetailsHandler handle = new DetailsHandler(VideoPlayerFragment.this, true, detailsUrl, page);
                         HttpTask http = new HttpTask(handle);
-                        http.post(retData, datax, "");
+                        http.post(detailsUrl, dataSet, "");
                         break;
                     }
                 }
