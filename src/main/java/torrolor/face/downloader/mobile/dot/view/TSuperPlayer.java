@@ -80,7 +80,7 @@ public class TSuperPlayer extends RelativeLayout {
     public ArrayList<MediaCategory> sources;
     public MediaCategory currentSource;
     public PlayerControlListener listener;
-    private int volumeLevel;
+    private int seekTarget;
     private View closeView;
     private View shareView;
     private View dlnaRootLayout;
@@ -141,7 +141,7 @@ public class TSuperPlayer extends RelativeLayout {
             return false;
         }
     });
-    private DlnaManager.DlnaListener dlnaSession = new DlnaManager.DlnaListener() {
+    private DlnaManager.DlnaListener dlnaListener = new DlnaManager.DlnaListener() {
     };
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -285,10 +285,10 @@ public class TSuperPlayer extends RelativeLayout {
             @Override
             public void onFlingLeft() {
 
-                    // Here volumeLevel holds a seek percentage one step below
+                    // Here seekTarget holds a seek percentage one step below
                     // MediaController.seekPoint, so a fling moves playback by 1% of the duration.
-                    volumeLevel=MediaController.seekPoint-1;
-                controllerListener.onSeek(MediaController.SeekState.DOING,volumeLevel);
+                    seekTarget=MediaController.seekPoint-1;
+                controllerListener.onSeek(MediaController.SeekState.DOING,seekTarget);
                 super.onFlingLeft();
 
             }
@@ -305,17 +305,17 @@ public class TSuperPlayer extends RelativeLayout {
                 }
                 // Extras carry literal strings such as "false" and "null", not booleans or null
                 // references; the receiving side must match these exact values.
-                Intent sx = new Intent();
-                sx.setAction("torrolor.face.downloader.TAKI");
-                sx.putExtra("videourl", ldsjlsdjxz.nextUrl);
-                sx.putExtra("offline", "false");
-                sx.putExtra("screen", "p");
-                sx.putExtra("partial", "null");
-                sx.putExtra("EXagent",ldsjlsdjxz.nextAgent);
-                sx.putExtra("EXURL","");
-                sx.putExtra("EXPATTERN", ldsjlsdjxz.nextPattern);
-                sx.putExtra("EXFindAll",ldsjlsdjxz.nextFind);
-                ldsjlsdjxz.activity.startActivity(sx);
+                Intent intent = new Intent();
+                intent.setAction("torrolor.face.downloader.TAKI");
+                intent.putExtra("videourl", ldsjlsdjxz.nextUrl);
+                intent.putExtra("offline", "false");
+                intent.putExtra("screen", "p");
+                intent.putExtra("partial", "null");
+                intent.putExtra("EXagent",ldsjlsdjxz.nextAgent);
+                intent.putExtra("EXURL","");
+                intent.putExtra("EXPATTERN", ldsjlsdjxz.nextPattern);
+                intent.putExtra("EXFindAll",ldsjlsdjxz.nextFind);
+                ldsjlsdjxz.activity.startActivity(intent);
                 // The current activity is finished right after starting the next one, so this
                 // player does not stay in the back stack.
                 ldsjlsdjxz.activity.finish();
@@ -329,8 +329,8 @@ public class TSuperPlayer extends RelativeLayout {
                 // Only a non-empty value is opened with ACTION_VIEW; an empty one just shows the
                 // toast.
                 if(!ldsjlsdjxz.nextProxy.isEmpty()) {
-                    Intent k = new Intent(Intent.ACTION_VIEW, Uri.parse(ldsjlsdjxz.nextProxy));
-                    ldsjlsdjxz.activity.startActivity(k);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ldsjlsdjxz.nextProxy));
+                    ldsjlsdjxz.activity.startActivity(intent);
                 }
                 Toast.makeText(MainMapApp.getAppContext(),"rigth max",Toast.LENGTH_LONG).show();
 
@@ -341,21 +341,21 @@ public class TSuperPlayer extends RelativeLayout {
             @Override
             public void onFlingRight() {
                 // One percent forward from MediaController.seekPoint, passed on as a seek target.
-                volumeLevel=MediaController.seekPoint+1;
+                seekTarget=MediaController.seekPoint+1;
 
-                controllerListener.onSeek(MediaController.SeekState.DOING,volumeLevel);
+                controllerListener.onSeek(MediaController.SeekState.DOING,seekTarget);
                 super.onFlingRight();
             }
 
             @Override
-            public void onVerticalScroll(float percent, boolean isLeft) {
-                if(isLeft) {
+            public void onVerticalScroll(float ratio, boolean isRightSide) {
+                if(isRightSide) {
 
                     final Activity activity = ldsjlsdjxz.activity;
                     try {
                         brightnessOverlay.setVisibility(View.VISIBLE);
                         // The baseline brightness is read only while savedBrightness is negative;
-                        // later scrolls add percent to that same stored baseline.
+                        // later scrolls add ratio to that same stored baseline.
                         if (savedBrightness < 0) {
                             savedBrightness = activity.getWindow().getAttributes().screenBrightness;
                             // A window brightness of zero or below (such as the "follow system"
@@ -371,7 +371,7 @@ public class TSuperPlayer extends RelativeLayout {
                         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                         // Brightness is kept in 0.01..1, e.g. baseline 0.5 plus 0.3 gives 0.8 and
                         // shows 80%; the floor keeps the screen from going fully dark.
-                        lp.screenBrightness = savedBrightness + percent;
+                        lp.screenBrightness = savedBrightness + ratio;
                         if (lp.screenBrightness > 1f) {
                             lp.screenBrightness = 1f;
                         } else if (lp.screenBrightness < 0.01f) {
@@ -379,9 +379,9 @@ public class TSuperPlayer extends RelativeLayout {
                         }
                         activity.getWindow().setAttributes(lp);
                         TextView view=(TextView)findViewById(R.id.brightness_text);
-                        int t=(int)(lp.screenBrightness * 100);
+                        int percent=(int)(lp.screenBrightness * 100);
                         view.setText
-                                (t+ "%");
+                                (percent+ "%");
                     } catch (Exception ex) {
                     }
                 }
@@ -392,9 +392,9 @@ public class TSuperPlayer extends RelativeLayout {
                             savedVolume = 0;
                     }
                     // Volume is the stored baseline plus a truncated share of the maximum, e.g.
-                    // percent 0.2, maxVolume 15, savedVolume 5 gives 3 + 5 = 8, then clamped to
+                    // ratio 0.2, maxVolume 15, savedVolume 5 gives 3 + 5 = 8, then clamped to
                     // 0..maxVolume.
-                    int volume = (int) (percent * maxVolume) + savedVolume;
+                    int volume = (int) (ratio * maxVolume) + savedVolume;
                     if (volume > maxVolume) {
                         volume = maxVolume;
                     } else if (volume < 0) {
@@ -500,16 +500,16 @@ public class TSuperPlayer extends RelativeLayout {
             videoView.setOnPreparedListener(preparedListener);
             if (item.remote) {
                 String url = item.url;
-                Uri it = null;
+                Uri uri = null;
                 // With the "proxyt" preference on, playback goes through the local cache proxy and
                 // the cache listener is tied to the original URL, not the proxy URL.
                 if (AppPrefs.getBoolean(context, "proxyt", false)) {
                     proxyServer = ProxyProvider.get(context);
                     String proxyUrl = proxyServer.getProxyUrl(url);
                     proxyServer.registerCacheListener(cacheListener, url);
-                    it = Uri.parse(proxyUrl);
+                    uri = Uri.parse(proxyUrl);
                 } else {
-                    it = Uri.parse(url);
+                    uri = Uri.parse(url);
                 }
 
                 HashMap<String, String> headers = new HashMap<>();
@@ -519,13 +519,13 @@ public class TSuperPlayer extends RelativeLayout {
                 // VideoView accepts request headers only from API 21, so older devices play
                 // without the User-Agent header.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    videoView.setVideoURI(it, headers);
+                    videoView.setVideoURI(uri, headers);
                 } else {
-                    videoView.setVideoURI(it);
+                    videoView.setVideoURI(uri);
                 }
             } else {
-                Uri it = Uri.parse(item.url);
-                videoView.setVideoURI(it);
+                Uri uri = Uri.parse(item.url);
+                videoView.setVideoURI(uri);
             }
             videoView.setVisibility(View.VISIBLE);
             // A running timer is kept, so repeated playItem calls do not stack tick tasks.
@@ -597,10 +597,10 @@ public class TSuperPlayer extends RelativeLayout {
         public void onPrepared(MediaPlayer mediaPlayer) {
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     // The spinner is removed and devices loaded only once frames render or the
                     // track lags, not at prepare time.
-                    if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || i == MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING) {
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || what == MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING) {
                         progressBar.setVisibility(View.GONE);
                         setCloseVisible(true);
                         loadDlnaDevices();
@@ -630,7 +630,7 @@ public class TSuperPlayer extends RelativeLayout {
     // On a playback error, optionally falls through to the next link of the current source
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             // The "vplayer_auto" preference defaults to on; sources with a single link are never
             // retried.
             if(AppPrefs.getBoolean(context,"vplayer_auto",true)) {
