@@ -226,11 +226,11 @@ public class FragSuperPlayer extends RelativeLayout {
             }
 
             @Override
-            public void onVerticalScroll(float scrollX, boolean isScrollFromRight) {
+            public void onVerticalScroll(float ratio, boolean isScrollFromRight) {
                 if (isScrollFromRight) {
-                    setBrightness(VideoHostActivity.currentActivity, scrollX);
+                    setBrightness(VideoHostActivity.currentActivity, ratio);
                 } else {
-                    setVolume(scrollX);
+                    setVolume(ratio);
                 }
                 // Each scroll posts another hideTask 3 s later on a fresh Handler, and earlier
                 // posts are not cancelled.
@@ -645,9 +645,9 @@ public class FragSuperPlayer extends RelativeLayout {
                     if (TextUtils.isEmpty(name)) {
                         name = "Your TV";
                     }
-                    String ProName = context.getResources().getString(R.string.pro_name, name);
+                    String title = context.getResources().getString(R.string.pro_name, name);
                     dlnaLayout.setVisibility(VISIBLE);
-                    ((TextView) dlnaLayout.findViewById(R.id.txt_dlna_title)).setText(ProName);
+                    ((TextView) dlnaLayout.findViewById(R.id.txt_dlna_title)).setText(title);
                     setShareVisible(false);
                     setCloseVisible(false);
                     pause(false);
