@@ -406,9 +406,9 @@ public class FragSuperPlayer extends RelativeLayout {
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // Action 0 is ACTION_DOWN. The touch is consumed only in EXPAND mode, so other modes
+            // The touch is consumed only in EXPAND mode, so other modes
             // let the event pass on.
-            if (event.getAction() == 0)
+            if (event.getAction() == MotionEvent.ACTION_DOWN)
                 toggleControls();
             return scaleMode == MediaController.ScreenMode.EXPAND;
         }
@@ -601,7 +601,7 @@ public class FragSuperPlayer extends RelativeLayout {
             // The User-Agent comes from the "agent" pref, falling back to the system http.agent
             // property. It is sent only through the headers overload on API 21 and later.
             headers.put("User-Agent", AppPrefs.getString(context, "agent", System.getProperty("http.agent")));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 videoView.setVideoURI(videoUri, headers);
             } else {
                 videoView.setVideoURI(videoUri);
@@ -763,10 +763,10 @@ public class FragSuperPlayer extends RelativeLayout {
             mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                    // 700 is the value of MEDIA_INFO_VIDEO_TRACK_LAGGING, so a lagging report also
+                    // Like the start of rendering, a lagging report also
                     // removes the loading overlay. The close and share buttons appear only at this
                     // point.
-                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || what == 700) {
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START || what == MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING) {
                         progressBar.setVisibility(View.GONE);
                         setCloseVisible(true);
                         refreshDlna();

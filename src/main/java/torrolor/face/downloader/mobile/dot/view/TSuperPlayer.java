@@ -518,7 +518,7 @@ public class TSuperPlayer extends RelativeLayout {
                 headers.put("User-Agent", AppPrefs.getString(context, "agent", System.getProperty("http.agent")));
                 // VideoView accepts request headers only from API 21, so older devices play
                 // without the User-Agent header.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     videoView.setVideoURI(uri, headers);
                 } else {
                     videoView.setVideoURI(uri);
