@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -271,12 +270,11 @@ public class TSuperPlayer extends RelativeLayout {
         progressBar.setOnClickListener(clickListener);
         sources = new ArrayList<>();
 
-        audioManager = (AudioManager) this.context.getApplicationContext().getSystemService(context.AUDIO_SERVICE);
+        audioManager = (AudioManager) this.context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         LayoutState.state = 2;
-        final DisplayMetrics dm = getResources().getDisplayMetrics();
         // Static, so the last player created sets the width seen by all.
-        screenWidth = dm.widthPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         volumeOverlay = (FrameLayout) findViewById(R.id.volume);
         brightnessOverlay = (FrameLayout) findViewById(R.id.brightness);
@@ -404,7 +402,7 @@ public class TSuperPlayer extends RelativeLayout {
                     volumeOverlay.setVisibility(View.VISIBLE);
                     // Percent of maximum for display, e.g. 8 of 15 shows 53%; zero shows "off"
                     // instead of 0%.
-                    int vol = (int) (((double) volume / (double) maxVolume) * 100d);
+                    int vol = (int) (((double) volume / maxVolume) * 100d);
                     String text = vol + "%";
                     if (vol == 0) {
                         text = "off";
@@ -732,8 +730,7 @@ public class TSuperPlayer extends RelativeLayout {
             BufferState.sourceUrl = url;
             // Once fully cached, the listener is removed 5 s later.
             if(percentsAvailable>=100){
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         proxyServer.unregisterCacheListener(cacheListener);
