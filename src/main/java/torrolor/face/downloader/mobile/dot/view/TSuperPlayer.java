@@ -85,7 +85,7 @@ public class TSuperPlayer extends RelativeLayout {
     private View dlnaRootLayout;
     private List<UpnpDevice> dlnaDevices;
     public boolean autoHideEnabled = true;
-    private DlnaPusher dlnaController;
+    private DlnaPusher dlnaPusher;
     private UpnpDevice selectedDevice;
     /**
      * Handler created at field initialisation, so it runs on the looper of the thread that builds
@@ -154,8 +154,8 @@ public class TSuperPlayer extends RelativeLayout {
                 // discovered device is taken as the target.
                 DlnaManager.getInstance().selectedDevice = dlnaDevices.get(0);
                 selectedDevice = DlnaManager.getInstance().selectedDevice;
-                dlnaController = new DlnaPusherImpl();
-                if (dlnaController == null || DlnaManager.getInstance().selectedDevice == null) {
+                dlnaPusher = new DlnaPusherImpl();
+                if (dlnaPusher == null || DlnaManager.getInstance().selectedDevice == null) {
                     Toast.makeText(context, " Data anomalies", Toast.LENGTH_SHORT).show();
                 } else {
                    pushToTv(currentSource.currentLink.url);
@@ -469,7 +469,7 @@ public class TSuperPlayer extends RelativeLayout {
 
     private void loadDlnaDevices() {
         dlnaDevices = DlnaManager.getInstance().devices;
-        dlnaController = new DlnaPusherImpl();
+        dlnaPusher = new DlnaPusherImpl();
         // INVISIBLE rather than GONE keeps the share button's layout space when no device is
         // known.
         setShareVisible(dlnaDevices.size() > 0);
@@ -662,7 +662,7 @@ public class TSuperPlayer extends RelativeLayout {
         new Thread() {
             @Override
             public void run() {
-                boolean result = dlnaController.push(selectedDevice, url);
+                boolean result = dlnaPusher.push(selectedDevice, url);
                 Message msg = new Message();
                 msg.what = MSG_DLNA_PUSH_RESULT;
                 msg.arg1 = result ? 1 : 0;
@@ -680,7 +680,7 @@ public class TSuperPlayer extends RelativeLayout {
         new Thread() {
             @Override
             public void run() {
-                boolean result = dlnaController.exit(selectedDevice);
+                boolean result = dlnaPusher.exit(selectedDevice);
                 Message msg = new Message();
                 msg.what = MSG_DLNA_EXIT_RESULT;
                 msg.arg1 = result ? 1 : 0;
