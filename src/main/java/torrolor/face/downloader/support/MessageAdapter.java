@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import torrolor.face.downloader.R;
 import torrolor.face.downloader.mobile.scrnx.RoundImage;
-import torrolor.face.downloader.support.model.Message2;
+import torrolor.face.downloader.support.model.ChatMessage;
 import torrolor.face.downloader.support.model.MessageSender;
 
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ import java.util.ArrayList;
 public final class MessageAdapter extends BaseAdapter
 {
 	Context context;
-	public static ArrayList<Message2> messages;
+	public static ArrayList<ChatMessage> messages;
 
-	public MessageAdapter(Context context, ArrayList<Message2> messages)
+	public MessageAdapter(Context context, ArrayList<ChatMessage> messages)
 	{
 		this.context = context;
 		MessageAdapter.messages = messages;
@@ -87,21 +87,21 @@ public final class MessageAdapter extends BaseAdapter
 		statusIcon = (ImageView) view.findViewById(R.id.status);
 		avatar = (RoundImage) view.findViewById(R.id.RoundImage1);
 		
-		final Message2 message2 = messages.get(position);
+		final ChatMessage chatMessage = messages.get(position);
 
 		// Text is parsed as HTML first. Linkify then rescans the displayed text, so it must run
 		// after setText.
-		messageText.setText(Html.fromHtml(message2.text));
+		messageText.setText(Html.fromHtml(chatMessage.text));
 		
 		messageText.setLinksClickable(true);
 		Linkify.addLinks(messageText, Linkify.ALL); 
 		
-		String x = message2.date.replace("[", "\n[");
+		String x = chatMessage.date.replace("[", "\n[");
 		dateText.setText(x);
 		
 		// Only the exact status "success" hides retry. Any other status, including pending, shows
 		// it.
-		if (message2.status.equals("success")){
+		if (chatMessage.status.equals("success")){
 			statusIcon.setVisibility(View.VISIBLE);
 			retryButton.setVisibility(View.INVISIBLE);
 		}
@@ -112,7 +112,7 @@ public final class MessageAdapter extends BaseAdapter
 
 		// This runs after the status check, so non-user messages always hide retry whatever their
 		// status.
-		if (message2.sender.equals("user")){
+		if (chatMessage.sender.equals("user")){
 			
 			avatar.setImageResource(R.drawable.chat_you);
 			messageText.setBackgroundResource(R.drawable.bubble_a);
@@ -134,9 +134,9 @@ public final class MessageAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				// The message is looked up by position when clicked. The same Message2 object is
+				// The message is looked up by position when clicked. The same ChatMessage object is
 				// passed so the sender can update it in place.
-				Message2 message = messages.get(position);
+				ChatMessage message = messages.get(position);
 				sender.send(message.text, message,MessageAdapter.this);
 				notifyDataSetChanged();
 			}
@@ -149,11 +149,11 @@ public final class MessageAdapter extends BaseAdapter
 	 * The adapter argument is only forwarded to the sender. The message goes into the shared
 	 * static list.
 	 */
-	public static void sendMessage(final String txt, String date,MessageAdapter adapter)
+	public static void sendMessage(final String text, String date,MessageAdapter adapter)
 	{
-		Message2 message = new Message2(txt, "user", "pending", date);
+		ChatMessage message = new ChatMessage(text, "user", "pending", date);
 		messages.add(message);
-		sender.send(txt, message, adapter );
+		sender.send(text, message, adapter );
 	
 	}
 

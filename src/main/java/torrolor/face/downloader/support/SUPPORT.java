@@ -15,7 +15,7 @@ import android.widget.Toast;
 import torrolor.face.downloader.R;
 import torrolor.face.downloader.roundZone;
 import torrolor.face.downloader.support.model.DatabaseHelper;
-import torrolor.face.downloader.support.model.Message2;
+import torrolor.face.downloader.support.model.ChatMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SUPPORT extends Activity
 	public static Activity currentActivity;
 
 	ListView listView;
-	ArrayList<Message2> messages;
+	ArrayList<ChatMessage> messages;
 
 	MessageAdapter adapter;
 	
@@ -60,14 +60,14 @@ public class SUPPORT extends Activity
 		listView = (ListView) findViewById(R.id.lv);
 		input = (EditText) findViewById(R.id.ev);
 
-		messages = new ArrayList<Message2>();
+		messages = new ArrayList<ChatMessage>();
 
 		// The adapter stores this same list statically, so later changes to messages show up after
 		// notifyDataSetChanged.
 		adapter = new MessageAdapter(this, messages);
 		listView.setAdapter(adapter);
 
-		// Columns are read by index in table order, which must match the Message2 argument order
+		// Columns are read by index in table order, which must match the ChatMessage argument order
 		// (text, sender, status, date).
 		Cursor cursor = database.rawQuery("SELECT * FROM support", null);
 
@@ -80,7 +80,7 @@ public class SUPPORT extends Activity
 
 		while (cursor.moveToNext())
 		{
-			Message2 message = new Message2(cursor.getString(0),
+			ChatMessage message = new ChatMessage(cursor.getString(0),
 					cursor.getString(1), cursor.getString(2),
 					cursor.getString(3));
 

@@ -23,7 +23,7 @@ import torrolor.face.downloader.R;
 import torrolor.face.downloader.TestServer;
 import torrolor.face.downloader.roundZone;
 import torrolor.face.downloader.support.model.DatabaseHelper;
-import torrolor.face.downloader.support.model.Message2;
+import torrolor.face.downloader.support.model.ChatMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
@@ -36,11 +36,11 @@ public class SupportTest {
         return Robolectric.buildActivity(SUPPORT.class, started).setup().get();
     }
 
-    private Message2 send(SUPPORT chat, String text) {
+    private ChatMessage send(SUPPORT chat, String text) {
         ((EditText) chat.findViewById(R.id.ev)).setText(text);
         chat.addbtn(null);
         ListView list = chat.findViewById(R.id.lv);
-        return (Message2) list.getAdapter().getItem(list.getCount() - 1);
+        return (ChatMessage) list.getAdapter().getItem(list.getCount() - 1);
     }
 
     private String storedStatus(SUPPORT chat, String text) {
@@ -55,14 +55,14 @@ public class SupportTest {
     @Test
     public void sentMessageIsStoredMarkedSuccessAndAnsweredAfterARestart() {
         SUPPORT chat = openChatFromHome();
-        Message2 message = send(chat, "Where are my downloads?");
+        ChatMessage message = send(chat, "Where are my downloads?");
         assertEquals("pending", message.status);
         assertTrue(TestServer.idleUntil(() -> "success".equals(message.status)));
         assertEquals("success", storedStatus(chat, "Where are my downloads?"));
 
         ListView reopened = Robolectric.buildActivity(SUPPORT.class).setup().get().findViewById(R.id.lv);
         assertEquals(2, reopened.getCount());
-        assertEquals("support", ((Message2) reopened.getAdapter().getItem(1)).sender);
+        assertEquals("support", ((ChatMessage) reopened.getAdapter().getItem(1)).sender);
 
         chat.ClearData(null);
         assertEquals(0, Robolectric.buildActivity(SUPPORT.class).setup().get().<ListView>findViewById(R.id.lv).getCount());
@@ -74,7 +74,7 @@ public class SupportTest {
     public void failedMessageStaysPendingAndItsRetrySucceeds() throws Exception {
         SUPPORT chat = openChatFromHome();
         TestServer.stop();
-        Message2 message = send(chat, "Hello?");
+        ChatMessage message = send(chat, "Hello?");
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("pending", message.status);

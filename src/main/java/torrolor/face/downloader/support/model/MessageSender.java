@@ -28,7 +28,7 @@ import torrolor.face.downloader.zoom.zone.recyclerview.ApiConfig;
  */
 public class MessageSender {
 
-    public void send(String text, final Message2 message, final MessageAdapter adapter) {
+    public void send(String text, final ChatMessage message, final MessageAdapter adapter) {
         List<NameValuePair> form = new ArrayList<NameValuePair>();
         form.add(new BasicNameValuePair("message", text));
         form.add(new BasicNameValuePair("uid", AppPrefs.getString(MainMapApp.getAppContext(), "userid", "null")));
@@ -43,7 +43,7 @@ public class MessageSender {
         }).post(ApiConfig.baseUrl + "/support.php", form, "");
     }
 
-    private void onReply(String body, Message2 message, MessageAdapter adapter) {
+    private void onReply(String body, ChatMessage message, MessageAdapter adapter) {
         String answer;
         try {
             JSONObject reply = new JSONObject(body);
@@ -60,7 +60,7 @@ public class MessageSender {
                 new Object[]{message.text, message.date});
         if (answer.length() > 0) {
             String date = new SimpleDateFormat("dd/MMM[h:mm a]").format(new Date());
-            MessageAdapter.messages.add(new Message2(answer, "support", "success", date));
+            MessageAdapter.messages.add(new ChatMessage(answer, "support", "success", date));
             database.execSQL("INSERT INTO support VALUES(?,'support','success',?)", new Object[]{answer, date});
         }
         adapter.notifyDataSetChanged();
