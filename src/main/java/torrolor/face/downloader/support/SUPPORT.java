@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -50,7 +51,7 @@ public class SUPPORT extends Activity
 		
 
 		 // Window features must be requested before setContentView, or the call throws.
-		 requestWindowFeature(1);
+		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 
 		setContentView(R.layout.act_with);
 

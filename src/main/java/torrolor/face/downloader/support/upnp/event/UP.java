@@ -33,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -357,7 +358,7 @@ public class UP extends AppCompatActivity {
 
                 // Only a 200 response has its body read; any other status becomes a message
                 // carrying the code.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
 
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
