@@ -83,7 +83,7 @@ public final class XmlElement  {
 	
 	 public final XmlElement getChild( int num )
 	 {
-		return (XmlElement) children.getElement(num);
+		return children.getElement(num);
 	 }
 	
 	 public final XmlElement findChild( String name )

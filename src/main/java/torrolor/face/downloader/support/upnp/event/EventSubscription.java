@@ -16,7 +16,7 @@ public final class EventSubscription extends HeaderList {
     public EventSubscription() {
         super();
         // The content length is 0 because these requests carry no body.
-        setContentLength((long) 0);
+        setContentLength(0);
     }
 
     /**

@@ -50,7 +50,7 @@ public class UP extends AppCompatActivity {
     Button chooseButton;
     Button uploadButton;
     ImageView previewView;
-    java.lang.String fileName;
+    String fileName;
     TextView fileNameView;
     TextView statusView;
     Dialog dialog;
@@ -343,7 +343,7 @@ public class UP extends AppCompatActivity {
                     @Override
                     public void onProgress(float progress) {
                         // The cast truncates, so 99.9 is reported as 99.
-                        publishProgress((int) ((progress)));
+                        publishProgress((int) progress);
                     }
                 };
                 httppost.setEntity(new ProgressHttpEntity(builder.build(), listener));
