@@ -220,7 +220,7 @@ public class okbarxd extends Activity {
             loadInfo(null);
         }
         else {
-            Handler handlertwo = new Handler() {
+            Handler openHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -241,7 +241,7 @@ public class okbarxd extends Activity {
                     }
                 } // handleMessage method
             };
-            final HttpTask task = new HttpTask(handlertwo);
+            final HttpTask task = new HttpTask(openHandler);
             task.get(open,"");
         }
 
@@ -281,13 +281,13 @@ public class okbarxd extends Activity {
             share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             // NO_WRAP keeps each encoded value on one line so the link is not broken; "abc"
             // becomes "YWJj". The title is appended without encoding.
-            String encodedsuffixId = Base64.encodeToString(videoId.getBytes(), Base64.NO_WRAP);
+            String encodedId = Base64.encodeToString(videoId.getBytes(), Base64.NO_WRAP);
             String encodedUrl = Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
             share.putExtra(Intent.EXTRA_SUBJECT, "Play/Download Music On " + getResources().getString(R.string.app_browser));
-            share.putExtra(Intent.EXTRA_TEXT, " Click On -> " + shareUrl + "/music/?app=app&id=" + encodedsuffixId + "&u=" + encodedUrl + "&t=" + title + "  FREE" +
+            share.putExtra(Intent.EXTRA_TEXT, " Click On -> " + shareUrl + "/music/?app=app&id=" + encodedId + "&u=" + encodedUrl + "&t=" + title + "  FREE" +
                     "\nWatch/Play Online or Download Music FREE" +
                     "\n\n if Link Not Work Then Install " + getResources().getString(R.string.app_browser) + " Application \n\n" +
-                    "\n Click Here Get Application - " + shareUrl + "/app/?app=app&go=getit&id=" + encodedsuffixId + "&u=" + encodedUrl + "&t=" + title +
+                    "\n Click Here Get Application - " + shareUrl + "/app/?app=app&go=getit&id=" + encodedId + "&u=" + encodedUrl + "&t=" + title +
                     "\n Watch Unlimited Music On App");
 
             startActivity(Intent.createChooser(share, "Share Music!"));
@@ -322,10 +322,10 @@ public class okbarxd extends Activity {
                             bookmarkManager.addBookmark(bookmarkTitle,videoId ,date ,url,"music", name);
                         }
                         if (cursor.moveToPosition(which - 1)) {
-                            String countx = cursor.getString(1);
-                            int countr = Integer.parseInt(countx);
-                            countr = countr + 1;
-                            database.execSQL("UPDATE BMCAT SET count=? WHERE cat=?", new Object[]{String.valueOf(countr), name});
+                            String countText = cursor.getString(1);
+                            int count = Integer.parseInt(countText);
+                            count = count + 1;
+                            database.execSQL("UPDATE BMCAT SET count=? WHERE cat=?", new Object[]{String.valueOf(count), name});
                         }
                         Toast.makeText(okbarxd.this, "Bookmark Added Category:" + name, Toast.LENGTH_SHORT).show();
                     }
@@ -350,11 +350,11 @@ public class okbarxd extends Activity {
         }return super.onOptionsItemSelected(item);
     }
 
-    public final void loadInfo(String handlerdeString){
+    public final void loadInfo(String openParam){
             // The open value goes into the query as given, so loadInfo(null) sends "open=null".
             // HttpTask messages: what 2 carries the response body, what 1 an Exception, and what 0
             // is ignored.
-            final String sccphpurl = ApiConfig.mPhpUrl + "?va=1230&app=main&des=html&id=" + videoId + "&open=" + handlerdeString;
+            final String detailsUrl = ApiConfig.mPhpUrl + "?va=1230&app=main&des=html&id=" + videoId + "&open=" + openParam;
             loadingDialog = new Dialog(okbarxd.this);
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             loadingDialog.setContentView(R.layout.dialog_custimg_loading);
@@ -382,30 +382,30 @@ public class okbarxd extends Activity {
                                 dlikeView.setText(dlk);
                                 downloadUrl = json.getString("url");
                                 playUrl = json.getString("play");
-                                String changetwo = json.getString("des");
+                                String des = json.getString("des");
                                 // "des" and "des2" arrive as Base64-encoded HTML. Each is decoded,
                                 // rendered with Html.fromHtml, and its links are made clickable.
-                                byte[] values2 = Base64.decode(changetwo.getBytes(), Base64.NO_WRAP);
-                                String str2 = new String(values2);
-                                descView.setText(Html.fromHtml(str2));
+                                byte[] desBytes = Base64.decode(des.getBytes(), Base64.NO_WRAP);
+                                String desHtml = new String(desBytes);
+                                descView.setText(Html.fromHtml(desHtml));
                                 descView.setLinksClickable(true);
                                 descView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                                String changetwo2 = json.getString("des2");
-                                byte[] values22 = Base64.decode(changetwo2.getBytes(), Base64.NO_WRAP);
-                                String str22 = new String(values22);
-                                desc2View.setText(Html.fromHtml(str22));
+                                String des2 = json.getString("des2");
+                                byte[] des2Bytes = Base64.decode(des2.getBytes(), Base64.NO_WRAP);
+                                String des2Html = new String(des2Bytes);
+                                desc2View.setText(Html.fromHtml(des2Html));
                                 desc2View.setLinksClickable(true);
                                 desc2View.setMovementMethod(LinkMovementMethod.getInstance());
 
-                                String nativee = json.getString("native");
-                                nativee.equals("true");
+                                String nativeAd = json.getString("native");
+                                nativeAd.equals("true");
 
-                                String sbanner = json.getString("banner");
+                                String banner = json.getString("banner");
                                 // A banner is added only when the response says "true" and the
                                 // "adunit" preference is also set. It is pinned to the bottom of
                                 // the cbs layout.
-                                if(sbanner.equals("true")){
+                                if(banner.equals("true")){
                                     if (AppPrefs.getBoolean(okbarxd.this, "adunit", false)) {
                                         AdView adView = new AdView(okbarxd.this);
                                         adView.setAdUnitId(AppPrefs.getString(okbarxd.this, "bnxer"));
@@ -513,9 +513,9 @@ public class okbarxd extends Activity {
             };
             loadingDialog.setCancelable(true);
             loadingDialog.setCanceledOnTouchOutside(false);
-            ((MainMapApp) getApplication()).trackEvent(this,"Stream","ControlMusicBARSet",sccphpurl);
+            ((MainMapApp) getApplication()).trackEvent(this,"Stream","ControlMusicBARSet",detailsUrl);
             final HttpTask task = new HttpTask(handler);
-            task.get(sccphpurl, "");
+            task.get(detailsUrl, "");
         }
 
     @Override
