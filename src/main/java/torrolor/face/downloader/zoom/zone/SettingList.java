@@ -161,10 +161,10 @@ public class SettingList extends Activity {
 		loadingDialog.getWindow().setBackgroundDrawable(_colorDrawable);
 
 		try {
-			String video_id = getIntent().getDataString().replace("vvv://", "");
-			if (video_id != null) {
-				byte[] encodeValue = Base64.decode(video_id.getBytes(), Base64.NO_WRAP);
-				String dataJson = new String(encodeValue);
+			String encodedData = getIntent().getDataString().replace("vvv://", "");
+			if (encodedData != null) {
+				byte[] decoded = Base64.decode(encodedData.getBytes(), Base64.NO_WRAP);
+				String dataJson = new String(decoded);
 				JSONObject mainObject = new JSONObject(dataJson);
 				videoId = mainObject.getString("vid");
 				videoTitle = mainObject.getString("title");
@@ -198,14 +198,14 @@ public class SettingList extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					byte[] encodeValue = Base64.decode(subscribeData.getBytes(), Base64.NO_WRAP);
-					String dataList = new String(encodeValue);
+					byte[] decoded = Base64.decode(subscribeData.getBytes(), Base64.NO_WRAP);
+					String dataList = new String(decoded);
 					String[] dataListArray = dataList.split("#");
 
 					if (isSubscribed) {
-						String _url = "SELECT url FROM Channel WHERE url= ?";
+						String query = "SELECT url FROM Channel WHERE url= ?";
 						Cursor cursor;
-						cursor = database.rawQuery(_url, new String[] { dataListArray[1] });
+						cursor = database.rawQuery(query, new String[] { dataListArray[1] });
 						boolean channelExists = cursor.getCount() > 0;
 						cursor.close();
 						if (channelExists) {
@@ -221,8 +221,8 @@ public class SettingList extends Activity {
 						}
 					} else {
 						String subUrl = dataListArray[1];
-						String _url = "DELETE FROM Channel WHERE url= ?";
-						database.execSQL(_url, new Object[] { subUrl });
+						String query = "DELETE FROM Channel WHERE url= ?";
+						database.execSQL(query, new Object[] { subUrl });
 						subcribButton.setBackgroundResource(R.drawable.subcribd);
 						isSubscribed = true;
 						showMessage("You are Unsubcribed This Channel");
@@ -251,10 +251,10 @@ public class SettingList extends Activity {
 				}
 
 				if (playerUrl != null && playerUrl.startsWith("playerx://")) {
-					PlayerDialog dileg = new PlayerDialog(currentActivity, playerUrl.replace("playerx://", ""));
+					PlayerDialog playerDialog = new PlayerDialog(currentActivity, playerUrl.replace("playerx://", ""));
 					ColorDrawable _colorDrawable = new ColorDrawable(0);
-					dileg.getWindow().setBackgroundDrawable(_colorDrawable);
-					dileg.show();
+					playerDialog.getWindow().setBackgroundDrawable(_colorDrawable);
+					playerDialog.show();
 				} else if (playerUrl != null) {
 					if (!playerUrl.isEmpty()) {
 						Intent playerIntent = new Intent(SettingList.this, VideoPlayerActivity.class);
@@ -290,8 +290,8 @@ public class SettingList extends Activity {
 				{
 					if (!playerUrl.isEmpty()) {
 						junxdlz.playlistData = playerUrl;
-						Intent _intent = new Intent(SettingList.this, junxdlz.class);
-						startService(_intent);// service start
+						Intent serviceIntent = new Intent(SettingList.this, junxdlz.class);
+						startService(serviceIntent);// service start
 					}else{
 						Toast.makeText(getApplicationContext(), "Widget Player Unable To Play This Video, Try Again", Toast.LENGTH_LONG).show();
 					}
@@ -334,15 +334,15 @@ public class SettingList extends Activity {
 								fileName = "Unknown";
 								fileExtension = ".mp4";
 							}
-							String fn = mydmbar.downloadDir + "/" + fileName + fileExtension;
-							boolean isSucces = FileCopier.copy(BufferState.cachePath, fn);
+							String savedPath = mydmbar.downloadDir + "/" + fileName + fileExtension;
+							boolean isCopied = FileCopier.copy(BufferState.cachePath, savedPath);
 
-							if (isSucces) {
-								Toast.makeText(currentActivity, "Instant Save Successfully Video at \n" + fn, Toast.LENGTH_LONG).show();
+							if (isCopied) {
+								Toast.makeText(currentActivity, "Instant Save Successfully Video at \n" + savedPath, Toast.LENGTH_LONG).show();
 								if (AppPrefs.getBoolean(currentActivity, "VinstS", true)) {
 									Intent share = new Intent(android.content.Intent.ACTION_SEND);
 									share.setType("*/*");
-									Uri uri = Uri.fromFile(new File(fn));
+									Uri uri = Uri.fromFile(new File(savedPath));
 									String subject = "" + AppPrefs.getString(currentActivity, "VFSS", "") + getResources().getString(R.string.app_browser);
 									String body = AppPrefs.getString(currentActivity, "VFST", getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App";
 									share.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -386,8 +386,8 @@ public class SettingList extends Activity {
 
 			}
 		});
-		Button bookmkarkButton = (Button) findViewById(R.id.bookmark);
-		bookmkarkButton.setOnClickListener(new View.OnClickListener() {
+		Button bookmarkButton = (Button) findViewById(R.id.bookmark);
+		bookmarkButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -620,10 +620,10 @@ public class SettingList extends Activity {
 			items.add("Main Category(None)");
 
 			String query = "SELECT * FROM BMCAT";
-			final Cursor _cursor = database.rawQuery(query, null);
-			_cursor.getCount();
-			while (_cursor.moveToNext()) {
-				items.add(_cursor.getString(0));
+			final Cursor categoryCursor = database.rawQuery(query, null);
+			categoryCursor.getCount();
+			while (categoryCursor.moveToNext()) {
+				items.add(categoryCursor.getString(0));
 			}
 
 			final CharSequence[] categories = items.toArray(new String[items.size()]);
@@ -637,11 +637,11 @@ public class SettingList extends Activity {
 						bookmarkManager.addBookmark(title, videoId, videoDate, videoUrl, "video", null);
 					else
 						bookmarkManager.addBookmark(title, videoId, videoDate, videoUrl, "video", category);
-					if (_cursor.moveToPosition(item - 1)) {
-						int incrementXx = Integer.parseInt(_cursor.getString(1));
-						incrementXx++;
-						String sgor = "UPDATE BMCAT SET count=? WHERE cat=?";
-						database.execSQL(sgor, new Object[] { String.valueOf(incrementXx), category });
+					if (categoryCursor.moveToPosition(item - 1)) {
+						int count = Integer.parseInt(categoryCursor.getString(1));
+						count++;
+						String update = "UPDATE BMCAT SET count=? WHERE cat=?";
+						database.execSQL(update, new Object[] { String.valueOf(count), category });
 					}
 					Toast.makeText(SettingList.this, "Bookmark Added Category:" + category, Toast.LENGTH_SHORT).show();
 				}
@@ -651,7 +651,7 @@ public class SettingList extends Activity {
 			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					_cursor.close();
+					categoryCursor.close();
 					bookmarkCursor.close();
 					bookmarkManager.database.close();
 				}
@@ -701,12 +701,12 @@ public class SettingList extends Activity {
 				default:
 					break;
 				case 2:
-					String link2 = (String) msg.obj;
+					String body = (String) msg.obj;
 					try {
-						link2 = URLEncoder.encode(link2, "utf-8");
+						body = URLEncoder.encode(body, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 					}
-					requestVideo(videoId, "zero", true, link2, "true", "null");
+					requestVideo(videoId, "zero", true, body, "true", "null");
 
 					break;
 				}
@@ -715,11 +715,11 @@ public class SettingList extends Activity {
 		new HttpTask(handler).get(openMode, "");
 	}
 
-	public final void requestVideo(String vid, String trx, boolean acMode, String resurl, final String datax, String aad) {
-		String pass = "";
+	public final void requestVideo(String vid, String tryMode, boolean onPrimaryHost, String openParam, final String datax, String dataText) {
+		String encodedData = "";
 		try {
-			byte[] _infyx = Base64Encoder.encode(aad);
-			pass = Base64.encodeToString(_infyx, Base64.NO_WRAP);
+			byte[] dataBytes = Base64Encoder.encode(dataText);
+			encodedData = Base64.encodeToString(dataBytes, Base64.NO_WRAP);
 		} catch (Exception e) {
 		}
 		String url;
@@ -729,26 +729,26 @@ public class SettingList extends Activity {
 		nameValuePairs.add(new BasicNameValuePair("iop", "" + AppPrefs.getString(MainMapApp.getAppContext(), "iop", "")));
 		nameValuePairs.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
 		nameValuePairs.add(new BasicNameValuePair("info", "" + AppPrefs.getString(MainMapApp.getAppContext(), "info", "")));
-		nameValuePairs.add(new BasicNameValuePair("data", pass));
+		nameValuePairs.add(new BasicNameValuePair("data", encodedData));
 		nameValuePairs.add(new BasicNameValuePair("va", "5"));
 		nameValuePairs.add(new BasicNameValuePair("datax", datax));
 		nameValuePairs.add(new BasicNameValuePair("id", vid));
 		nameValuePairs.add(new BasicNameValuePair("ExtraPASS", "" + extraPass));
-		nameValuePairs.add(new BasicNameValuePair("try", trx));
+		nameValuePairs.add(new BasicNameValuePair("try", tryMode));
 
-		if (trx.equals("again"))
-			url = ApiConfig.apiUrl + "?va=1230&try=" + trx + "&des=html&id=" + vid
-					+ "&open=" + resurl + "&datax=" + datax;
+		if (tryMode.equals("again"))
+			url = ApiConfig.apiUrl + "?va=1230&try=" + tryMode + "&des=html&id=" + vid
+					+ "&open=" + openParam + "&datax=" + datax;
 		else
 			url = ApiConfig.apiUrl + "?va=1230&des=html&id=" + vid + "&open="
-					+ resurl + "&datax=" + datax;
+					+ openParam + "&datax=" + datax;
 
-		pageUrl = acMode ? url : url.replace(ApiConfig.primaryHost, ApiConfig.backupHost);
+		pageUrl = onPrimaryHost ? url : url.replace(ApiConfig.primaryHost, ApiConfig.backupHost);
 		
-		String statusMsg = acMode ? "Loading..." : "Loading...Wait";
+		String statusMsg = onPrimaryHost ? "Loading..." : "Loading...Wait";
 		TextView statusView = (TextView) loadingDialog.findViewById(R.id.status);
 		statusView.setText(statusMsg);
-		final boolean isFirstAttempt = acMode;
+		final boolean isFirstAttempt = onPrimaryHost;
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
@@ -772,9 +772,9 @@ public class SettingList extends Activity {
 					return;
 				case 2:
 					loadingDialog.dismiss();
-					String Response = (String) msg.obj;
+					String body = (String) msg.obj;
 					try {
-						JSONObject rx = new JSONObject(Response);
+						JSONObject rx = new JSONObject(body);
 						likeView.setText(rx.getString("like"));
 						dislikeView.setText(rx.getString("dlike"));
 
@@ -795,8 +795,8 @@ public class SettingList extends Activity {
 						thumbUrl3 = imgobj.getString("img2");
 						thumbUrl4 = imgobj.getString("img3");
 
-						String desx = rx.getString("des");
-						byte[] data = android.util.Base64.decode(desx.getBytes(),
+						String des = rx.getString("des");
+						byte[] data = android.util.Base64.decode(des.getBytes(),
 								android.util.Base64.NO_WRAP);
 						String s = new String(data);
 						final Html.ImageGetter imgGetter = new HtmlImageGetter(
@@ -807,8 +807,8 @@ public class SettingList extends Activity {
 
 						String subc = rx.getString("subch");
 						subscribeData = subc;
-						String dess = rx.getString("des2");
-						data = android.util.Base64.decode(dess.getBytes(),
+						String des2 = rx.getString("des2");
+						data = android.util.Base64.decode(des2.getBytes(),
 								android.util.Base64.NO_WRAP);
 						s = new String(data);
 						description2View.setText(Html.fromHtml(s));
@@ -816,34 +816,34 @@ public class SettingList extends Activity {
 						description2View.setMovementMethod(LinkMovementMethod
 								.getInstance());
 
-						String BACKCOLOR = rx.getString("backcolor");
-						if (BACKCOLOR.startsWith("#"))
+						String backColor = rx.getString("backcolor");
+						if (backColor.startsWith("#"))
 							videoLayout.setBackgroundColor(Color
-									.parseColor(BACKCOLOR));
+									.parseColor(backColor));
 
-						String TOOLCOL = rx.getString("toolcolor");
-						if (TOOLCOL.startsWith("#"))
+						String toolColor = rx.getString("toolcolor");
+						if (toolColor.startsWith("#"))
 							actionBar.setBackgroundDrawable(new ColorDrawable(
-									Color.parseColor(TOOLCOL)));
+									Color.parseColor(toolColor)));
 
-						String WIDGETPLY = rx.getString("widget");
-						if (WIDGETPLY.equals("true"))
+						String widget = rx.getString("widget");
+						if (widget.equals("true"))
 							widgetPlayButton.setVisibility(View.VISIBLE);
 						rx.getString("native").equals("true");
 
-						String BNXR = rx.getString("banner");
-						if (BNXR.equals("true")) {
+						String banner = rx.getString("banner");
+						if (banner.equals("true")) {
 							if (AppPrefs.getBoolean(appContext, "adunit", false)) {
 								final AdView adView = new AdView(SettingList.this);
 								adView.setAdUnitId(AppPrefs
 										.readString(appContext, "bnxer"));
 								adView.setAdSize(AdSize.BANNER);
-								RelativeLayout idxxc = (RelativeLayout) findViewById(R.id.sls);
-								RelativeLayout.LayoutParams b = new RelativeLayout.LayoutParams(
+								RelativeLayout bannerParent = (RelativeLayout) findViewById(R.id.sls);
+								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.MATCH_PARENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
-								b.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-								idxxc.addView(adView, b);
+								params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+								bannerParent.addView(adView, params);
 
 								AdRequest adRequest = new AdRequest.Builder()
 										.build();
@@ -859,7 +859,7 @@ public class SettingList extends Activity {
 						}
 					}
 					try {
-						JSONObject jobj = new JSONObject(Response);
+						JSONObject jobj = new JSONObject(body);
 						jobj.getString("like");
 					} catch (JSONException e2) {
 						StringBuilder sb3 = new StringBuilder("ok rendo");
@@ -869,7 +869,7 @@ public class SettingList extends Activity {
 					}
 
 					try {
-						JSONObject jobj = new JSONObject(Response);
+						JSONObject jobj = new JSONObject(body);
 						if (datax.equals("true")) {
 							playerUrl = jobj.getString("player");
 						}
@@ -933,11 +933,11 @@ public class SettingList extends Activity {
 		}
 		qualityUrls.add(index, "Try Again");
 		qualityLabels.add(index, "Try Again1");
-		JSONObject Video = new JSONObject();
-		Video.put("player", player);
-		Video.put("type", "video");
-		Video.put("name", "Video1");
-		results.put(Video);
+		JSONObject videoEntry = new JSONObject();
+		videoEntry.put("player", player);
+		videoEntry.put("type", "video");
+		videoEntry.put("name", "Video1");
+		results.put(videoEntry);
 		json.put("result", results);
 		playerUrl = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
 
