@@ -413,9 +413,7 @@ public class SettingList extends Activity {
 
 				@Override
 				public void handleMessage(android.os.Message msg) {
-					Object obj = msg.obj;
 					if (msg.what == 1) {
-						Object message = msg.obj;
 						Toast.makeText(MainMapApp.getAppContext(), "OK...", Toast.LENGTH_SHORT).show();
 						if (isActive) {
 							new Handler().postDelayed(new Runnable() {

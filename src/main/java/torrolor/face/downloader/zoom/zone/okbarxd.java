@@ -423,23 +423,18 @@ public class okbarxd extends Activity {
                                 // A colour is applied only when the value starts with "#", e.g.
                                 // "#FF0000". Any other value leaves the current colour.
                                 if(back.startsWith("#")){
-                                    String backi = back;
-                                    int backti = Color.parseColor(backi);
-                                    layout.setBackgroundColor(backti);
+                                    layout.setBackgroundColor(Color.parseColor(back));
                                 }
                                 String tool = json.getString("toolcolor");
                                 if(tool.startsWith("#")){
-                                    String tooli = tool;
-                                    int tootii = Color.parseColor(tooli);
-                                    ColorDrawable colorDrawable = new ColorDrawable(tootii);
+                                    ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(tool));
                                     actionBar.setBackgroundDrawable(colorDrawable);
                                 }
 
                                 // This replaces the share base used by the share menu, even with
                                 // an empty string. The share menu then swaps an empty base for its
                                 // fallback.
-                                String sharearray = json.getString("share");
-                                shareUrl = sharearray;
+                                shareUrl = json.getString("share");
 
                             } catch (JSONException err) {
                                // The parse error is shown only when the "wmsg" preference equals
@@ -478,7 +473,7 @@ public class okbarxd extends Activity {
                                 // This re-parse serves as a validity check. A body that is not
                                 // JSON or has no "like" closes the screen through onBackPressed.
                                 JSONObject json = new JSONObject(result);
-                                String lk = json.getString("like");
+                                json.getString("like");
 
                             } catch (JSONException err) {
                                 Toast.makeText(okbarxd.this, "Intenet/Wifi Net Slow Try Again", Toast.LENGTH_SHORT).show();

@@ -29,7 +29,6 @@ public final class DialogHandler extends Handler {
                 break;
             // Code 1 is a connection failure: it shows a toast and closes the dialog.
             case 1: {
-                Object obj = msg.obj;
                 Toast.makeText(MainMapApp.getAppContext(), "Connection Failed -\nCheck Internet Setting", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
                 break;
