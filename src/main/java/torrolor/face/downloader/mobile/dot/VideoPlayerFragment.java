@@ -609,7 +609,7 @@ public final class VideoPlayerFragment extends Fragment {
         // the user to open the menus first.
         loadDetails();
 
-        database = new DatabaseHelper().open(hostActivity);
+        database = new DatabaseHelper().openDatabase(hostActivity);
     }
 
     /*加载视频地址*/
@@ -952,7 +952,7 @@ public final class VideoPlayerFragment extends Fragment {
                         if (tryChangingDomain) {
                             try {
                                 statusText.setText("VFX Retry Vid...");
-                                String replacedUrl = url.replace(ApiConfig.oldDomain, ApiConfig.newDomain);
+                                String replacedUrl = url.replace(ApiConfig.primaryHost, ApiConfig.backupHost);
                                 requestVideo(replacedUrl, rawData, false);
                             } catch (Exception ex) {
                                 String exc = ex.toString();

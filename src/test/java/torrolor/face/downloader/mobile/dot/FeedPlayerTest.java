@@ -219,7 +219,7 @@ public class FeedPlayerTest {
         playerPlaying(base + "/media/v1001.avi");
         assertEquals("More videos (page 3)", VideoHostActivity.linkArray.getJSONObject(3).getString("title"));
 
-        SQLiteDatabase db = new DatabaseHelper().open(host);
+        SQLiteDatabase db = new DatabaseHelper().openDatabase(host);
         String query = "SELECT uid FROM TikTokC WHERE type = '0'";
         host.findViewById(R.id.DBUTTN).performClick();
         choose(1); // --Channel Subcribe & HashTag--

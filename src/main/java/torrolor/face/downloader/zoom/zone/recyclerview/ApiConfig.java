@@ -21,8 +21,6 @@ public final class ApiConfig {
 
     public static final String primaryHost = Uri.parse(baseUrl).getHost();
     public static final String backupHost = "localhost".equals(primaryHost) ? "127.0.0.1" : "localhost";
-    public static final String oldDomain = primaryHost;
-    public static final String newDomain = backupHost;
 
     private ApiConfig() {
     }

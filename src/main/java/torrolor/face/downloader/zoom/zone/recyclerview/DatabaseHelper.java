@@ -19,8 +19,4 @@ public class DatabaseHelper {
         database.execSQL("CREATE TABLE IF NOT EXISTS TikTokC(uid TEXT, name TEXT, type TEXT, channel TEXT, pic TEXT, time TEXT)");
         return database;
     }
-
-    public SQLiteDatabase open(Context context) {
-        return openDatabase(context);
-    }
 }
