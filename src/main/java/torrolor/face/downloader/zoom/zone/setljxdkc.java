@@ -62,16 +62,16 @@ public class setljxdkc extends PreferenceActivity {
 	  * Sends the INSTALL_SHORTCUT broadcast. A launcher that handles it adds an icon that opens
 	  * gotoClass, with the given title and icon resource.
 	  */
-	 public final void createShortcut(String titel,int Int, Class gotoClass){
+	 public final void createShortcut(String title,int iconRes, Class gotoClass){
 		 Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, titel);
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 			 
-			Intent shortcutintent = new Intent( setljxdkc.this, gotoClass );
+			Intent target = new Intent( setljxdkc.this, gotoClass );
 
-			Parcelable iconResource = Intent.ShortcutIconResource.fromContext( getApplicationContext(), Int );
+			Parcelable iconResource = Intent.ShortcutIconResource.fromContext( getApplicationContext(), iconRes );
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
 
-			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutintent);
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, target);
 			sendBroadcast(shortcut);
 	}
 	
