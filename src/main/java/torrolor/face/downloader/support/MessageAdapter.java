@@ -96,8 +96,8 @@ public final class MessageAdapter extends BaseAdapter
 		messageText.setLinksClickable(true);
 		Linkify.addLinks(messageText, Linkify.ALL); 
 		
-		String x = chatMessage.date.replace("[", "\n[");
-		dateText.setText(x);
+		String shownDate = chatMessage.date.replace("[", "\n[");
+		dateText.setText(shownDate);
 		
 		// Only the exact status "success" hides retry. Any other status, including pending, shows
 		// it.

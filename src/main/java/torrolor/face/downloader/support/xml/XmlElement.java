@@ -71,11 +71,11 @@ public final class XmlElement  {
 	 }
 	
 	
-	 public final void setNamespace( String namespace, String Url )
+	 public final void setNamespace( String namespace, String url )
 	 {
 		// This is stored as an ordinary attribute. For example, setNamespace("a", u) writes
 		// xmlns:a="u".
-		setAttribute( "xmlns:" + namespace, Url );
+		setAttribute( "xmlns:" + namespace, url );
 	 }
 	
 	

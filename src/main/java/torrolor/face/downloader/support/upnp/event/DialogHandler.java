@@ -34,11 +34,11 @@ public final class DialogHandler extends Handler {
                 break;
             }
             case 2:
-                String obj = (String) msg.obj;
-                if (obj.startsWith("xplay")) {
-                    String toSend = obj.replace("xplay://", "");
+                String reply = (String) msg.obj;
+                if (reply.startsWith("xplay")) {
+                    String videoUrl = reply.replace("xplay://", "");
                     Intent intent = new Intent(roundZone.activity, VideoPlayerActivity.class);
-                    intent.putExtra("videourl", toSend);
+                    intent.putExtra("videourl", videoUrl);
                     intent.putExtra("offline", "false");
                     intent.putExtra("screen", "null");
                     roundZone.activity.startActivity(intent);

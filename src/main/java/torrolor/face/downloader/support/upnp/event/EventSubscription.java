@@ -56,11 +56,11 @@ public final class EventSubscription extends HeaderList {
                 host = uri;
             }
         }
-        String host2 = UrlHelper.getHost(host);
+        String hostName = UrlHelper.getHost(host);
         int port = UrlHelper.getPort(host);
-        setHost(host2, port);
+        setHost(hostName, port);
         // toResponse sends to these two values, so this method must run before it.
-        requestHost = host2;
+        requestHost = hostName;
         requestPort = port;
     }
 

@@ -26,24 +26,24 @@ public class INJECSERvice extends Service {
         public final void onPrimaryClipChanged() {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.
                     CLIPBOARD_SERVICE);
-            final String stringData;
+            final String link;
             // Only plain-text clips are examined; a cleared clipboard or any other clip type is
             // ignored and no notification is posted.
             if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.
                     MIMETYPE_TEXT_PLAIN)) {
 
                 // Keep only characters that may appear in a URL
-                stringData = clipboard.getPrimaryClip()
+                link = clipboard.getPrimaryClip()
                         .getItemAt(0)
                         .getText()
                         .toString()
                         .replaceAll("[^a-zA-Z0-9&/+?=:._#-]", "");
-                if (stringData.startsWith("http") && stringData.contains("tiktok.com/")) {
+                if (link.startsWith("http") && link.contains("tiktok.com/")) {
 
                     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     Intent intent = new Intent();
                     intent.setAction("torrolor.face.downloader.TAKIACT");
-                    intent.putExtra("videourl", stringData);
+                    intent.putExtra("videourl", link);
                     intent.putExtra("offline", "false");
                     intent.putExtra("screen", "p");
                     intent.putExtra("id", 1);
@@ -55,23 +55,23 @@ public class INJECSERvice extends Service {
                       .getActivity(INJECSERvice.this, 1, intent, PendingIntent.
                         FLAG_UPDATE_CURRENT);
                     Uri sound = RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION);
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(
                       INJECSERvice.this)
                       .setContentTitle("TikTok Video Ready")
                       .setSmallIcon(R.drawable.notification)
                       .setStyle(new NotificationCompat.BigTextStyle().bigText(
                         "Download Without WaterMark"))
-                      .setContentText(stringData)
+                      .setContentText(link)
                       .setSound(sound)
                       .addAction(R.drawable.ic_launcher, "View Now", pendingIntent)
                       .setContentIntent(pendingIntent)
                       .setAutoCancel(true);
 
-                    mBuilder.setAutoCancel(true);
-                    mBuilder.setContentIntent(pendingIntent);
+                    builder.setAutoCancel(true);
+                    builder.setContentIntent(pendingIntent);
                     // The fixed id 1 makes each new link replace the previous notification instead
                     // of adding another.
-                    manager.notify(1, mBuilder.build());
+                    manager.notify(1, builder.build());
 
                 }
             }

@@ -9,7 +9,7 @@ public final class SubscriptionList extends Vector {
     /**
      * Returns null instead of throwing when i is out of range.
      */
-    public final SubscriptionInfo get2(int i) {
+    public final SubscriptionInfo getSubscriptionInfo(int i) {
         Object info = null;
         try {
             info = get(i);

@@ -335,7 +335,7 @@ public class UP extends AppCompatActivity {
             try {
                 // The user id comes from stored preferences; the literal "null" is sent when none
                 // is stored.
-                HttpPost httppost = new HttpPost(ApiConfig.baseUrl +"/upload_files/index.php?uid="+AppPrefs.getString(UP.this, "userid", "null"));
+                HttpPost httpPost = new HttpPost(ApiConfig.baseUrl +"/upload_files/index.php?uid="+AppPrefs.getString(UP.this, "userid", "null"));
 
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                 builder.addPart("file", new FileBody(selectedFile));
@@ -346,12 +346,12 @@ public class UP extends AppCompatActivity {
                         publishProgress((int) progress);
                     }
                 };
-                httppost.setEntity(new ProgressHttpEntity(builder.build(), listener));
+                httpPost.setEntity(new ProgressHttpEntity(builder.build(), listener));
                 // Making server call
 
-                HttpResponse httpResponse = httpClient.execute(httppost);
+                HttpResponse httpResponse = httpClient.execute(httpPost);
 
-                HttpEntity r_entity = httpResponse.getEntity();
+                HttpEntity entity = httpResponse.getEntity();
 
 
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -361,7 +361,7 @@ public class UP extends AppCompatActivity {
                 if (statusCode == HttpStatus.SC_OK) {
 
                     // Server response
-                    responseString = EntityUtils.toString(r_entity);
+                    responseString = EntityUtils.toString(entity);
 
                 } else {
 

@@ -29,13 +29,13 @@ public final class UpnpUtils {
         // parse and gives -1. With no '-' the index becomes 0 and the whole string is parsed, so
         // "300" gives 300.
         int index = timeout.indexOf('-');
-        long it = -1;
+        long seconds = -1;
         try {
             index++;
-            it = Long.parseLong(timeout.substring(index, timeout.length()));
+            seconds = Long.parseLong(timeout.substring(index, timeout.length()));
         } catch (Exception e) {
         }
-        return it;
+        return seconds;
     }
 
     /**
