@@ -36,10 +36,10 @@ public final class XmlElement  {
 	 {
 		if( name != null )
 		{
-			int i = attributes.size();
-			for( int ii = 0 ; ii < i ;ii++ )
+			int count = attributes.size();
+			for( int i = 0 ; i < count ;i++ )
 			{
-				Attribute attr = attributes.getAttribute(ii);
+				Attribute attr = attributes.getAttribute(i);
 				// Names match exactly and case-sensitively, and only the first match is returned.
 				// A null name or no match gives null.
 				if( name.compareTo( attr.name) == 0 )
@@ -90,10 +90,10 @@ public final class XmlElement  {
 	 {
 		if( name != null )
 		{
-			int i = children.size();
-			for( int ii = 0 ; ii < i ;ii++ )
+			int count = children.size();
+			for( int i = 0 ; i < count ;i++ )
 			{
-				XmlElement el = children.getElement(ii);
+				XmlElement el = children.getElement(i);
 				if( name.compareTo( el.name ) == 0 )
 					return el;
 			}
