@@ -185,7 +185,7 @@ public class SettingList extends Activity {
 			}
 			try {
 				VideoService.resolveVideo(videoId);
-			} catch (Exception e2) {
+			} catch (Exception e) {
 			}
 			loadingDialog.show();
 			loadingDialog.setCancelable(true);
@@ -501,9 +501,9 @@ public class SettingList extends Activity {
 						String resultResponse = (String) msg.obj;
 						String patternStr = constPattern;
 						try {
-							byte[] data1 = android.util.Base64.decode(constPattern.getBytes(), android.util.Base64.NO_WRAP);
-							patternStr = new String(data1);
-						} catch (Exception e3) {
+							byte[] decoded = android.util.Base64.decode(constPattern.getBytes(), android.util.Base64.NO_WRAP);
+							patternStr = new String(decoded);
+						} catch (Exception e) {
 						}
 
 						try {
@@ -851,17 +851,17 @@ public class SettingList extends Activity {
 
 						shareBaseUrl = rx.getString("share");
 						SettingList.this.screenMode = rx.getString("screen");
-					} catch (JSONException e2) {
+					} catch (JSONException e) {
 						if (AppPrefs.getString(appContext, "wmsg", "o").equals("tilu")) {
-							showToast(e2.toString());
+							showToast(e.toString());
 						}
 					}
 					try {
 						JSONObject jobj = new JSONObject(body);
 						jobj.getString("like");
-					} catch (JSONException e2) {
+					} catch (JSONException e) {
 						StringBuilder sb3 = new StringBuilder("ok rendo");
-						sb3.append(e2.toString());
+						sb3.append(e.toString());
 						showToast("Intenet/Wifi Net Slow Or Not Work.... Try Again");
 						SettingList.this.onBackPressed();
 					}
@@ -871,7 +871,7 @@ public class SettingList extends Activity {
 						if (datax.equals("true")) {
 							playerUrl = jobj.getString("player");
 						}
-					} catch (JSONException e2) {
+					} catch (JSONException e) {
 						playerUrl = null;
 					}
 
