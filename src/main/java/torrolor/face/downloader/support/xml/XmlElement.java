@@ -36,10 +36,10 @@ public final class XmlElement  {
 	 {
 		if( name != null )
 		{
-			int i = attributes.size();
-			for( int ii = 0 ; ii < i ;ii++ )
+			int count = attributes.size();
+			for( int i = 0 ; i < count ;i++ )
 			{
-				Attribute attr = attributes.getAttribute(ii);
+				Attribute attr = attributes.getAttribute(i);
 				// Names match exactly and case-sensitively, and only the first match is returned.
 				// A null name or no match gives null.
 				if( name.compareTo( attr.name) == 0 )
@@ -71,11 +71,11 @@ public final class XmlElement  {
 	 }
 	
 	
-	 public final void setNamespace( String namespace, String Url )
+	 public final void setNamespace( String namespace, String url )
 	 {
 		// This is stored as an ordinary attribute. For example, setNamespace("a", u) writes
 		// xmlns:a="u".
-		setAttribute( "xmlns:" + namespace, Url );
+		setAttribute( "xmlns:" + namespace, url );
 	 }
 	
 	
@@ -83,17 +83,17 @@ public final class XmlElement  {
 	
 	 public final XmlElement getChild( int num )
 	 {
-		return (XmlElement) children.getElement(num);
+		return children.getElement(num);
 	 }
 	
 	 public final XmlElement findChild( String name )
 	 {
 		if( name != null )
 		{
-			int i = children.size();
-			for( int ii = 0 ; ii < i ;ii++ )
+			int count = children.size();
+			for( int i = 0 ; i < count ;i++ )
 			{
-				XmlElement el = children.getElement(ii);
+				XmlElement el = children.getElement(i);
 				if( name.compareTo( el.name ) == 0 )
 					return el;
 			}

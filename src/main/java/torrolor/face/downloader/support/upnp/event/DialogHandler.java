@@ -29,17 +29,16 @@ public final class DialogHandler extends Handler {
                 break;
             // Code 1 is a connection failure: it shows a toast and closes the dialog.
             case 1: {
-                Object obj = msg.obj;
                 Toast.makeText(MainMapApp.getAppContext(), "Connection Failed -\nCheck Internet Setting", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
                 break;
             }
             case 2:
-                String obj = (String) msg.obj;
-                if (obj.startsWith("xplay")) {
-                    String toSend = obj.replace("xplay://", "");
+                String reply = (String) msg.obj;
+                if (reply.startsWith("xplay")) {
+                    String videoUrl = reply.replace("xplay://", "");
                     Intent intent = new Intent(roundZone.activity, VideoPlayerActivity.class);
-                    intent.putExtra("videourl", toSend);
+                    intent.putExtra("videourl", videoUrl);
                     intent.putExtra("offline", "false");
                     intent.putExtra("screen", "null");
                     roundZone.activity.startActivity(intent);

@@ -33,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -49,7 +50,7 @@ public class UP extends AppCompatActivity {
     Button chooseButton;
     Button uploadButton;
     ImageView previewView;
-    java.lang.String fileName;
+    String fileName;
     TextView fileNameView;
     TextView statusView;
     Dialog dialog;
@@ -334,7 +335,7 @@ public class UP extends AppCompatActivity {
             try {
                 // The user id comes from stored preferences; the literal "null" is sent when none
                 // is stored.
-                HttpPost httppost = new HttpPost(ApiConfig.baseUrl +"/upload_files/index.php?uid="+AppPrefs.getString(UP.this, "userid", "null"));
+                HttpPost httpPost = new HttpPost(ApiConfig.baseUrl +"/upload_files/index.php?uid="+AppPrefs.getString(UP.this, "userid", "null"));
 
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                 builder.addPart("file", new FileBody(selectedFile));
@@ -342,25 +343,25 @@ public class UP extends AppCompatActivity {
                     @Override
                     public void onProgress(float progress) {
                         // The cast truncates, so 99.9 is reported as 99.
-                        publishProgress((int) ((progress)));
+                        publishProgress((int) progress);
                     }
                 };
-                httppost.setEntity(new ProgressHttpEntity(builder.build(), listener));
+                httpPost.setEntity(new ProgressHttpEntity(builder.build(), listener));
                 // Making server call
 
-                HttpResponse httpResponse = httpClient.execute(httppost);
+                HttpResponse httpResponse = httpClient.execute(httpPost);
 
-                HttpEntity r_entity = httpResponse.getEntity();
+                HttpEntity entity = httpResponse.getEntity();
 
 
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
 
                 // Only a 200 response has its body read; any other status becomes a message
                 // carrying the code.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
 
                     // Server response
-                    responseString = EntityUtils.toString(r_entity);
+                    responseString = EntityUtils.toString(entity);
 
                 } else {
 
