@@ -1,8 +1,11 @@
 package torrolor.face.downloader.main.lib.mob;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -19,15 +22,16 @@ public class OVERLayout extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // "window" is the value of Context.WINDOW_SERVICE.
-        this.windowManager = (WindowManager)this.getSystemService("window");
+        this.windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         this.iconView = new ImageView(this);
         this.iconView.setImageResource(R.drawable.overlay);
-        // -2 is WRAP_CONTENT, 2002 is TYPE_PHONE, 8 is FLAG_NOT_FOCUSABLE so key input still
-        // reaches the app below, and -3 is PixelFormat.TRANSLUCENT.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 2002, 8, -3);
-        // 51 is Gravity.TOP | Gravity.LEFT, so x and y are offsets from the top-left corner.
-        params.gravity = 51;
+        // FLAG_NOT_FOCUSABLE lets key input still reach the app below.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
+        // x and y are offsets from the top-left corner.
+        params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = 0;
         params.y = 100;
         this.windowManager.addView(this.iconView, params);
@@ -47,24 +51,24 @@ public class OVERLayout extends Service {
                 @Override
                 public final boolean onTouch(View v, MotionEvent event) {
                     switch(event.getAction()) {
-                        // 0 is ACTION_DOWN. It records where the icon and the finger started.
-                        case 0:
+                        // It records where the icon and the finger started.
+                        case MotionEvent.ACTION_DOWN:
                             this.startX = this.layoutParams.x;
                             this.startY = this.layoutParams.y;
                             this.touchX = event.getRawX();
                             this.touchY = event.getRawY();
                             // The drag keeps every event, so the view counts no click of its own.
                             return true;
-                        // 2 is ACTION_MOVE. The new position is the start plus finger movement:
+                        // The new position is the start plus finger movement:
                         // start x 0 and a 40 px move right gives x 40.
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             this.layoutParams.x = this.startX + (((int)(event.getRawX() - this.touchX)));
                             this.layoutParams.y = this.startY + (((int)(event.getRawY() - this.touchY)));
                             OVERLayout.this.windowManager.updateViewLayout(OVERLayout.this.iconView, this.layoutParams);
                             return true;
-                        // 1 is ACTION_UP. A lift within the touch slop of where the finger went
+                        // A lift within the touch slop of where the finger went
                         // down is a tap and clicks; a longer move was a drag.
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
                             if (Math.abs(event.getRawX() - this.touchX) <= slop && Math.abs(event.getRawY() - this.touchY) <= slop)
                                 v.performClick();
