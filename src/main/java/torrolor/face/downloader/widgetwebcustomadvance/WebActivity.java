@@ -312,9 +312,8 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 				.getCookie(url));
 		request.addRequestHeader("NEXTONE", "true");
 		request.addRequestHeader("User-Agent", userAgent);
-		// The value 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the notification shows while
-		// downloading and stays after completion.
-		request.setNotificationVisibility(1);
+		// The notification shows while downloading and stays after completion.
+		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		// The request is enqueued with or without a mimetype; only an empty URL skips it.
 		if (TextUtils.isEmpty(downloadUrl)) {
 			return;

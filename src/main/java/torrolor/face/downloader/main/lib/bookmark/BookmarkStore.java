@@ -1,5 +1,7 @@
 package torrolor.face.downloader.main.lib.bookmark;
 
+import android.content.Context;
+
 import torrolor.face.downloader.main.bwhandler;
 
 import java.io.EOFException;
@@ -35,13 +37,13 @@ public final class BookmarkStore implements Serializable {
     }
 
     /**
-     * Mode 0 is private app storage. Each call overwrites "bookmarkData" with the whole object
+     * The file is private app storage. Each call overwrites "bookmarkData" with the whole object
      * graph, and failures are only printed.
      */
     public final void save() {
         FileOutputStream out = null;
         try {
-            out = bwhandler.appContext.openFileOutput("bookmarkData", 0);
+            out = bwhandler.appContext.openFileOutput("bookmarkData", Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(out);
             os.writeObject(this);
             os.close();
