@@ -22,9 +22,9 @@ public class opentit extends Activity {
 
 			Intent intent = getIntent();
 			if (intent != null) {
-				String intentaction1 = intent.getAction();
+				String action = intent.getAction();
 				// A null action or missing extras throws, and the exception is swallowed.
-				if (intentaction1.equals("torrolor.face.downloader.WEBBR")) {
+				if (action.equals("torrolor.face.downloader.WEBBR")) {
 					Bundle extras;
 
 					extras = intent.getExtras();
@@ -32,10 +32,10 @@ public class opentit extends Activity {
 
 					AppPrefs.putBoolean(this, "web_custom", true);
 					AppPrefs.putString(this, "web_u", url);
-					Intent intent1 = new Intent(opentit.this,
+					Intent browser = new Intent(opentit.this,
 							bwhandler.class);
 
-					startActivity(intent1);
+					startActivity(browser);
 				}
 
 			}
@@ -50,10 +50,10 @@ public class opentit extends Activity {
 			if (url != null) {
 				AppPrefs.putBoolean(this, "web_custom", true);
 				AppPrefs.putString(this, "web_u", url);
-				Intent intent1 = new Intent(opentit.this,
+				Intent browser = new Intent(opentit.this,
 						bwhandler.class);
 
-				startActivity(intent1);
+				startActivity(browser);
 			}
 		} catch (Exception e) {
 

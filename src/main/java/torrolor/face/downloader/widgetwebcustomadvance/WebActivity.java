@@ -215,7 +215,7 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 		})
 		.setNeutralButton(R.string.anddm, new DialogInterface.OnClickListener() {
 			
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 			
 				// The URL's last path segment is used only when no name came from the content.
@@ -231,8 +231,7 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 	           }
         });
 
-	AlertDialog alert1 = builder.create();
-	alert1.show();
+	builder.create().show();
 	}
 	
 	}

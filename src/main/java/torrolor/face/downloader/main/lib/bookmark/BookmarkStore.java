@@ -62,11 +62,11 @@ public final class BookmarkStore implements Serializable {
         ObjectInputStream in = null;
         try {
             in = new ObjectInputStream(bwhandler.appContext.openFileInput("bookmarkData"));
-            Object obj = in.readObject();
-            if(!(obj instanceof BookmarkStore)) {
+            Object stored = in.readObject();
+            if(!(stored instanceof BookmarkStore)) {
                 return null;
             }
-            return (BookmarkStore)obj;
+            return (BookmarkStore)stored;
         } catch(EOFException e) {
             System.out.println("End of file reached.");
         } catch(ClassNotFoundException e) {
