@@ -39,13 +39,13 @@ import java.net.URLEncoder;
  */
 public class WebActivity extends Activity implements AdvancedWebView.WebViewListener{
 	private AdvancedWebView webView;
-	ProgressDialog p;
+	ProgressDialog progressDialog;
 	Context context;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webapp2_customwebvi_activity);
-		p = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 		context = this;
 		getActionBar().setTitle("WebApp Beta Version");
 		webView = (AdvancedWebView)findViewById(R.id.webview);
@@ -137,19 +137,19 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 
 	@Override
 	public void onLoadFinished() {
-    	p.dismiss();
+    	progressDialog.dismiss();
 	}
 
 	@Override
 	public void onLoadProgress(int progress) {
 		 // This runs on every progress update, restyling and showing the same dialog each time.
 		 // onLoadFinished dismisses it.
-		 p.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-         p.setTitle("Progress Request");
-         p.setMessage("Loading:"+progress+" %");
-         p.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFD4D9D0")));
-         p.setIndeterminate(false);
-         p.show();
+		 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+         progressDialog.setTitle("Progress Request");
+         progressDialog.setMessage("Loading:"+progress+" %");
+         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFD4D9D0")));
+         progressDialog.setIndeterminate(false);
+         progressDialog.show();
 		
 	}
 
@@ -195,14 +195,14 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 		AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);
 		// The name comes from the content description and may be null once fileNameOnly rejects
 		// it.
-		final String f = fileNameOnly(DownloadUtils.getFileName(content));
+		final String contentName = fileNameOnly(DownloadUtils.getFileName(content));
 		builder.setTitle(R.string.dselect);
 		builder.setMessage("Choose Download Manager"+
 							"\n" + "For Downloading Content :" + mimetype);
 		builder.setCancelable(false).setPositiveButton(R.string.avpdm,
 			new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				DownloadLauncher.download(url,DownloadPaths.downloadDir,f);
+				DownloadLauncher.download(url,DownloadPaths.downloadDir,contentName);
 				Toast.makeText(WebActivity.this, R.string.d_start, Toast.LENGTH_SHORT).show();
 				new DownloadStarter(WebActivity.this).start();
 
@@ -219,14 +219,14 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 				
 			
 				// The URL's last path segment is used only when no name came from the content.
-				String u = Uri.parse(url).getLastPathSegment();
+				String name = Uri.parse(url).getLastPathSegment();
 				new DownloadStarter(WebActivity.this).start();			
 				
 				
-					if (f != null) {
-						u = f;
+					if (contentName != null) {
+						name = contentName;
 					}
-					startDownload(WebActivity.this, url, useragent,    mimetype, u);
+					startDownload(WebActivity.this, url, useragent,    mimetype, name);
 
 	           }
         });

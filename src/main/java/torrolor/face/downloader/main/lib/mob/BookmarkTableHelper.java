@@ -53,8 +53,8 @@ public final class BookmarkTableHelper {
     /**
      * A null where clause matches every row, so this empties table "MT".
      */
-    public static void clearAll(Activity activty) {
-        BookmarkManager manager = new BookmarkManager(activty);
+    public static void clearAll(Activity activity) {
+        BookmarkManager manager = new BookmarkManager(activity);
         manager.open();
         manager.database.delete("MT", null, null);
         manager.database.close();
