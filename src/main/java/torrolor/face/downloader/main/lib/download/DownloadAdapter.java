@@ -30,8 +30,8 @@ public final class DownloadAdapter  extends ArrayAdapter<DownloadItem> {
 
         ((ImageView)convertView.findViewById(R.id.icon)).setImageResource(R.drawable.download);
         ((TextView)convertView.findViewById(R.id.name)).setText(downloadItem.name);
-        ((AutofitTextView)convertView.findViewById(R.id.sizeInfo)).setText(downloadItem.sizeInfo);
-        ((AutofitTextView)convertView.findViewById(R.id.status)).setText(downloadItem.status);
+        ((AutofitTextView)convertView.findViewById(R.id.sizeInfo)).setText(downloadItem.type);
+        ((AutofitTextView)convertView.findViewById(R.id.status)).setText(downloadItem.url);
         ((AutofitTextView)convertView.findViewById(R.id.eta)).setText("Content");
         ((ImageView)convertView.findViewById(R.id.action)).setImageResource(R.drawable.download);
 

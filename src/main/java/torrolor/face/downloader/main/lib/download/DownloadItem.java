@@ -5,12 +5,12 @@ package torrolor.face.downloader.main.lib.download;
  */
 public final class DownloadItem {
     public String name;
-    public String status;
-    public String sizeInfo;
+    public String url;
+    public String type;
 
-    public DownloadItem(String name, String status, String sizeInfo) {
+    public DownloadItem(String name, String url, String type) {
         this.name = name;
-        this.status = status;
-        this.sizeInfo = sizeInfo;
+        this.url = url;
+        this.type = type;
     }
 }
