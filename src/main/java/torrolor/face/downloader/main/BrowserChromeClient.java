@@ -90,7 +90,7 @@ public final class BrowserChromeClient extends WebChromeClient implements
 		// Save video related variables
 		pageView.isVideoFullscreen = true;
 		inFullscreen = true;
-		fullscreenContainer = (FrameLayout) frame;
+		fullscreenContainer = frame;
 		customViewCallback = callback;
 
 		// Hide the page view and add the custom video/view container in its

@@ -19,11 +19,6 @@ public final class BookmarkTableHelper {
             do {
                 String title = cursor.getString(cursor.getColumnIndex("bmtitle"));
                 String url = cursor.getString(cursor.getColumnIndex("bmurl"));
-                StringBuilder debugText = new StringBuilder();
-                debugText.append("title:");
-                debugText.append(title);
-                debugText.append(" url:");
-                debugText.append(url);
                 // The anchor has no text, so the visible part of each row is the favicon and the
                 // title.
                 html.append("<div class=\"clickable\"><div class=\"shadow\"><p class=\"font\"><a href=\"");
