@@ -63,12 +63,12 @@ public final class BrowserChromeClient extends WebChromeClient implements
 
 				if (pbar != null) {
 					pbar.setProgress(progress);
-					TextView tw = (TextView) bwhandler.viewHost.findViewById(R.id.prstat);
-					tw.setVisibility(View.VISIBLE);
-					tw.setText(progress + " %");
+					TextView progressText = (TextView) bwhandler.viewHost.findViewById(R.id.prstat);
+					progressText.setVisibility(View.VISIBLE);
+					progressText.setText(progress + " %");
 					// The label is hidden at 100 and shown again by the next update below 100.
 					if (progress == 100) {
-						tw.setVisibility(View.GONE);
+						progressText.setVisibility(View.GONE);
 					}
 				}
 			}

@@ -251,13 +251,13 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 		DownloadLink dl = null;
 		try {
 			dl = new DownloadLink(url);
-			String cartoPath = dl.path;
+			String path = dl.path;
 			// Square brackets and the pipe in the path are percent-encoded by char code, so [
 			// becomes %5b, ] becomes %5d and | becomes %7c.
 			final char left_brack = "[".toCharArray()[0];
 			final char right_brack = "]".toCharArray()[0];
 			final char line = "|".toCharArray()[0];
-			char[] charArray = cartoPath.toCharArray();
+			char[] charArray = path.toCharArray();
 
 			// On vérifie la présence d'un problème
 			boolean problem = false;
@@ -280,10 +280,10 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 					else
 						builder.append(c);
 				}
-				cartoPath = builder.toString();
+				path = builder.toString();
 
 			}
-			dl.path = cartoPath;
+			dl.path = path;
 
 		} catch (final Exception e) {
 			return;
@@ -291,11 +291,11 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 
 		String downloadUrl = dl.toString();
 
-		final Uri res = Uri.parse(downloadUrl);
+		final Uri uri = Uri.parse(downloadUrl);
 
 		DownloadManager.Request request = null;
 		try {
-			request =  new DownloadManager.Request(res);
+			request =  new DownloadManager.Request(uri);
 		} catch (final IllegalArgumentException e) {
 			return;
 		}
