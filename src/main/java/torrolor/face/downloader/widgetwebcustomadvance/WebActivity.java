@@ -39,13 +39,13 @@ import java.net.URLEncoder;
  */
 public class WebActivity extends Activity implements AdvancedWebView.WebViewListener{
 	private AdvancedWebView webView;
-	ProgressDialog p;
+	ProgressDialog progressDialog;
 	Context context;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webapp2_customwebvi_activity);
-		p = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 		context = this;
 		getActionBar().setTitle("WebApp Beta Version");
 		webView = (AdvancedWebView)findViewById(R.id.webview);
@@ -137,19 +137,19 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 
 	@Override
 	public void onLoadFinished() {
-    	p.dismiss();
+    	progressDialog.dismiss();
 	}
 
 	@Override
 	public void onLoadProgress(int progress) {
 		 // This runs on every progress update, restyling and showing the same dialog each time.
 		 // onLoadFinished dismisses it.
-		 p.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-         p.setTitle("Progress Request");
-         p.setMessage("Loading:"+progress+" %");
-         p.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFD4D9D0")));
-         p.setIndeterminate(false);
-         p.show();
+		 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+         progressDialog.setTitle("Progress Request");
+         progressDialog.setMessage("Loading:"+progress+" %");
+         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFD4D9D0")));
+         progressDialog.setIndeterminate(false);
+         progressDialog.show();
 		
 	}
 
@@ -195,14 +195,14 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 		AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);
 		// The name comes from the content description and may be null once fileNameOnly rejects
 		// it.
-		final String f = fileNameOnly(DownloadUtils.getFileName(content));
+		final String contentName = fileNameOnly(DownloadUtils.getFileName(content));
 		builder.setTitle(R.string.dselect);
 		builder.setMessage("Choose Download Manager"+
 							"\n" + "For Downloading Content :" + mimetype);
 		builder.setCancelable(false).setPositiveButton(R.string.avpdm,
 			new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				DownloadLauncher.download(url,DownloadPaths.downloadDir,f);
+				DownloadLauncher.download(url,DownloadPaths.downloadDir,contentName);
 				Toast.makeText(WebActivity.this, R.string.d_start, Toast.LENGTH_SHORT).show();
 				new DownloadStarter(WebActivity.this).start();
 
@@ -215,24 +215,23 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 		})
 		.setNeutralButton(R.string.anddm, new DialogInterface.OnClickListener() {
 			
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 			
 				// The URL's last path segment is used only when no name came from the content.
-				String u = Uri.parse(url).getLastPathSegment();
+				String name = Uri.parse(url).getLastPathSegment();
 				new DownloadStarter(WebActivity.this).start();			
 				
 				
-					if (f != null) {
-						u = f;
+					if (contentName != null) {
+						name = contentName;
 					}
-					startDownload(WebActivity.this, url, useragent,    mimetype, u);
+					startDownload(WebActivity.this, url, useragent,    mimetype, name);
 
 	           }
         });
 
-	AlertDialog alert1 = builder.create();
-	alert1.show();
+	builder.create().show();
 	}
 	
 	}
@@ -252,13 +251,13 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 		DownloadLink dl = null;
 		try {
 			dl = new DownloadLink(url);
-			String cartoPath = dl.path;
+			String path = dl.path;
 			// Square brackets and the pipe in the path are percent-encoded by char code, so [
 			// becomes %5b, ] becomes %5d and | becomes %7c.
 			final char left_brack = "[".toCharArray()[0];
 			final char right_brack = "]".toCharArray()[0];
 			final char line = "|".toCharArray()[0];
-			char[] charArray = cartoPath.toCharArray();
+			char[] charArray = path.toCharArray();
 
 			// On vérifie la présence d'un problème
 			boolean problem = false;
@@ -281,10 +280,10 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 					else
 						builder.append(c);
 				}
-				cartoPath = builder.toString();
+				path = builder.toString();
 
 			}
-			dl.path = cartoPath;
+			dl.path = path;
 
 		} catch (final Exception e) {
 			return;
@@ -292,11 +291,11 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 
 		String downloadUrl = dl.toString();
 
-		final Uri res = Uri.parse(downloadUrl);
+		final Uri uri = Uri.parse(downloadUrl);
 
 		DownloadManager.Request request = null;
 		try {
-			request =  new DownloadManager.Request(res);
+			request =  new DownloadManager.Request(uri);
 		} catch (final IllegalArgumentException e) {
 			return;
 		}
@@ -312,9 +311,8 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 				.getCookie(url));
 		request.addRequestHeader("NEXTONE", "true");
 		request.addRequestHeader("User-Agent", userAgent);
-		// The value 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the notification shows while
-		// downloading and stays after completion.
-		request.setNotificationVisibility(1);
+		// The notification shows while downloading and stays after completion.
+		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		// The request is enqueued with or without a mimetype; only an empty URL skips it.
 		if (TextUtils.isEmpty(downloadUrl)) {
 			return;

@@ -19,11 +19,6 @@ public final class BookmarkTableHelper {
             do {
                 String title = cursor.getString(cursor.getColumnIndex("bmtitle"));
                 String url = cursor.getString(cursor.getColumnIndex("bmurl"));
-                StringBuilder debugText = new StringBuilder();
-                debugText.append("title:");
-                debugText.append(title);
-                debugText.append(" url:");
-                debugText.append(url);
                 // The anchor has no text, so the visible part of each row is the favicon and the
                 // title.
                 html.append("<div class=\"clickable\"><div class=\"shadow\"><p class=\"font\"><a href=\"");
@@ -53,8 +48,8 @@ public final class BookmarkTableHelper {
     /**
      * A null where clause matches every row, so this empties table "MT".
      */
-    public static void clearAll(Activity activty) {
-        BookmarkManager manager = new BookmarkManager(activty);
+    public static void clearAll(Activity activity) {
+        BookmarkManager manager = new BookmarkManager(activity);
         manager.open();
         manager.database.delete("MT", null, null);
         manager.database.close();
