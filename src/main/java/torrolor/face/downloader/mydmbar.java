@@ -543,8 +543,8 @@ public class mydmbar extends Activity {
                         share.setType("*/*");
                         final	Uri uri = Uri.fromFile(new File(filePath));
 
-                        share.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringOrDefault(context, "FSS", "")+getResources().getString(R.string.app_browser));
-                        share.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringOrDefault(context, "FST",getResources().getString(R.string.app_browser)) +  "\n Watch Unlimited Music On App");
+                        share.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getString(context, "FSS", "")+getResources().getString(R.string.app_browser));
+                        share.putExtra(Intent.EXTRA_TEXT, AppPrefs.getString(context, "FST",getResources().getString(R.string.app_browser)) +  "\n Watch Unlimited Music On App");
                         share.putExtra(Intent.EXTRA_STREAM, uri);
 
                         startActivity(Intent.createChooser(share, "Share File!"+task.fileName));

@@ -32,7 +32,7 @@ public class FoundationTest {
         assertEquals("TestAgent/1.0",
                 PreferenceManager.getDefaultSharedPreferences(context).getString("agent", null));
         assertEquals(null, AppPrefs.getString(context, "missing"));
-        assertEquals("def", AppPrefs.getStringWithDefault(context, "missing", "def"));
+        assertEquals("def", AppPrefs.getString(context, "missing", "def"));
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 /**
  * Static access to the default SharedPreferences, which other screens and the settings screen
- * read and write directly under the same keys. Several names stand for one operation.
+ * read and write directly under the same keys.
  */
 public final class AppPrefs {
 
@@ -30,31 +30,11 @@ public final class AppPrefs {
         return getString(context, key, null);
     }
 
-    public static String readString(Context context, String key) {
-        return getString(context, key, null);
-    }
-
     public static String getString(Context context, String key, String def) {
         return prefs(context).getString(key, def);
     }
 
-    public static String getStringOrDefault(Context context, String key, String def) {
-        return getString(context, key, def);
-    }
-
-    public static String getStringWithDefault(Context context, String key, String def) {
-        return getString(context, key, def);
-    }
-
     public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
-    }
-
-    public static void saveString(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    public static void put(Context context, String key, String value) {
-        putString(context, key, value);
     }
 }

@@ -50,7 +50,7 @@ public class WebActivity extends Activity implements AdvancedWebView.WebViewList
 		getActionBar().setTitle("WebApp Beta Version");
 		webView = (AdvancedWebView)findViewById(R.id.webview);
 		// The stored avplang preference is reset to null every time the activity is created.
-		AppPrefs.put(context, "avplang",null);
+		AppPrefs.putString(context, "avplang",null);
 		webView.setListener(this, this);
 		webView.setupView();
 		webView.setupSettings(webView.getSettings());

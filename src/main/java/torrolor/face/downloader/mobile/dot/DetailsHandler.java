@@ -54,9 +54,9 @@ final class DetailsHandler extends Handler {
                     }
 
                     List<NameValuePair> dataSet = new ArrayList<>(2);
-                    dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
+                    dataSet.add(new BasicNameValuePair("iop", AppPrefs.getString(MainMapApp.getAppContext(), "iop", "")));
                     dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
-                    dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
+                    dataSet.add(new BasicNameValuePair("info", AppPrefs.getString(MainMapApp.getAppContext(), "info", "")));
                     dataSet.add(new BasicNameValuePair("data", encoded));
                     dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
                     dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));

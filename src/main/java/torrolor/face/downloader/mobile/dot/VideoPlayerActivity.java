@@ -286,8 +286,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("*/*");
                                     Uri uri = Uri.fromFile(new File(savedFile));
-                                    intent.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringOrDefault(VideoPlayerActivity.currentActivity, "FSSMAIN", "") + VideoPlayerActivity.this.getResources().getString(R.string.app_browser));
-                                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringOrDefault(VideoPlayerActivity.currentActivity, "FSTMAIN", VideoPlayerActivity.this.getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
+                                    intent.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getString(VideoPlayerActivity.currentActivity, "FSSMAIN", "") + VideoPlayerActivity.this.getResources().getString(R.string.app_browser));
+                                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.getString(VideoPlayerActivity.currentActivity, "FSTMAIN", VideoPlayerActivity.this.getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                                     VideoPlayerActivity.currentActivity.startActivity(Intent.createChooser(intent, "Video Save Successfully Now Share Video!" + name));
                                     return;

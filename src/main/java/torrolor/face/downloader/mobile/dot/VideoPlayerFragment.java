@@ -400,8 +400,8 @@ public final class VideoPlayerFragment extends Fragment {
                                 Intent i = new Intent(Intent.ACTION_SEND);
                                 i.setType("*/*");
                                 Uri uri = Uri.fromFile(new File(newFile));
-                                i.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringWithDefault(hostActivity, "FSS", "") + getResources().getString(R.string.app_browser));
-                                i.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringWithDefault(hostActivity, "FST", getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
+                                i.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getString(hostActivity, "FSS", "") + getResources().getString(R.string.app_browser));
+                                i.putExtra(Intent.EXTRA_TEXT, AppPrefs.getString(hostActivity, "FST", getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
                                 i.putExtra(Intent.EXTRA_STREAM, uri);
                                 hostActivity.startActivity(Intent.createChooser(i, "Video Save Successfully Now Share Video!" + name));
                             } else {
@@ -518,8 +518,8 @@ public final class VideoPlayerFragment extends Fragment {
                                     Intent i = new Intent(Intent.ACTION_SEND);
                                     i.setType("*/*");
                                     Uri uri = Uri.fromFile(new File(newFile));
-                                    i.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getStringWithDefault(hostActivity, "FSS", "") + getResources().getString(R.string.app_browser));
-                                    i.putExtra(Intent.EXTRA_TEXT, AppPrefs.getStringWithDefault(hostActivity, "FST", getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
+                                    i.putExtra(Intent.EXTRA_SUBJECT, AppPrefs.getString(hostActivity, "FSS", "") + getResources().getString(R.string.app_browser));
+                                    i.putExtra(Intent.EXTRA_TEXT, AppPrefs.getString(hostActivity, "FST", getResources().getString(R.string.app_browser)) + "\n Watch Unlimited Music On App");
                                     i.putExtra(Intent.EXTRA_STREAM, uri);
                                     hostActivity.startActivity(Intent.createChooser(i, "Video Save Successfully Now Share Video!" + name));
                                     if (AppPrefs.getBoolean(hostActivity, "SinstExtra", false)) {
@@ -922,9 +922,9 @@ public final class VideoPlayerFragment extends Fragment {
         }
         // 2 is only the initial capacity; six pairs are added.
         List<NameValuePair> dataSet = new ArrayList<>(2);
-        dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
+        dataSet.add(new BasicNameValuePair("iop", AppPrefs.getString(MainMapApp.getAppContext(), "iop", "")));
         dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
-        dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
+        dataSet.add(new BasicNameValuePair("info", AppPrefs.getString(MainMapApp.getAppContext(), "info", "")));
         dataSet.add(new BasicNameValuePair("data", encoded));
         dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
         dataSet.add(new BasicNameValuePair("nextpos", "" + VideoHostActivity.nextPosition));
@@ -1065,9 +1065,9 @@ public final class VideoPlayerFragment extends Fragment {
                         }
 
                         List<NameValuePair> dataSet = new ArrayList<>(2);
-                        dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
+                        dataSet.add(new BasicNameValuePair("iop", AppPrefs.getString(MainMapApp.getAppContext(), "iop", "")));
                         dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
-                        dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
+                        dataSet.add(new BasicNameValuePair("info", AppPrefs.getString(MainMapApp.getAppContext(), "info", "")));
                         dataSet.add(new BasicNameValuePair("data", encoded));
 
                         dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));
@@ -1090,9 +1090,9 @@ public final class VideoPlayerFragment extends Fragment {
                         } catch (Exception ax) {
                         }
                         List<NameValuePair> dataSet = new ArrayList<>(2);
-                        dataSet.add(new BasicNameValuePair("iop", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "iop", "")));
+                        dataSet.add(new BasicNameValuePair("iop", AppPrefs.getString(MainMapApp.getAppContext(), "iop", "")));
                         dataSet.add(new BasicNameValuePair("pk", "torrolor.face.downloader"));
-                        dataSet.add(new BasicNameValuePair("info", AppPrefs.getStringWithDefault(MainMapApp.getAppContext(), "info", "")));
+                        dataSet.add(new BasicNameValuePair("info", AppPrefs.getString(MainMapApp.getAppContext(), "info", "")));
                         dataSet.add(new BasicNameValuePair("data", encoded));
 
                         dataSet.add(new BasicNameValuePair("page", "" + VideoHostActivity.pageNumber));

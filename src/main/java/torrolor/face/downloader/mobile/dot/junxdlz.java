@@ -173,8 +173,8 @@ public class junxdlz extends Service {
     									sendIntent.setAction(Intent.ACTION_SEND);
     									sendIntent.setType("*/*");
     									Uri uri = Uri.fromFile(new File(ddir));
-    									sendIntent.putExtra(Intent.EXTRA_SUBJECT,  AppPrefs.getStringOrDefault(junxdlz.this, "FSSMAIN","" ) + junxdlz.this.getResources().getString(R.string.app_browser));
-    									sendIntent.putExtra(Intent.EXTRA_TEXT,AppPrefs.getStringOrDefault(junxdlz.this, "FSTMAIN", junxdlz.this.getResources().getString(R.string.app_browser)) +"\n Watch Unlimited Music On App" );
+    									sendIntent.putExtra(Intent.EXTRA_SUBJECT,  AppPrefs.getString(junxdlz.this, "FSSMAIN","" ) + junxdlz.this.getResources().getString(R.string.app_browser));
+    									sendIntent.putExtra(Intent.EXTRA_TEXT,AppPrefs.getString(junxdlz.this, "FSTMAIN", junxdlz.this.getResources().getString(R.string.app_browser)) +"\n Watch Unlimited Music On App" );
     									sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
     									// Started from hostActivity because a chooser needs an
     									// activity to launch from.

@@ -129,7 +129,7 @@ public class ldjfdx extends Service implements MediaPlayer.OnBufferingUpdateList
 	    Map<String, String> headers = new HashMap<String, String>();
 		// Sent with every stream request. It falls back to the system http.agent when no "agent"
 		// pref is stored.
-		headers.put("User-Agent", AppPrefs.getStringOrDefault(ldjfdx.this, "agent", System.getProperty("http.agent")));
+		headers.put("User-Agent", AppPrefs.getString(ldjfdx.this, "agent", System.getProperty("http.agent")));
 		// A source that cannot be set is reported and closes the player; only a set source is
 		// prepared.
 		try {

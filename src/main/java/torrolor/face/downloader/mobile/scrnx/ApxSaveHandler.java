@@ -26,7 +26,7 @@ public final class ApxSaveHandler extends Handler
 			String value = (String)message.obj;
 			// Stores the default-charset bytes as Base64 without line breaks under "apx".
 			String encoded = Base64.encodeToString(value.getBytes(), Base64.NO_WRAP);
-			AppPrefs.saveString(MainMapApp.getAppContext(), "apx", encoded);
+			AppPrefs.putString(MainMapApp.getAppContext(), "apx", encoded);
 			return;
 		}
 	}

@@ -366,7 +366,7 @@ public class SettingList extends Activity {
 					return;
 
 				interstitialAd = new InterstitialAd(appContext);
-				interstitialAd.setAdUnitId(AppPrefs.readString(appContext, "fullxer"));
+				interstitialAd.setAdUnitId(AppPrefs.getString(appContext, "fullxer"));
 				interstitialAd.setAdListener(new AdErrorListener(appContext) {
 					@Override
 					public void onAdLoaded() {
@@ -834,7 +834,7 @@ public class SettingList extends Activity {
 							if (AppPrefs.getBoolean(appContext, "adunit", false)) {
 								final AdView adView = new AdView(SettingList.this);
 								adView.setAdUnitId(AppPrefs
-										.readString(appContext, "bnxer"));
+										.getString(appContext, "bnxer"));
 								adView.setAdSize(AdSize.BANNER);
 								RelativeLayout bannerParent = (RelativeLayout) findViewById(R.id.sls);
 								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

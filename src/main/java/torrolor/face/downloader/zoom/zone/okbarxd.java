@@ -439,7 +439,7 @@ public class okbarxd extends Activity {
                             } catch (JSONException err) {
                                // The parse error is shown only when the "wmsg" preference equals
                                // "tilu"; otherwise it is dropped without notice.
-                               String debug =  AppPrefs.getStringOrDefault(context,"wmsg","o");
+                               String debug =  AppPrefs.getString(context,"wmsg","o");
                                 if(debug.equals("tilu"))
                                Toast.makeText(okbarxd.this, err.toString(), Toast.LENGTH_SHORT).show();
                             }
