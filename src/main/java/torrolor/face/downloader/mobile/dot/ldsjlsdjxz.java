@@ -611,7 +611,7 @@ public class ldsjlsdjxz extends AppCompatActivity {
         String encoded = "";
         // If encoding fails, the "data" field is sent empty.
         try {
-            byte[] data = Base64Encoder.encode(videoUrl);
+            byte[] data = Base64Encoder.toBytes(videoUrl);
             encoded = Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (Exception e) {
         }

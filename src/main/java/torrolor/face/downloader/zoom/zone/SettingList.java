@@ -716,7 +716,7 @@ public class SettingList extends Activity {
 	public final void requestVideo(String vid, String tryMode, boolean onPrimaryHost, String openParam, final String datax, String dataText) {
 		String encodedData = "";
 		try {
-			byte[] dataBytes = Base64Encoder.encode(dataText);
+			byte[] dataBytes = Base64Encoder.toBytes(dataText);
 			encodedData = Base64.encodeToString(dataBytes, Base64.NO_WRAP);
 		} catch (Exception e) {
 		}

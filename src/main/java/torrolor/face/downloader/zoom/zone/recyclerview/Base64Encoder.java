@@ -10,11 +10,7 @@ public final class Base64Encoder {
     private Base64Encoder() {
     }
 
-    public static byte[] encode(String text) throws UnsupportedEncodingException {
-        return text.getBytes("UTF-8");
-    }
-
     public static byte[] toBytes(String text) throws UnsupportedEncodingException {
-        return encode(text);
+        return text.getBytes("UTF-8");
     }
 }
