@@ -391,36 +391,36 @@ public class VideoPlayerActivity extends AppCompatActivity {
             mediaCategoryList.add(cat);
 
 
-            MediaCategory catx;
+            MediaCategory fileCategory;
             ArrayList<MediaLink> fileLinks;
 
             //fetch locally saved files
             {
                 ArrayList<LocalFileEntry> fileList;
-                LocalFileEntry fx;
+                LocalFileEntry file;
 
                 fileList = LocalFileScanner.listFiles(this);
 
                 for (int i = 0; i < fileList.size(); i++) {
-                    fx = fileList.get(i);
+                    file = fileList.get(i);
                     fileLinks = new ArrayList<>();
 
-                    catx = new MediaCategory();
-                    catx.name = fx.name;
-                    // fx.size must be a decimal byte count. Its short formatted form becomes the
+                    fileCategory = new MediaCategory();
+                    fileCategory.name = file.name;
+                    // file.size must be a decimal byte count. Its short formatted form becomes the
                     // link name.
-                    String fileSize = Formatter.formatShortFileSize(this, Long.parseLong(fx.size));
+                    String fileSize = Formatter.formatShortFileSize(this, Long.parseLong(file.size));
 
                     //for urllist
                     link = new MediaLink();
                     link.remote = false;
                     link.name = fileSize;
-                    link.url = fx.path;
+                    link.url = file.path;
 
                     //add to list
                     fileLinks.add(link);
-                    catx.links = fileLinks;
-                    mediaCategoryList.add(catx);
+                    fileCategory.links = fileLinks;
+                    mediaCategoryList.add(fileCategory);
                 }
             }
 

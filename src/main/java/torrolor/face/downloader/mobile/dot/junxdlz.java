@@ -141,44 +141,44 @@ public class junxdlz extends Service {
     							// Saving only works once buffering has reached 100%, so the cached
     							// file holds the whole video.
     							if(BufferState.percent >= 100){
-    								String s=BufferState.sourceUrl;
-    								String fn="Unknown.mp4";
+    								String url=BufferState.sourceUrl;
+    								String name="Unknown.mp4";
     								try{
     									// The file name is the last path segment with query,
     									// fragment and '&' parts cut off. A source ending in
     									// /clip.mp4?x=1#t gives clip.mp4. If this throws, for
     									// example on a null source, the name stays "Unknown.mp4".
-    									fn=s.substring(s.lastIndexOf('/')+1).split("\\?")[0].split("#")[0].split("&")[0];
+    									name=url.substring(url.lastIndexOf('/')+1).split("\\?")[0].split("#")[0].split("&")[0];
     								}catch(Exception e){}
-    								String moh="";
+    								String extension="";
     								// A source ending in '/' gives an empty name. The cache file's
     								// name is used instead, with ".mp4" added.
-    								if (fn.isEmpty()){
-    									fn=BufferState.cachePath.substring(BufferState.cachePath.lastIndexOf('/')+1).split("\\?")[0].split("#")[0].split("&")[0];
-    									moh=".mp4";
+    								if (name.isEmpty()){
+    									name=BufferState.cachePath.substring(BufferState.cachePath.lastIndexOf('/')+1).split("\\?")[0].split("#")[0].split("&")[0];
+    									extension=".mp4";
     								}
-    								if(fn.isEmpty()){
-    									fn="Unknown";
-    									moh=".mp4";
+    								if(name.isEmpty()){
+    									name="Unknown";
+    									extension=".mp4";
     								}
     								
-    								String ddir=mydmbar.downloadDir+"/"+fn+moh;
+    								String savedFile=mydmbar.downloadDir+"/"+name+extension;
     								// Copies the whole cached file into the download folder. If
     								// the copy fails, no share is offered.
-    								boolean sts=FileCopier.copy(BufferState.cachePath, ddir);
+    								boolean copied=FileCopier.copy(BufferState.cachePath, savedFile);
     								
-    								if(sts){
-    									Toast.makeText(junxdlz.this, "Instant Save Successfully Video \n"+ddir, Toast.LENGTH_LONG).show();
+    								if(copied){
+    									Toast.makeText(junxdlz.this, "Instant Save Successfully Video \n"+savedFile, Toast.LENGTH_LONG).show();
     									Intent sendIntent = new Intent();
     									sendIntent.setAction(Intent.ACTION_SEND);
     									sendIntent.setType("*/*");
-    									Uri uri = Uri.fromFile(new File(ddir));
+    									Uri uri = Uri.fromFile(new File(savedFile));
     									sendIntent.putExtra(Intent.EXTRA_SUBJECT,  AppPrefs.getString(junxdlz.this, "FSSMAIN","" ) + junxdlz.this.getResources().getString(R.string.app_browser));
     									sendIntent.putExtra(Intent.EXTRA_TEXT,AppPrefs.getString(junxdlz.this, "FSTMAIN", junxdlz.this.getResources().getString(R.string.app_browser)) +"\n Watch Unlimited Music On App" );
     									sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
     									// Started from hostActivity because a chooser needs an
     									// activity to launch from.
-    									hostActivity.startActivity(Intent.createChooser(sendIntent, "Video Save Successfully Now Share Video!"+fn));
+    									hostActivity.startActivity(Intent.createChooser(sendIntent, "Video Save Successfully Now Share Video!"+name));
     								}else{
     									Toast.makeText(junxdlz.this, "This instant Service Disable for this video", Toast.LENGTH_SHORT).show();
     								}
