@@ -18,7 +18,7 @@ final class TagClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface d, int pos) {
+    public void onClick(DialogInterface dialog, int pos) {
 
         String text = fragment.tagLinks.get(pos).toString();
 
@@ -34,27 +34,27 @@ final class TagClickListener implements DialogInterface.OnClickListener {
             String channel = VideoPlayerFragment.channelUrl;
             String pic = VideoPlayerFragment.uploaderPic;
             try {
-                String tname = "Video";
+                String kind = "Video";
                 if (type.equals("1")) {
-                    tname = "Music";
+                    kind = "Music";
                 }
                 // subscribed true inserts the uid unless TikTokC already has it; false deletes it.
                 // The flag flips after each action, so repeated taps alternate between adding and
                 // removing. Finding an existing row also sets it to false, so the next tap removes
                 // it.
                 if (fragment.subscribed) {
-                    String tt = "SELECT uid FROM TikTokC WHERE uid= ?";
-                    Cursor c = fragment.database.rawQuery(tt, new String[]{uid});
-                    int u = c.getCount();
+                    String query = "SELECT uid FROM TikTokC WHERE uid= ?";
+                    Cursor c = fragment.database.rawQuery(query, new String[]{uid});
+                    int count = c.getCount();
                     Boolean exist;
-                    if (u <= 0) {
+                    if (count <= 0) {
                         exist = false;
                     } else {
                         exist = true;
                     }
                     c.close();
                     if (exist) {
-                        VideoPlayerFragment.toast("You are Already Subcribed This " + tname + " Channel\nMain Menu>Subcribe(option)for check");
+                        VideoPlayerFragment.toast("You are Already Subcribed This " + kind + " Channel\nMain Menu>Subcribe(option)for check");
                         fragment.subscribed = false;
                         return;
                     }
@@ -64,15 +64,15 @@ final class TagClickListener implements DialogInterface.OnClickListener {
                     String currentDateandTime = sdf.format(new Date());
                     // The six values must match the table's columns in order: uid, name, type,
                     // channel, pic, time.
-                    String tx = "INSERT INTO TikTokC VALUES(?,?,?,?,?,?);";
-                    fragment.database.execSQL(tx, new Object[]{uid, name, type, channel, pic, currentDateandTime});
+                    String insert = "INSERT INTO TikTokC VALUES(?,?,?,?,?,?);";
+                    fragment.database.execSQL(insert, new Object[]{uid, name, type, channel, pic, currentDateandTime});
                     fragment.subscribed = false;
-                    VideoPlayerFragment.toast("You are Subcribed This " + tname + " Channel " + name);
+                    VideoPlayerFragment.toast("You are Subcribed This " + kind + " Channel " + name);
                 } else {
-                    String bx = "DELETE FROM TikTokC WHERE uid= ?";
-                    fragment.database.execSQL(bx, new Object[]{uid});
+                    String delete = "DELETE FROM TikTokC WHERE uid= ?";
+                    fragment.database.execSQL(delete, new Object[]{uid});
                     fragment.subscribed = true;
-                    VideoPlayerFragment.toast("You are Unsubcribed This  " + tname + " Channel " + name);
+                    VideoPlayerFragment.toast("You are Unsubcribed This  " + kind + " Channel " + name);
                 }
 
             } catch (Exception ae) {
@@ -86,39 +86,39 @@ final class TagClickListener implements DialogInterface.OnClickListener {
             String channel = VideoPlayerFragment.musicUrl;
             String pic = VideoPlayerFragment.musicPic;
             try {
-                String tname = "Video";
+                String kind = "Video";
                 if (type.equals("1")) {
-                    tname = "Music";
+                    kind = "Music";
                 }
                 // Same subscribe and unsubscribe toggle as the uploader branch, keyed by musicId
                 // with type "1", with its own flag.
                 if (fragment.musicSubscribed) {
-                    String tt = "SELECT uid FROM TikTokC WHERE uid= ?";
-                    Cursor c = fragment.database.rawQuery(tt, new String[]{uid});
-                    int u = c.getCount();
+                    String query = "SELECT uid FROM TikTokC WHERE uid= ?";
+                    Cursor c = fragment.database.rawQuery(query, new String[]{uid});
+                    int count = c.getCount();
                     Boolean exist;
-                    if (u <= 0) {
+                    if (count <= 0) {
                         exist = false;
                     } else {
                         exist = true;
                     }
                     c.close();
                     if (exist) {
-                        VideoPlayerFragment.toast("You are Already Subcribed This " + tname + " Channel\nMain Menu>Subcribe(option)for check");
+                        VideoPlayerFragment.toast("You are Already Subcribed This " + kind + " Channel\nMain Menu>Subcribe(option)for check");
                         fragment.musicSubscribed = false;
                         return;
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy[h:mm a]");
                     String currentDateandTime = sdf.format(new Date());
-                    String tx = "INSERT INTO TikTokC VALUES(?,?,?,?,?,?);";
-                    fragment.database.execSQL(tx, new Object[]{uid, name, type, channel, pic, currentDateandTime});
+                    String insert = "INSERT INTO TikTokC VALUES(?,?,?,?,?,?);";
+                    fragment.database.execSQL(insert, new Object[]{uid, name, type, channel, pic, currentDateandTime});
                     fragment.musicSubscribed = false;
-                    VideoPlayerFragment.toast("You are Subcribed This " + tname + " Channel " + name);
+                    VideoPlayerFragment.toast("You are Subcribed This " + kind + " Channel " + name);
                 } else {
-                    String bx = "DELETE FROM TikTokC WHERE uid= ?";
-                    fragment.database.execSQL(bx, new Object[]{uid});
+                    String delete = "DELETE FROM TikTokC WHERE uid= ?";
+                    fragment.database.execSQL(delete, new Object[]{uid});
                     fragment.musicSubscribed = true;
-                    VideoPlayerFragment.toast("You are Unsubcribed This  " + tname + " Channel " + name);
+                    VideoPlayerFragment.toast("You are Unsubcribed This  " + kind + " Channel " + name);
                 }
 
             } catch (Exception ae) {
