@@ -31,7 +31,6 @@ import torrolor.face.downloader.dash.ui.activity.adp;
 import torrolor.face.downloader.dash.ui.adapter.AppAdapter;
 import torrolor.face.downloader.main.DownloadStarter;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +46,6 @@ public final class DownloadedFilesFragment extends Fragment implements ResultCal
    * fragment with a new one, whose onCreate reads it to pick the data source.
    */
   public static boolean showDownloaded = false;
-  public static File downloadDir;
 
   private List<DownloadInfo> items;
   private AppAdapter adapter;
